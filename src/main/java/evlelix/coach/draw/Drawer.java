@@ -102,7 +102,7 @@ public class Drawer extends Panel {
         photos = new PhotoSet( this );
         // Several keys share one panel instance: region shapes use one RegionPanel and the
         // colour-only items share colorbox.
-        Map<String,SpecialPanel> panels = new TreeMap<String,SpecialPanel>();
+        Map<String,PopupPanel> panels = new TreeMap<String,PopupPanel>();
 
         // host2d and host3d each get a separate ClientLayout, so both fill the same client area
         // and only visibility decides which one shows.

@@ -602,6 +602,7 @@ public class ProjectDescriptionEditor
           }
         }
       }
+    }
 
       {
         int col = 4, row;
@@ -741,7 +742,6 @@ public class ProjectDescriptionEditor
           5, 0);
 
       description = notes.text();
-    }
   }
 
   public void open(Data data) {

@@ -311,8 +311,8 @@ public class Blackboard extends TitleSketch {
 
 		block.floor(new Model3D.Edge(new Vertex(x + edgex, y + edgey), new Vertex(x - edgex, y - edgey),
 				0x20000000 + gray, 0.1));
-		List<Model3D.Item> boardfront = new ArrayList<Model3D.Item>();
-		List<Model3D.Item> boardback = new ArrayList<Model3D.Item>();
+		List<Model3D.Element> boardfront = new ArrayList<Model3D.Element>();
+		List<Model3D.Element> boardback = new ArrayList<Model3D.Element>();
 		Vertex boardbl = new Vertex(bl, offset);
 		Vertex boardbr = new Vertex(br, offset);
 		Vertex boardtl = new Vertex(tl, offset);

@@ -346,6 +346,12 @@ public abstract class Template {
         };
     }
 
+    // Short names used by the templates, Pear and the Fixed* stripes.
+    static VertexCalculator F(double x, double y){ return fixed(x, y); }
+    static VertexCalculator R(double ox, double oy, VertexCalculator source){ return offset(ox, oy, source); }
+    static VertexCalculator A(double x, double y){ return absolute(x, y); }
+    static VertexCalculator M(VertexCalculator v1, VertexCalculator v2){ return middle(v1, v2); }
+
     /**
      * All border edges.
      */

@@ -39,7 +39,7 @@ public abstract class TemplateFactory {
 
         KorfballBeachTemplate.factorize();
 
-        KorfballBeachTemplate.factorize();
+        Basketball3x3TemplateDown.factorize();
 
         FrisbeeTemplate.factorize();
 

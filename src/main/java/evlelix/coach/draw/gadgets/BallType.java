@@ -94,7 +94,7 @@ public abstract class BallType {
 		return new Box() {
 
 			public void draw(Canvas canvas, double x, double y, double width, double height) {
-				icon(canvas, x, y, width, height);
+				BallType.this.icon(canvas, x, y, width, height);
 			}
 
 		};

@@ -1,0 +1,83 @@
+package evlelix.coach.draw.player;
+
+import evlelix.coach.draw.ChoiceTool;
+import evlelix.coach.draw.Plan;
+import evlelix.core.draw.Snap;
+import evlelix.core.geometry.Vertex;
+import evlelix.core.platform.Canvas;
+import evlelix.core.widget.Group;
+import evlelix.core.widget.skin.Box;
+
+/**
+ * Handball occlusion creator for model.
+ */
+public class HandballOcclusionCreator
+extends ChoiceTool
+{
+  private Plan plan;
+  private Group group;
+
+  public HandballOcclusionCreator (Plan _plan, Group _form)
+  {
+    // Handball only: 2 is the handball bit of the sport mask.
+    super (2);
+    plan = _plan;
+    group = _form;
+  }
+
+  @Override
+  public void cancel ()
+  {
+    group.release ();
+  }
+
+  @Override
+  public void drag (Vertex _point)
+  {
+    // Dragging pans the view rather than moving a marker.
+    draw.view ().pan (_point);
+    invalidate ();
+  }
+
+  @Override
+  public boolean click (Vertex _point, boolean _hit, boolean _double)
+  {
+    // A marker is added only on a hit, snapped to the model; a miss still runs the series check.
+    if (_hit)
+    {
+      Snap _snap = model.snap (_point, draw, null, null);
+      model.add (plan.last (new HandballOcclusion (plan, _snap.mouse ())));
+      model.invalidate ();
+    }
+    // Outside series mode the tool clears itself after one click.
+    if (!plan.serie ())
+    {
+      plan.tool (null);
+    }
+    // The click is always reported as handled.
+    return true;
+  }
+
+  public static Box icon ()
+  {
+    return new Box () {
+
+      @Override
+      public void draw (final Canvas _canvas, final double _left, final double _top, final double _width, final double _height)
+      {
+        // One bar with its ends bent down and a short tick up from the middle, the bracket that
+        // HandballOcclusion draws.
+        final double _line = _top + _height / 2;
+        final double _y = _height / 8;
+        final double _center = Math.round (_left + _width / 2);
+        final double _x = Math.round (_height * 0.3);
+        _canvas.color (0xE0E0E0);
+        _canvas.line (_center - _x, _line, _center + _x, _line);
+        _canvas.line (_center - _x, _line, _center - _x, _line + _y);
+        _canvas.line (_center + _x, _line, _center + _x, _line + _y);
+        _canvas.line (_center, _line, _center, _line - _y);
+      }
+    };
+  }
+
+}

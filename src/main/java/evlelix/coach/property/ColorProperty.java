@@ -1,0 +1,74 @@
+package evlelix.coach.property;
+
+import evlelix.coach.draw.ColorButton;
+import evlelix.coach.draw.Plan;
+import evlelix.core.draw.Sketch;
+import evlelix.core.util.Atom;
+
+/**
+ * The undoable colour (0xAARRGGBB) of a sketch, saved as "color".
+ */
+public class ColorProperty extends AbstractProperty
+{
+   /**
+    * Drawn instead of a light colour where it would vanish: on a white (blanco) field or when
+    * selected.
+    */
+   private static final int CONTRAST = 0x303030;
+
+   protected int value;
+
+   public ColorProperty(Plan plan, Sketch parent, int value)
+   {
+      super(plan, "color", parent);
+      this.value = value;
+   }
+
+   public ColorProperty(Plan plan, Sketch parent, Atom atom, int fault)
+   {
+      super(plan, "color", parent);
+      this.value = atom.integer(name, fault);
+   }
+
+   public ColorProperty(ColorProperty property, Sketch parent)
+   {
+      super(property, parent);
+      this.value = property.value;
+   }
+
+   public int value()
+   {
+      return value;
+   }
+
+   /**
+    * The colour to draw with: when contrast is asked for (a white field, or a selected sketch) a
+    * light colour, gray above 224, is replaced by a dark one, keeping its alpha.
+    */
+   public int value(boolean contrast)
+   {
+      if (contrast && ColorButton.gray(value) > 224)
+         return (value & 0xFF000000) | CONTRAST;
+      return value;
+   }
+
+   public void modify(int value)
+   {
+      if (this.value != value)
+      {
+         record(this.value, value, v -> this.value = v);
+         this.value = value;
+         impact();
+      }
+   }
+
+   public void load(int value)
+   {
+      this.value = value;
+   }
+
+   public void save(Atom atom)
+   {
+      atom.set(name, value);
+   }
+}

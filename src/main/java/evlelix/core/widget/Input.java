@@ -1,0 +1,286 @@
+package evlelix.core.widget;
+
+import evlelix.core.platform.Canvas;
+import evlelix.core.widget.skin.Box;
+import evlelix.core.widget.skin.Brush;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.util.HashSet;
+
+import javax.swing.Action;
+import javax.swing.BorderFactory;
+import javax.swing.Timer;
+import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Base of the text-like input controls (Notes, Number, Chooser, CalendarX). An Input is a focusable
+ * panel with a frame. Subclasses either put a Swing text component inside it (Notes, Number) or
+ * give it a Lining through lining(): then the Input draws the Lining in its text area, blinks its
+ * caret, passes it the typed characters and the editing keys as control codes, and shows the icon
+ * returned by Lining.update() as a button at the right edge that opens the Lining's popup. The
+ * Form passes the keys in (Tab and shift+Tab move the focus there). The constants YMD, MDY and DMY name the orders of the
+ * day, month and year in a written date.
+ */
+public class Input extends Navigable
+{
+    public static final int YMD = 0;
+    public static final int MDY = 1;
+    public static final int DMY = 2;
+
+    /** Colour of the frame of an invalid or missing (mandatory but empty) value. */
+    protected static final int ERROR = 0xE03030;
+
+    private static final HashSet<String> prototypes = new HashSet<>();
+
+    /**
+     * Registers once a default icon, a small down arrow in the brush's colour, under the given
+     * prototype name, for Linings whose popup button uses it.
+     */
+    public static void pupopIconPrototype(String name)
+    {
+        synchronized (prototypes)
+        {
+            if (!prototypes.add(name))
+                return;
+        }
+        Box.prototype(name, new Box.Prototype()
+        {
+            public Box build(Brush brush)
+            {
+                return Box.symbol('\u25BE', brush.foreground());
+            }
+        });
+    }
+
+    protected int limit;
+    protected boolean mandatory;
+    protected Box icon;
+    private Timer blinker;
+    private boolean blink;
+
+    public Input(Context context)
+    {
+        super(context);
+    }
+
+    /**
+     * The editable line shown by this input, or null when a Swing component does the editing.
+     */
+    public Lining lining()
+    {
+        return null;
+    }
+
+    /**
+     * Empties the value without telling any observer.
+     */
+    public void clear()
+    {
+    }
+
+    /**
+     * The largest number of characters the value may have; 0 means no limit.
+     */
+    public void limit(int limit)
+    {
+        this.limit = limit;
+    }
+
+    public void mandatory(boolean mandatory)
+    {
+        this.mandatory = mandatory;
+        if (this.lining() != null)
+            this.lining().mandatory(mandatory);
+        this.invalidate();
+    }
+
+    /**
+     * Rebuilds the popup icon for the current skin.
+     */
+    @Override
+    public void update()
+    {
+        super.update();
+        if (this.lining() != null)
+            this.icon = this.lining().update(this.context);
+        this.invalidate();
+    }
+
+    @Override
+    public boolean focusable()
+    {
+        return true;
+    }
+
+    @Override
+    public void focus(boolean visually)
+    {
+        Lining lining = this.lining();
+        if (lining == null)
+            return;
+        if (visually)
+        {
+            lining.focus();
+            this.blink = true;
+            lining.caret(true);
+            if (this.blinker == null)
+                this.blinker = new Timer(500, event -> {
+                    this.blink = !this.blink;
+                    this.lining().caret(this.blink);
+                });
+            this.blinker.restart();
+        }
+        else
+        {
+            if (this.blinker != null)
+                this.blinker.stop();
+            lining.caret(false);
+        }
+    }
+
+    /**
+     * The width of the popup button at the right edge: a square, or nothing without an icon.
+     */
+    protected int button(int height)
+    {
+        return this.icon == null ? 0 : height;
+    }
+
+    /**
+     * True when the frame is drawn in the error colour.
+     */
+    protected boolean faulty()
+    {
+        Lining lining = this.lining();
+        return lining != null && (!lining.valid() || (this.mandatory && lining.empty()));
+    }
+
+    @Override
+    public void move(int x, int y, int width, int height)
+    {
+        super.move(x, y, width, height);
+        if (this.lining() != null)
+            this.lining().move(3, 0, width - 6 - this.button(height), height);
+    }
+
+    @Override
+    public void draw(Canvas canvas, int width, int height)
+    {
+        canvas.solid(this.component.getBackground().getRGB() & 0xFFFFFF);
+        canvas.box(0, 0, width, height);
+        Lining lining = this.lining();
+        if (lining != null)
+        {
+            int button = this.button(height);
+            canvas.clip(1, 1, width - 2 - button, height - 2);
+            lining.draw(canvas, 3, 0, width - 6 - button, height);
+            canvas.clip();
+            if (this.icon != null)
+                this.icon.draw(canvas, width - button, 0, button, height);
+        }
+        canvas.color(this.faulty() ? ERROR : this.context.skin().frame());
+        canvas.box(0, 0, width - 1, height - 1);
+    }
+
+    @Override
+    public boolean click(Vector vector, Click click)
+    {
+        this.focusComponent().requestFocusInWindow();
+        Lining lining = this.lining();
+        if (lining != null)
+        {
+            int button = this.button(this.height());
+            if (button > 0 && vector.x >= this.width() - button)
+                lining.open(this.width() - button, 0, button, this.height());
+            else
+                lining.click((int)vector.x - 3, (int)vector.y, click);
+        }
+        return true;
+    }
+
+    /**
+     * A character typed while the input has the focus (passed on by the Form).
+     */
+    @Override
+    public void typed(char character)
+    {
+        if (this.lining() != null)
+            this.lining().typed(character);
+    }
+
+    /**
+     * An editing key pressed while the input has the focus, as a control code of Form.
+     */
+    @Override
+    public void control(int code, boolean shift, boolean ctrl, boolean alt)
+    {
+        if (this.lining() != null)
+            this.lining().control(code, shift, ctrl, alt);
+    }
+
+// --- Swing text components of the subclasses ------------------------------------------------------------------------
+
+    /**
+     * The skin's font as an AWT font, for Swing components.
+     */
+    protected java.awt.Font font()
+    {
+        return this.context.skin().font().font();
+    }
+
+    /**
+     * Gives a Swing text component the skin's font and colours.
+     */
+    protected void style(JTextComponent text)
+    {
+        int foreground = this.context.skin().foreground() & 0xFFFFFF;
+        text.setFont(this.font());
+        text.setForeground(new Color(foreground));
+        text.setBackground(this.component.getBackground());
+        text.setCaretColor(new Color(foreground));
+        text.setSelectionColor(new Color(this.context.skin().active().background() & 0xFFFFFF));
+        text.setSelectedTextColor(new Color(this.context.skin().active().foreground() & 0xFFFFFF));
+        text.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
+    }
+
+    /**
+     * Applies an editing key, given as a control code of Form, to a Swing text component through
+     * its own editing actions (the Form takes these keys before the component sees them).
+     */
+    protected void edit(JTextComponent text, int code, boolean shift, boolean ctrl)
+    {
+        String name = null;
+        switch (code)
+        {
+            case Form.LEFT:
+                name = ctrl ? (shift ? DefaultEditorKit.selectionPreviousWordAction : DefaultEditorKit.previousWordAction)
+                    : (shift ? DefaultEditorKit.selectionBackwardAction : DefaultEditorKit.backwardAction);
+                break;
+            case Form.RIGHT:
+                name = ctrl ? (shift ? DefaultEditorKit.selectionNextWordAction : DefaultEditorKit.nextWordAction)
+                    : (shift ? DefaultEditorKit.selectionForwardAction : DefaultEditorKit.forwardAction);
+                break;
+            case Form.UP: name = shift ? DefaultEditorKit.selectionUpAction : DefaultEditorKit.upAction; break;
+            case Form.DOWN: name = shift ? DefaultEditorKit.selectionDownAction : DefaultEditorKit.downAction; break;
+            case Form.HOME:
+                name = ctrl ? (shift ? DefaultEditorKit.selectionBeginAction : DefaultEditorKit.beginAction)
+                    : (shift ? DefaultEditorKit.selectionBeginLineAction : DefaultEditorKit.beginLineAction);
+                break;
+            case Form.END:
+                name = ctrl ? (shift ? DefaultEditorKit.selectionEndAction : DefaultEditorKit.endAction)
+                    : (shift ? DefaultEditorKit.selectionEndLineAction : DefaultEditorKit.endLineAction);
+                break;
+            case Form.DELETE: name = DefaultEditorKit.deleteNextCharAction; break;
+            case Form.BACKSPACE: name = DefaultEditorKit.deletePrevCharAction; break;
+            case Form.COPY: name = DefaultEditorKit.copyAction; break;
+            case Form.PASTE: name = DefaultEditorKit.pasteAction; break;
+            case Form.CUT: name = DefaultEditorKit.cutAction; break;
+            case Form.ENTER: name = DefaultEditorKit.insertBreakAction; break;
+        }
+        Action action = name == null ? null : text.getActionMap().get(name);
+        if (action != null && text.isEditable())
+            action.actionPerformed(new ActionEvent(text, ActionEvent.ACTION_PERFORMED, null));
+    }
+}

@@ -1,0 +1,286 @@
+package evlelix.core.widget;
+
+import evlelix.core.physics.Dimension;
+import evlelix.core.platform.Canvas;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FontMetrics;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.Locale;
+
+import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
+
+/**
+ * Numeric input of a physical quantity. A Swing text field takes digits, a decimal point or comma
+ * and a minus sign (at most limit() characters); the unit label of the Dimension is drawn after
+ * it, and load() writes a value with the Dimension's precision. An empty field means no value:
+ * value() is then NaN. Each edit asks the Observer whether the number is valid; a valid number is
+ * passed to changed(), an invalid one turns the frame red.
+ */
+public class Number extends Input
+{
+    /** Callbacks of the edits made by the user. */
+    public abstract static class Observer
+    {
+        public boolean valid(double value, Dimension dimension)
+        {
+            return true;
+        }
+
+        public abstract void changed(double value, Dimension dimension);
+    }
+
+    protected JTextField field;
+    protected Dimension dimension;
+    protected Observer observer;
+    protected boolean valid;
+    protected boolean loading;
+    private int unitWidth;
+
+    public Number(Context context, Dimension dimension)
+    {
+        this(context, dimension, null);
+    }
+
+    public Number(Context context, Dimension dimension, Observer observer)
+    {
+        super(context);
+        this.dimension = dimension;
+        this.observer = observer;
+        this.valid = true;
+        this.style(this.field);
+        this.field.setHorizontalAlignment(JTextField.RIGHT);
+        ((AbstractDocument)this.field.getDocument()).setDocumentFilter(new DocumentFilter()
+        {
+            @Override
+            public void insertString(FilterBypass bypass, int offset, String string, AttributeSet attributes)
+                throws BadLocationException
+            {
+                this.replace(bypass, offset, 0, string, attributes);
+            }
+
+            @Override
+            public void replace(FilterBypass bypass, int offset, int length, String string, AttributeSet attributes)
+                throws BadLocationException
+            {
+                if (string != null)
+                {
+                    StringBuilder accepted = new StringBuilder();
+                    for (char c : string.toCharArray())
+                        if (c >= '0' && c <= '9' || c == '.' || c == ',' || c == '-')
+                            accepted.append(c);
+                    string = accepted.toString();
+                    if (Number.this.limit > 0)
+                    {
+                        int room = Number.this.limit - (bypass.getDocument().getLength() - length);
+                        string = string.substring(0, Math.max(0, Math.min(room, string.length())));
+                    }
+                }
+                bypass.replace(offset, length, string, attributes);
+            }
+        });
+        this.field.getDocument().addDocumentListener(new DocumentListener()
+        {
+            @Override
+            public void insertUpdate(DocumentEvent event)
+            {
+                changed();
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent event)
+            {
+                changed();
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent event)
+            {
+            }
+        });
+        // The Form passes the keys to the focused input (see typed and control); should a key reach
+        // the component itself, Enter still moves on instead of breaking the line.
+        this.field.addKeyListener(new KeyAdapter()
+        {
+            @Override
+            public void keyPressed(KeyEvent event)
+            {
+                if (event.getKeyCode() == KeyEvent.VK_ENTER)
+                {
+                    event.consume();
+                    enter();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected Component createControl()
+    {
+        // Runs inside the Control constructor: the field must exist as the focus component.
+        Component control = super.createControl();
+        this.field = new JTextField();
+        ((Container)control).add(this.field);
+        return control;
+    }
+
+    private void enter()
+    {
+        if (Environment.nextOnEnter(Environment.Bool.DEFAULT))
+            this.next();
+    }
+
+    @Override
+    public void typed(char character)
+    {
+        this.field.replaceSelection(String.valueOf(character));
+    }
+
+    @Override
+    public void control(int code, boolean shift, boolean ctrl, boolean alt)
+    {
+        if (code == Form.ENTER)
+            this.enter();
+        else
+            this.edit(this.field, code, shift, ctrl);
+    }
+
+    @Override
+    protected Component focusComponent()
+    {
+        return this.field;
+    }
+
+    private static double parse(String text)
+    {
+        text = text.trim().replace(',', '.');
+        if (text.length() == 0)
+            return Double.NaN;
+        try
+        {
+            return Double.parseDouble(text);
+        }
+        catch (NumberFormatException error)
+        {
+            return Double.NaN;
+        }
+    }
+
+    private void changed()
+    {
+        if (this.loading)
+            return;
+        String text = this.field.getText().trim();
+        double value = parse(text);
+        this.valid = text.length() == 0
+            || !Double.isNaN(value) && (this.observer == null || this.observer.valid(value, this.dimension));
+        if (this.valid && this.observer != null)
+            this.observer.changed(value, this.dimension);
+        this.invalidate();
+    }
+
+    @Override
+    protected boolean faulty()
+    {
+        return !this.valid;
+    }
+
+    private String unit()
+    {
+        String label = this.dimension == null || this.dimension.unit() == null ? null : this.dimension.unit().label();
+        return label == null ? "" : label;
+    }
+
+    /**
+     * Lays the field out left of the unit label, whose width is measured again on each call.
+     */
+    private void layout(int width, int height)
+    {
+        String unit = this.unit();
+        FontMetrics metrics = this.field.getFontMetrics(this.field.getFont());
+        this.unitWidth = unit.length() == 0 ? 0 : metrics.stringWidth(unit) + 6;
+        this.field.setBounds(1, 1, Math.max(0, width - 2 - this.unitWidth), Math.max(0, height - 2));
+        this.field.validate();
+    }
+
+    @Override
+    public void move(int x, int y, int width, int height)
+    {
+        super.move(x, y, width, height);
+        this.layout(width, height);
+    }
+
+    @Override
+    public void draw(Canvas canvas, int width, int height)
+    {
+        super.draw(canvas, width, height);
+        String unit = this.unit();
+        int measured = unit.length() == 0 ? 0
+            : this.field.getFontMetrics(this.field.getFont()).stringWidth(unit) + 6;
+        if (measured != this.unitWidth)
+            this.layout(width, height);
+        if (unit.length() > 0)
+        {
+            canvas.font(this.context.skin().font());
+            canvas.color(this.context.skin().foreground());
+            canvas.text(unit, width - this.unitWidth + 2, (height + canvas.ascent() - canvas.descent()) / 2);
+        }
+    }
+
+    @Override
+    public void update()
+    {
+        super.update();
+        if (this.field != null)
+            this.style(this.field);
+    }
+
+    /**
+     * Writes the value with the Dimension's precision without telling the observer; NaN or an
+     * infinite value empties the field.
+     */
+    public void load(double value)
+    {
+        String text;
+        int precision = this.dimension == null ? 0 : (int)this.dimension.precision;
+        if (!Double.isFinite(value))
+            text = "";
+        else if (precision <= 0)
+            text = Long.toString(Math.round(value));
+        else
+            text = String.format(Locale.ROOT, "%." + precision + "f", value);
+        this.loading = true;
+        try
+        {
+            this.field.setText(text);
+        }
+        finally
+        {
+            this.loading = false;
+        }
+        this.valid = true;
+        this.invalidate();
+    }
+
+    /**
+     * The number in the field, or NaN when it is empty or not a number.
+     */
+    public double value()
+    {
+        return parse(this.field.getText());
+    }
+
+    @Override
+    public void clear()
+    {
+        this.load(Double.NaN);
+    }
+}
