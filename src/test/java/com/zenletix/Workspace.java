@@ -1,0 +1,135 @@
+package com.zenletix;
+
+import evlelix.coach.draw.Action;
+import evlelix.coach.draw.Drawer;
+import evlelix.coach.draw.Library;
+import evlelix.coach.utils.CloudConnection;
+import evlelix.coach.utils.Sport;
+import evlelix.core.widget.Panel;
+import evlelix.core.widget.Sprite;
+import evlelix.core.widget.Window;
+
+import caldalor.SportID;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: starts the program as Main does (the licence login is shown and, having no key,
+ * stays refused), waits for the starter's library to load, and builds the workspace behind the
+ * login from the real classes the way StarterPanel.done does.
+ */
+public final class Workspace
+{
+   public final Main main;
+   public final Window window;
+   public final StarterPanel starter;
+   public Drawer drawer;
+   public final StringBuilder title = new StringBuilder();
+
+   private static Workspace shared;
+
+   /** Where the services stand-in records the reports and surveys it is sent. */
+   public static final File RECORD = new File( System.getProperty( "user.home" ), "../stubs-record.txt" );
+
+   private static final File LOG = new File( System.getProperty( "user.home" ), "../stubs.log" );
+
+   private Workspace() throws Exception
+   {
+      new File( System.getProperty( "user.home" ) ).mkdirs();
+      RECORD.delete();
+      LOG.delete();
+      String port = System.getProperty( "evlelix.server" ).replaceAll( ".*:", "" );
+      Process stub = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/java", "stubs/ServiceStub.java", port, RECORD.getPath() )
+         .redirectErrorStream( true ).redirectOutput( LOG ).start();
+      Runtime.getRuntime().addShutdownHook( new Thread( stub::destroy ) );
+      for ( long end = System.currentTimeMillis() + 20000; LOG.length() == 0; )
+      {
+         if ( System.currentTimeMillis() > end )
+            break;
+         Thread.sleep( 100 );
+      }
+      main = edt( () -> new Main( "" ) );
+      Field field = Application.class.getDeclaredField( "window" );
+      field.setAccessible( true );
+      window = (Window) field.get( main.application );
+      starter = (StarterPanel) children( window ).stream().filter( s -> s instanceof StarterPanel ).findFirst().get();
+      long end = System.currentTimeMillis() + 20000;
+      while ( ( starter.done & StarterPanel.DONE_BUILD ) == 0 && System.currentTimeMillis() < end )
+         Thread.sleep( 50 );
+   }
+
+   /** The program started once for the whole test run. */
+   public static synchronized Workspace start() throws Exception
+   {
+      if ( shared == null )
+         shared = new Workspace();
+      return shared;
+   }
+
+   /** The started program with a new workspace behind the login, as StarterPanel.done builds it. */
+   public static synchronized Workspace open() throws Exception
+   {
+      Workspace w = start();
+      edt( () -> {
+         if ( w.drawer != null )
+            w.drawer.visible( false );
+         CloudConnection connection = new CloudConnection( Sport.factory( SportID.get( 4 ) ), w.starter.account, true, false )
+         {
+            @Override
+            public void title( String text )
+            {
+               w.title.setLength( 0 );
+               w.title.append( text );
+            }
+
+            @Override
+            public void dropKey( Action done )
+            {
+               StarterPanel.clearKeyDone = done;
+               StarterPanel.doClearKey();
+            }
+         };
+         w.drawer = new Drawer( w.window.child(), w.starter.library, connection );
+         w.drawer.loaded( w.starter.account.name(), System.currentTimeMillis(), 0, true );
+         w.starter.visible( false );
+         w.drawer.visible( true );
+         w.window.focus( w.drawer );
+         return null;
+      } );
+      return w;
+   }
+
+   public static <T> T edt( Callable<T> job ) throws Exception
+   {
+      AtomicReference<T> result = new AtomicReference<>();
+      AtomicReference<Exception> error = new AtomicReference<>();
+      SwingUtilities.invokeAndWait( () -> {
+         try
+         {
+            result.set( job.call() );
+         }
+         catch ( Exception e )
+         {
+            error.set( e );
+         }
+      } );
+      if ( error.get() != null )
+         throw error.get();
+      return result.get();
+   }
+
+   @SuppressWarnings( "unchecked" )
+   public static List<Sprite> children( Panel panel ) throws Exception
+   {
+      Method method = Panel.class.getDeclaredMethod( "children" );
+      method.setAccessible( true );
+      return (List<Sprite>) method.invoke( panel );
+   }
+}
