@@ -7,6 +7,8 @@ module hu.evlelix.Base {
 	requires java.base;
 	requires java.datatransfer;
 	requires transitive java.desktop;
+	requires org.apache.pdfbox;
+	requires de.rototor.pdfbox.graphics2d;
 
 	exports evlelix.core.image;
 	exports evlelix.core.platform.base;
