@@ -1,9 +1,12 @@
 package com.zenletix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import evlelix.coach.utils.PreferencesPanel;
+import evlelix.core.widget.Button;
 import evlelix.core.widget.Caption;
 import evlelix.core.widget.Environment;
 import evlelix.core.widget.skin.Label;
@@ -14,7 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J1: the licence login, behind which nothing opens while the licence server refuses, and the
- * player/object library the starter loads in parallel.
+ * player/object library the starter loads in parallel. J2: releasing the key from the settings,
+ * which the licence server refuses, offers the retry.
  */
 class StarterPanelTest
 {
@@ -41,6 +45,29 @@ class StarterPanelTest
       Workspace w = Workspace.start();
       assertTrue( ( w.starter.done & StarterPanel.DONE_BUILD ) != 0 );
       assertNotNull( w.starter.library.defaultModel() );
+   }
+
+   @Test
+   void refusedKeyReleaseOffersTheRetry() throws Exception
+   {
+      Workspace.open();
+      Field field = PreferencesPanel.class.getDeclaredField( "dropKey" );
+      field.setAccessible( true );
+      Button drop = (Button) field.get( PreferencesPanel.instance() );
+      Workspace.edt( () -> {
+         PreferencesPanel.open();
+         drop.action();
+         assertFalse( PreferencesPanel.instance().visible() );
+         return null;
+      } );
+      for ( long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !StarterPanel.clearKeyProblem.visible(); )
+         Thread.sleep( 100 );
+      assertTrue( StarterPanel.clearKeyProblem.visible() );
+      assertTrue( drop.visible(), "a refused release keeps the button" );
+      Workspace.edt( () -> {
+         StarterPanel.clearKeyProblem.close();
+         return null;
+      } );
    }
 
    private static String message( StarterPanel starter ) throws Exception

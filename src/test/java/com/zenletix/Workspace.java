@@ -9,8 +9,6 @@ import evlelix.core.widget.Panel;
 import evlelix.core.widget.Sprite;
 import evlelix.core.widget.Window;
 
-import caldalor.SportID;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -18,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 /**
@@ -30,6 +29,8 @@ public final class Workspace
    public final Main main;
    public final Window window;
    public final StarterPanel starter;
+   /** The program's one Sport (Main's), which StarterPanel.done hands to the workspace too. */
+   public final Sport sport;
    public Drawer drawer;
    public final StringBuilder title = new StringBuilder();
 
@@ -56,6 +57,7 @@ public final class Workspace
          Thread.sleep( 100 );
       }
       main = edt( () -> new Main( "" ) );
+      sport = Sport.instance();
       Field field = Application.class.getDeclaredField( "window" );
       field.setAccessible( true );
       window = (Window) field.get( main.application );
@@ -76,11 +78,17 @@ public final class Workspace
    /** The started program with a new workspace behind the login, as StarterPanel.done builds it. */
    public static synchronized Workspace open() throws Exception
    {
+      return open( "" );
+   }
+
+   /** As open(), with file standing for Main's argument: StarterPanel.done opens it in the drawer. */
+   public static synchronized Workspace open( String file ) throws Exception
+   {
       Workspace w = start();
       edt( () -> {
          if ( w.drawer != null )
             w.drawer.visible( false );
-         CloudConnection connection = new CloudConnection( Sport.factory( SportID.get( 4 ) ), w.starter.account, true, false )
+         CloudConnection connection = new CloudConnection( w.sport, w.starter.account, true, false )
          {
             @Override
             public void title( String text )
@@ -97,6 +105,8 @@ public final class Workspace
             }
          };
          w.drawer = new Drawer( w.window.child(), w.starter.library, connection );
+         if ( file.length() > 0 && !file.startsWith( "*" ) )
+            w.drawer.open( file );
          w.drawer.loaded( w.starter.account.name(), System.currentTimeMillis(), 0, true );
          w.starter.visible( false );
          w.drawer.visible( true );
@@ -131,5 +141,74 @@ public final class Workspace
       Method method = Panel.class.getDeclaredMethod( "children" );
       method.setAccessible( true );
       return (List<Sprite>) method.invoke( panel );
+   }
+   /**
+    * Answers the next file dialog as a user would, from a helper thread: finds the shown
+    * JFileChooser among the windows, sets the file and approves it.
+    */
+   public static void answer( File file )
+   {
+      Thread thread = new Thread( () -> {
+         try
+         {
+            for ( long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep( 100 ) )
+            {
+               JFileChooser chooser = edt( () -> {
+                  for ( java.awt.Window window : java.awt.Window.getWindows() )
+                     if ( window.isShowing() )
+                     {
+                        JFileChooser found = chooser( window );
+                        if ( found != null )
+                           return found;
+                     }
+                  return null;
+               } );
+               if ( chooser != null )
+               {
+                  edt( () -> {
+                     chooser.setSelectedFile( file );
+                     chooser.approveSelection();
+                     return null;
+                  } );
+                  return;
+               }
+            }
+         }
+         catch ( Exception e )
+         {
+         }
+      } );
+      thread.setDaemon( true );
+      thread.start();
+   }
+
+   private static JFileChooser chooser( java.awt.Container container )
+   {
+      for ( java.awt.Component child : container.getComponents() )
+      {
+         if ( child instanceof JFileChooser )
+            return (JFileChooser) child;
+         if ( child instanceof java.awt.Container )
+         {
+            JFileChooser found = chooser( (java.awt.Container) child );
+            if ( found != null )
+               return found;
+         }
+      }
+      return null;
+   }
+
+   /** The sprites of the given kind anywhere below the panel, in the order they were added. */
+   public static <T> List<T> find( Panel panel, Class<T> type ) throws Exception
+   {
+      List<T> found = new java.util.ArrayList<>();
+      for ( Sprite sprite : children( panel ) )
+      {
+         if ( type.isInstance( sprite ) )
+            found.add( type.cast( sprite ) );
+         if ( sprite instanceof Panel )
+            found.addAll( find( (Panel) sprite, type ) );
+      }
+      return found;
    }
 }

@@ -78,6 +78,8 @@ public abstract class ConfirmPanel extends Grid {
 
 	public void draw(Canvas canvas, int w, int h) {
 		Skin skin = context.skin();
+		canvas.solid(skin.background());
+		canvas.box(0, 0, w, h);
 		canvas.color(skin.frame());
 		canvas.box(0, 0, w, h);
 		int shading = skin.shading();

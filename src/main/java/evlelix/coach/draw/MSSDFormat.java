@@ -6,6 +6,7 @@ import evlelix.core.platform.Bitmap;
 import evlelix.core.util.Atom;
 import evlelix.core.util.PNG;
 import evlelix.core.util.Parser;
+import evlelix.core.widget.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,7 +18,8 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * The codec of drawing files (.mssd drawings, .msst templates). A file is UTF-8 Atom text:
+ * The codec of drawing files (the sport's drawing_extension, e.g. .mbsd, and template_extension,
+ * e.g. .mbst; both hold the same format). A file is UTF-8 Atom text:
  * <pre>
  *   mssd format=1 editor="Name" created=1716000000000 modified=1716000000000
  *   part name="Sheet 1" scenes=3 author="Name" source="...the part's model script..." {
@@ -26,9 +28,9 @@ import java.util.List;
  *   photos name="..." ... { photo type=2d part=0 scene=1 ... }   (PhotoSet.save)
  *   binary data="...Base64..."                   (attached images, referred to by index)
  *   logo data="...Base64 PNG..."                 (the project's club logo)
+ *   end                                          (a file without it was cut short)
  * </pre>
- * load() never throws: a damaged or foreign file gives a status code, errors(code) its caption
- * key.
+ * load() never throws: a damaged or foreign file gives a status code, errors(code) its message.
  */
 public class MSSDFormat {
 
@@ -43,11 +45,12 @@ public class MSSDFormat {
   public static final int MAX_PARTS = 50;
 
   protected static final String HEAD = "mssd";
+  protected static final String END = "end";
   protected static final int VERSION = 1;
 
   /** Who saved the file (on save: the current user). */
   public MSSDAuthor editor;
-  /** Time of the first save, in milliseconds. */
+  /** Time of the first save, in milliseconds (the caller keeps it across saves). */
   public long createdate;
 
   protected Atom root;
@@ -57,15 +60,15 @@ public class MSSDFormat {
     createdate = System.currentTimeMillis();
   }
 
-  /** Caption key of the message of a load status. */
+  /** The message shown to the user for a load status ("" for OK). */
   public static String errors(int code) {
     switch (code) {
       case OK: return "";
-      case FOREIGN: return "error_file_foreign";
-      case DAMAGED: return "error_file_damaged";
-      case NEWER: return "error_file_newer";
-      case TOO_MANY: return "error_file_parts";
-      default: return "error_file_io";
+      case FOREIGN: return Environment.caption("error_file_foreign").value();
+      case DAMAGED: return Environment.caption("error_file_damaged").value();
+      case NEWER: return Environment.caption("error_file_newer").value();
+      case TOO_MANY: return Environment.caption("error_file_parts").value();
+      default: return Environment.caption("error_file_io").value();
     }
   }
 
@@ -101,6 +104,7 @@ public class MSSDFormat {
         Bitmap logo = photoset.getLogo();
         if (logo != null && logo.valid()) new Atom(file, "logo").set("data", Base64.getEncoder().encodeToString(PNG.transparent(logo)));
       }
+      new Atom(file, END);
       out.write(file.script().getBytes(StandardCharsets.UTF_8));
       out.flush();
       return true;
@@ -138,6 +142,8 @@ public class MSSDFormat {
     Atom head = file.item(HEAD);
     if (head == null) return FOREIGN;
     if (head.integer("format", 0) > VERSION) return NEWER;
+    List<Atom> items = file.items();
+    if (!END.equals(items.get(items.size() - 1).node())) return DAMAGED;
     if (file.items("part").size() > MAX_PARTS) return TOO_MANY;
     try {
       for (Atom b : file.items("binary")) Base64.getDecoder().decode(b.string("data"));

@@ -49,11 +49,11 @@ public class MessagePanel extends Grid {
 
 	public void draw(Canvas canvas, int w, int h) {
 		Skin skin = context.skin();
-		canvas.color(skin.frame());
+		canvas.solid(skin.frame());
 		canvas.box(0, 0, w, h);
 		int shading = skin.shading();
 		if (shading != -1) {
-			canvas.color(shading);
+			canvas.solid(shading);
 			canvas.box(1, 1, w - 2, h - 2);
 		}
 		if (text != null) {

@@ -42,7 +42,7 @@ public class TutorialPanel extends Control {
 	 */
 	public static void knowledge() {
 		if (instance != null)
-			Utility.browse("https://docs.example/knowledge.php?lang=" + instance.lang + "&sport=" + Integer.toString(instance.sport.originalid()));
+			Utility.browse("https://docs.example/knowledge.php?lang=" + instance.sport.preferences().string("gui_language", Locale.getDefault().getLanguage()) + "&sport=" + Integer.toString(instance.sport.originalid()));
 	}
 
 	/**

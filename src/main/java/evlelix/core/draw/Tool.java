@@ -5,7 +5,7 @@ import evlelix.core.geometry.Vertex;
 /**
  * An editing tool of a Set. The Set routes the mouse to the active tool: grab, drag (with the
  * screen delta), drop and click get screen positions; draft() paints the tool's overlay. Every
- * handler does nothing by default.
+ * handler does nothing by default (grab takes the gesture).
  */
 public class Tool {
 
@@ -33,10 +33,11 @@ public class Tool {
     }
 
     /**
-     * Returns true when the tool takes the gesture.
+     * Returns true when the tool takes the gesture; false hands it to the selector. A tool takes
+     * it by default, so a creator that works by click alone gets the click.
      */
     public boolean grab(Vertex position, boolean touch) {
-        return false;
+        return true;
     }
 
     public void drag(Vertex delta) {

@@ -158,10 +158,7 @@ public class Button extends Sprite
             if (this.group != null && this.toggle(click))
             {
                 if (this.group.click(this))
-                {
-                    this.active(true);
                     this.action(click);
-                }
             }
             else
                 this.action(click);
@@ -277,7 +274,7 @@ public class Button extends Sprite
     @Override
     public void draw(Canvas canvas, int width, int height)
     {
-        boolean lit = this.enabled() && (this.active || this.pushed);
+        boolean lit = this.enabled() && (this.active() || this.pushed);
         Brush brush = lit ? this.context.skin().active() : this.context.skin().button();
         if (lit && this.highlighted == null)
             this.highlighted = Box.build("box", brush);

@@ -16,12 +16,14 @@ import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * The application's main frame, a real Swing window. Its content pane holds the root Window
  * panel, sized to it. The form reads every key event of the frame: it keeps the modifier state,
- * runs Accelerators, moves the focus on Tab, offers Escape to the panels, and passes other keys
- * to the focused Navigable as typed characters or control codes.
+ * moves the focus on Tab and offers Escape to the panels. Other keys of a Swing text component
+ * go to it; for the other controls the form runs Accelerators and passes the keys to the
+ * focused Navigable as typed characters or control codes.
  */
 public class Form extends JFrame
 {
@@ -189,6 +191,11 @@ public class Form extends JFrame
         return 0;
     }
 
+    /**
+     * Tab and Escape belong to the form, whatever has the focus. A Swing text component keeps every
+     * other key; for the other controls Accelerators come first, then the focused Navigable gets
+     * editing keys through control() and printable characters through typed().
+     */
     private boolean key(KeyEvent event)
     {
         if (this.window == null || SwingUtilities.getWindowAncestor(event.getComponent()) != this
@@ -197,23 +204,25 @@ public class Form extends JFrame
         this.ctrl = event.isControlDown() || event.isMetaDown();
         this.shift = event.isShiftDown();
         this.alt = event.isAltDown();
+        if (event.getID() == KeyEvent.KEY_PRESSED && event.getKeyCode() == KeyEvent.VK_TAB)
+        {
+            if (this.shift)
+                this.focusPrevious();
+            else
+                this.focusNext();
+            return true;
+        }
+        if (event.getID() == KeyEvent.KEY_PRESSED && event.getKeyCode() == KeyEvent.VK_ESCAPE)
+        {
+            this.window.escape();
+            return true;
+        }
+        if (event.getComponent() instanceof JTextComponent)
+            return false;
         Control focused = this.window.focusedControl;
         Navigable navigable = focused instanceof Navigable && focused.showing() ? (Navigable)focused : null;
         if (event.getID() == KeyEvent.KEY_PRESSED)
         {
-            if (event.getKeyCode() == KeyEvent.VK_TAB)
-            {
-                if (this.shift)
-                    this.focusPrevious();
-                else
-                    this.focusNext();
-                return true;
-            }
-            if (event.getKeyCode() == KeyEvent.VK_ESCAPE)
-            {
-                this.window.escape();
-                return true;
-            }
             int code = code(event);
             if (code == 0)
                 return false;

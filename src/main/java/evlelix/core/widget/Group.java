@@ -20,6 +20,7 @@ public class Group
     protected boolean sticky;
     protected Button current;
     protected List<Knob> knobs = new ArrayList<Knob>();
+    private boolean releasing;
 
     public Group(boolean sticky)
     {
@@ -31,7 +32,7 @@ public class Group
         this.knobs.add(knob);
     }
 
-    /** A member button was clicked; returns whether it is active now. */
+    /** A member button was clicked: it becomes the active one (the others let go); returns whether it is active now. */
     public boolean click(Button button)
     {
         if (this.current == button && !this.sticky)
@@ -45,17 +46,31 @@ public class Group
             previous.active(false);
         for (Knob knob : this.knobs)
             knob.active(false);
+        button.active(true);
         return true;
     }
 
-    /** Nothing is active any more. */
+    /**
+     * Nothing is active any more. A release from within action() is ignored: the tools of a group
+     * release it when they are cancelled, and action() cancels the tool.
+     */
     public void release()
     {
+        if (this.releasing)
+            return;
         Button previous = this.current;
         this.current = null;
         if (previous != null)
             previous.active(false);
-        this.action();
+        this.releasing = true;
+        try
+        {
+            this.action();
+        }
+        finally
+        {
+            this.releasing = false;
+        }
     }
 
     /** The group was released. */

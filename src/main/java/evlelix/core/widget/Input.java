@@ -5,13 +5,10 @@ import evlelix.core.widget.skin.Box;
 import evlelix.core.widget.skin.Brush;
 
 import java.awt.Color;
-import java.awt.event.ActionEvent;
 import java.util.HashSet;
 
-import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Timer;
-import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -20,7 +17,7 @@ import javax.swing.text.JTextComponent;
  * give it a Lining through lining(): then the Input draws the Lining in its text area, blinks its
  * caret, passes it the typed characters and the editing keys as control codes, and shows the icon
  * returned by Lining.update() as a button at the right edge that opens the Lining's popup. The
- * Form passes the keys in (Tab and shift+Tab move the focus there). The constants YMD, MDY and DMY name the orders of the
+ * Form passes the keys to a Lining; a Swing text component gets its keys itself. The constants YMD, MDY and DMY name the orders of the
  * day, month and year in a written date.
  */
 public class Input extends Navigable
@@ -243,44 +240,5 @@ public class Input extends Navigable
         text.setSelectionColor(new Color(this.context.skin().active().background() & 0xFFFFFF));
         text.setSelectedTextColor(new Color(this.context.skin().active().foreground() & 0xFFFFFF));
         text.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
-    }
-
-    /**
-     * Applies an editing key, given as a control code of Form, to a Swing text component through
-     * its own editing actions (the Form takes these keys before the component sees them).
-     */
-    protected void edit(JTextComponent text, int code, boolean shift, boolean ctrl)
-    {
-        String name = null;
-        switch (code)
-        {
-            case Form.LEFT:
-                name = ctrl ? (shift ? DefaultEditorKit.selectionPreviousWordAction : DefaultEditorKit.previousWordAction)
-                    : (shift ? DefaultEditorKit.selectionBackwardAction : DefaultEditorKit.backwardAction);
-                break;
-            case Form.RIGHT:
-                name = ctrl ? (shift ? DefaultEditorKit.selectionNextWordAction : DefaultEditorKit.nextWordAction)
-                    : (shift ? DefaultEditorKit.selectionForwardAction : DefaultEditorKit.forwardAction);
-                break;
-            case Form.UP: name = shift ? DefaultEditorKit.selectionUpAction : DefaultEditorKit.upAction; break;
-            case Form.DOWN: name = shift ? DefaultEditorKit.selectionDownAction : DefaultEditorKit.downAction; break;
-            case Form.HOME:
-                name = ctrl ? (shift ? DefaultEditorKit.selectionBeginAction : DefaultEditorKit.beginAction)
-                    : (shift ? DefaultEditorKit.selectionBeginLineAction : DefaultEditorKit.beginLineAction);
-                break;
-            case Form.END:
-                name = ctrl ? (shift ? DefaultEditorKit.selectionEndAction : DefaultEditorKit.endAction)
-                    : (shift ? DefaultEditorKit.selectionEndLineAction : DefaultEditorKit.endLineAction);
-                break;
-            case Form.DELETE: name = DefaultEditorKit.deleteNextCharAction; break;
-            case Form.BACKSPACE: name = DefaultEditorKit.deletePrevCharAction; break;
-            case Form.COPY: name = DefaultEditorKit.copyAction; break;
-            case Form.PASTE: name = DefaultEditorKit.pasteAction; break;
-            case Form.CUT: name = DefaultEditorKit.cutAction; break;
-            case Form.ENTER: name = DefaultEditorKit.insertBreakAction; break;
-        }
-        Action action = name == null ? null : text.getActionMap().get(name);
-        if (action != null && text.isEditable())
-            action.actionPerformed(new ActionEvent(text, ActionEvent.ACTION_PERFORMED, null));
     }
 }

@@ -5,7 +5,8 @@ import java.awt.event.MouseEvent;
 /**
  * Panel that takes the keyboard focus: a press focuses it, and while it has the focus the Form
  * passes it printable characters through typed() and editing or arrow keys through control()
- * (codes in Form: ENTER, DELETE, LEFT, COPY...).
+ * (codes in Form: ENTER, DELETE, LEFT, COPY...), unless its focus component is a Swing text
+ * component, which takes its keys itself.
  */
 public class Navigable extends Panel
 {

@@ -109,8 +109,7 @@ public class Notes extends Input
             {
             }
         });
-        // The Form passes the keys to the focused input (see typed and control); should a key reach
-        // the component itself, Enter still moves on instead of breaking the line.
+        // The text area edits with its own keys; in a single line Enter moves on to the next field.
         this.text.addKeyListener(new KeyAdapter()
         {
             @Override
@@ -142,21 +141,6 @@ public class Notes extends Input
     {
         if (Environment.nextOnEnter(Environment.Bool.DEFAULT))
             this.next();
-    }
-
-    @Override
-    public void typed(char character)
-    {
-        this.text.replaceSelection(String.valueOf(character));
-    }
-
-    @Override
-    public void control(int code, boolean shift, boolean ctrl, boolean alt)
-    {
-        if (code == Form.ENTER && this.type != Type.NOTES)
-            this.enter();
-        else
-            this.edit(this.text, code, shift, ctrl);
     }
 
     @Override

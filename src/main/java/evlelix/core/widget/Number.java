@@ -106,8 +106,7 @@ public class Number extends Input
             {
             }
         });
-        // The Form passes the keys to the focused input (see typed and control); should a key reach
-        // the component itself, Enter still moves on instead of breaking the line.
+        // The component edits with its own keys; Enter moves on to the next field instead.
         this.field.addKeyListener(new KeyAdapter()
         {
             @Override
@@ -136,21 +135,6 @@ public class Number extends Input
     {
         if (Environment.nextOnEnter(Environment.Bool.DEFAULT))
             this.next();
-    }
-
-    @Override
-    public void typed(char character)
-    {
-        this.field.replaceSelection(String.valueOf(character));
-    }
-
-    @Override
-    public void control(int code, boolean shift, boolean ctrl, boolean alt)
-    {
-        if (code == Form.ENTER)
-            this.enter();
-        else
-            this.edit(this.field, code, shift, ctrl);
     }
 
     @Override

@@ -1,13 +1,16 @@
 package evlelix.core.widget;
 
+import evlelix.core.platform.Canvas;
+
 import java.awt.Point;
 
 import javax.swing.SwingUtilities;
 
 /**
  * Panel of a fixed size that opens in the window next to an anchor control: below it when it
- * fits, otherwise above, kept inside the window. A press outside an open popup closes it (see
- * Window.grabBubble handling).
+ * fits, otherwise above, kept inside the window. It is opaque: its background colour is filled
+ * before anything is drawn. A press outside an open popup closes it (see Window.dismiss), and so
+ * does Escape once no child panel wants it.
  */
 public class Popup extends Panel
 {
@@ -78,5 +81,21 @@ public class Popup extends Panel
     public void close()
     {
         this.window().close(this);
+    }
+
+    @Override
+    public boolean escape()
+    {
+        if (!super.escape())
+            this.close();
+        return true;
+    }
+
+    @Override
+    public void render(Canvas canvas, int width, int height)
+    {
+        canvas.solid(this.component.getBackground().getRGB() & 0xFFFFFF);
+        canvas.box(0, 0, width, height);
+        super.render(canvas, width, height);
     }
 }

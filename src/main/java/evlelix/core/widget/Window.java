@@ -91,6 +91,8 @@ public class Window extends Panel
     /** Gives the keyboard focus to a control. */
     public void focus(Control control)
     {
+        if (control == null)
+            return;
         if (control.visible())
             control.focusComponent().requestFocusInWindow();
         this.focusedControl = control;

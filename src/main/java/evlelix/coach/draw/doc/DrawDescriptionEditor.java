@@ -148,6 +148,8 @@ public class DrawDescriptionEditor extends DescriptionEditorBase {
 		new LabelButton(head.grid(i++, 2, 1, 3), "image/print.png", "drawer_mdp_print") {
 			@Override
 			public void action() {
+				// The typed texts reach the part's data only on save, so they are saved first.
+				DrawDescriptionEditor.this.save();
 				mdp0.drawer().photos().print(window(), PreferencesPanel.econoMode(), mdp0.drawer().plan().part());
 			}
 		};
@@ -593,6 +595,7 @@ public class DrawDescriptionEditor extends DescriptionEditorBase {
 	}
 	
 	protected void saveTalentix() {
+		save();
 		try {
 			String suff = ".json";
 			String name = Utilities.fileName(part, suff, "talentix");

@@ -502,8 +502,8 @@ public class PhotoSet {
 	}
 	
 	/**
-	 * Builds the Talentix JSON for one part by hand. The name is appended without escaping. The
-	 * optional header becomes scene 0, typed "fej".
+	 * Builds the Talentix JSON for one part by hand; quotes and backslashes in the name are
+	 * escaped. The optional header becomes scene 0, typed "fej".
 	 */
 	public String talentix(int part, String name, TalentixText[] description, Bitmap header) {
 		PartScenes scenes = parts.get(part);
@@ -515,7 +515,7 @@ public class PhotoSet {
 		out.append("\t\"verzio\": \"1.2\",\n");
 		out.append("\t\"tartalom\": {\n");
 		out.append("\t\t\"feladat\": {\n");
-		out.append("\t\t\t\"nev\": \""); out.append(name); out.append("\",\n");
+		out.append("\t\t\t\"nev\": \""); out.append(name.replace("\\", "\\\\").replace("\"", "\\\"")); out.append("\",\n");
 		
 		boolean first = true;
 		int lastScene = -1;
@@ -593,6 +593,7 @@ public class PhotoSet {
 							case '"':	json.append("\\\"");	break;
 							case '\\':	json.append("\\\\");	break;
 							case '\n':	json.append("\\n");		break;
+							case '\t':	json.append("\\t");		break;
 							case '\r':							break;
 							default:	json.append(s.charAt(j));
 						}

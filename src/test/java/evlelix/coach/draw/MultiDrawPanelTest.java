@@ -1,0 +1,143 @@
+package evlelix.coach.draw;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zenletix.Workspace;
+
+import evlelix.coach.draw.doc.DrawDescriptionEditor;
+import evlelix.core.widget.Button;
+import evlelix.core.widget.Notes;
+import evlelix.core.widget.Panel;
+import evlelix.core.widget.Sprite;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J30/J31: the sheet tabs above the plan (add, switch, reorder) and the sheet description
+ * editor they open (rename, colour, clone, delete, the description kept with its sheet).
+ */
+class MultiDrawPanelTest
+{
+   @Test
+   void sheetIsAddedAndRenamed() throws Exception
+   {
+      Workspace w = Workspace.open();
+      Workspace.edt( () -> {
+         MultiDrawPanel multi = w.drawer.host2d.multi;
+         Plan plan = multi.plan();
+         button( multi, 1 ).action();
+         assertEquals( 2, plan.parts() );
+         assertEquals( 1, plan.part() );
+         button( multi, 0 ).action();
+         Notes name = all( multi.drawDescriptor, Notes.class ).get( 0 );
+         name.clear();
+         name.insert( "Warm-up" );
+         assertEquals( "Warm-up", plan.part( 1 ).name );
+         assertTrue( multi.drawDescriptor.escape() );
+         return null;
+      } );
+   }
+
+   @Test
+   void sheetsAreSwitchedAndReorderedOnTheirTabs() throws Exception
+   {
+      Workspace w = Workspace.open();
+      Workspace.edt( () -> {
+         MultiDrawPanel multi = w.drawer.host2d.multi;
+         Plan plan = multi.plan();
+         button( multi, 1 ).action();
+         String first = plan.part( 0 ).name;
+         multi.click( tab( plan, 0 ), Sprite.Click.SINGLE );
+         assertEquals( 0, plan.part() );
+         multi.grab( tab( plan, 0 ) );
+         multi.drop( tab( plan, 1 ) );
+         assertEquals( first, plan.part( 1 ).name );
+         assertEquals( 1, plan.part() );
+         return null;
+      } );
+   }
+
+   @Test
+   void descriptionIsKeptAfterSwitchingSheets() throws Exception
+   {
+      Workspace w = Workspace.open();
+      Workspace.edt( () -> {
+         MultiDrawPanel multi = w.drawer.host2d.multi;
+         Plan plan = multi.plan();
+         button( multi, 0 ).action();
+         description( multi.drawDescriptor ).insert( "Three-man weave" );
+         multi.drawDescriptor.escape();
+         button( multi, 1 ).action();
+         multi.click( tab( plan, 0 ), Sprite.Click.SINGLE );
+         multi.click( tab( plan, 0 ), Sprite.Click.DOUBLE );
+         assertTrue( multi.drawDescriptor.visible() );
+         assertEquals( "Three-man weave", description( multi.drawDescriptor ).value() );
+         multi.drawDescriptor.escape();
+         multi.click( tab( plan, 1 ), Sprite.Click.SINGLE );
+         multi.click( tab( plan, 1 ), Sprite.Click.DOUBLE );
+         assertEquals( "", description( multi.drawDescriptor ).value() );
+         multi.drawDescriptor.escape();
+         return null;
+      } );
+   }
+
+   @Test
+   void editorColoursClonesAndDeletesTheSheet() throws Exception
+   {
+      Workspace w = Workspace.open();
+      Workspace.edt( () -> {
+         MultiDrawPanel multi = w.drawer.host2d.multi;
+         Plan plan = multi.plan();
+         button( multi, 0 ).action();
+         all( multi.drawDescriptor, ColorButton.class ).get( 0 ).action( 0xC03030 );
+         assertEquals( 0xC03030, plan.part( 0 ).color() );
+         List<LabelButton> buttons = all( multi.drawDescriptor, LabelButton.class );
+         buttons.get( 0 ).action();
+         assertEquals( 2, plan.parts() );
+         assertEquals( 0xC03030, plan.part( 1 ).color() );
+         buttons.get( 4 ).action();
+         ConfirmPanel confirm = (ConfirmPanel) Workspace.children( w.window ).stream().filter( s -> s instanceof ConfirmPanel && s.visible() ).findFirst().get();
+         button( confirm, 0 ).action();
+         assertEquals( 1, plan.parts() );
+         assertTrue( !multi.drawDescriptor.visible() );
+         return null;
+      } );
+   }
+
+   /** The middle of a sheet's tab in the panel. */
+   static Sprite.Vector tab( Plan plan, int i )
+   {
+      PlanPart part = plan.part( i );
+      return new Sprite.Vector( ( part.left + part.right ) / 2, 4 );
+   }
+
+   static Notes description( DrawDescriptionEditor editor ) throws Exception
+   {
+      Field field = DrawDescriptionEditor.class.getDeclaredField( "description" );
+      field.setAccessible( true );
+      return (Notes) field.get( editor );
+   }
+
+   static Button button( Panel panel, int i ) throws Exception
+   {
+      return all( panel, Button.class ).get( i );
+   }
+
+   static <T> List<T> all( Panel panel, Class<T> type ) throws Exception
+   {
+      List<T> found = new ArrayList<>();
+      for ( Sprite s : Workspace.children( panel ) )
+      {
+         if ( type.isInstance( s ) )
+            found.add( type.cast( s ) );
+         if ( s instanceof Panel )
+            found.addAll( all( (Panel) s, type ) );
+      }
+      return found;
+   }
+}

@@ -1,0 +1,121 @@
+package evlelix.coach.draw;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zenletix.Workspace;
+
+import evlelix.coach.draw.player.Player;
+import evlelix.coach.draw.player.PlayerPanel;
+import evlelix.core.geometry.Vertex;
+import evlelix.core.widget.Environment;
+
+import java.awt.Component;
+import java.awt.event.MouseWheelEvent;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The plan's view: the pop-up editor of a clicked player (J21), the phase buttons of the view bar
+ * (J26), the size button (J28), and panning and zooming (J29).
+ */
+class PlanPanelTest
+{
+   @Test
+   void popupEditsTheClickedPlayerInOneUndoStep() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      Player player = d.player( 0, d.spot( -3, -3 ) );
+      d.tap( d.plan.set().view().pixel( player.getOrigin( 0 ) ) );
+      Workspace.edt( () -> {
+         PlayerPanel popup = Workspace.find( d.w.window, PlayerPanel.class ).stream().filter( PlayerPanel::visible ).findFirst().get();
+         String mirror = Environment.caption( "drawer_player_mirror" ).value();
+         Workspace.find( popup, LabelButton.class ).stream().filter( b -> mirror.equals( b.face.renderer.caption.caption.value() ) ).findFirst().get().action();
+         d.panel.typed( '5' );
+         assertTrue( player.flip() );
+         assertEquals( "5", player.title() );
+         return null;
+      } );
+      d.tap( d.spot( 4, 8 ) );
+      Workspace.edt( () -> {
+         assertNull( d.plan.selector().selected() );
+         assertEquals( 0, Workspace.find( d.w.window, PlayerPanel.class ).stream().filter( PlayerPanel::visible ).count(), "the pop-up closes" );
+         d.click( d.tool( "drawer_bp_undo", 0 ) );
+         assertFalse( player.flip(), "one undo takes back every edit of the pop-up" );
+         assertEquals( "", player.title() );
+         assertEquals( 1, d.all( Player.class ).size() );
+         return null;
+      } );
+   }
+
+   @Test
+   void phasesAreAddedSteppedAndDeleted() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      Workspace.edt( () -> {
+         d.press( "drawer_bp_add_phase", false );
+         d.press( "drawer_bp_add_phase", false );
+         assertEquals( 2, d.plan.scene() );
+         assertEquals( 3, d.plan.scenes() );
+         d.press( "drawer_bp_phase", false );
+         d.press( "drawer_bp_phase", false );
+         d.press( "drawer_bp_phase", false );
+         assertEquals( 0, d.plan.scene(), "no step before the first phase" );
+         d.press( "drawer_bp_phase", true );
+         d.press( "drawer_bp_delete_phase", false );
+         d.confirm( "drawer_delete_phase" );
+         assertEquals( 0, d.plan.scene() );
+         assertEquals( 2, d.plan.scenes() );
+         int ghosts = d.plan.ghostPast2D();
+         d.press( "drawer_bp_ghost_prev_phase", false );
+         assertEquals( ( ghosts + 1 ) % Plan.GHOST_PAST_ICONS.length, d.plan.ghostPast2D() );
+         return null;
+      } );
+   }
+
+   @Test
+   void sizeButtonStepsThePlayerSizeAndItsFollowers() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      Workspace.edt( () -> {
+         double arrows = d.plan.parameter( "$arrow_size" );
+         d.press( b -> b instanceof ViewButtonSize, true );
+         double player = d.plan.parameter( "player_size" );
+         assertEquals( 1, player, "a basketball court holds the player size at 1" );
+         assertEquals( Math.round( player * 0.8 / 0.2 ) * 0.2, d.plan.parameter( "$arrow_size" ), 1e-9 );
+         d.click( d.tool( "drawer_bp_undo", 0 ) );
+         assertEquals( arrows, d.plan.parameter( "$arrow_size" ), 1e-9 );
+         return null;
+      } );
+   }
+
+   @Test
+   void dragPansWheelAndButtonZoom() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      Vertex offset = Workspace.edt( () -> {
+         if ( !d.panel.pan() )
+            d.press( "drawer_bp_pan_lock", false );
+         return new Vertex( d.plan.set().view().offset );
+      } );
+      Vertex from = d.spot( 4, 8 );
+      d.drag( from, new Vertex( from.x + 40, from.y + 20 ) );
+      Workspace.edt( () -> {
+         assertEquals( 40, d.plan.set().view().offset.x - offset.x, 1e-6 );
+         double zoom = d.plan.set().view().zoom;
+         Component c = d.panel.component();
+         c.dispatchEvent( new MouseWheelEvent( c, MouseWheelEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, 100, 100, 100, 100, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1 ) );
+         assertEquals( zoom * 1.05, d.plan.set().view().zoom, 1e-6 );
+         ViewButtonZoom.visible( true );
+         d.press( "drawer_bp_zoom", true );
+         assertEquals( zoom * 1.05 * 1.05, d.plan.set().view().zoom, 1e-6 );
+         d.press( "drawer_bp_zoom", false );
+         assertNotEquals( zoom * 1.05 * 1.05, d.plan.set().view().zoom );
+         ViewButtonZoom.visible( false );
+         return null;
+      } );
+   }
+}

@@ -1,0 +1,46 @@
+package evlelix.coach.draw.doc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zenletix.Workspace;
+
+import evlelix.coach.draw.MultiDrawPanel;
+import evlelix.core.util.Formatter;
+import evlelix.core.widget.Button;
+import evlelix.core.widget.Sprite;
+
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J32: the project/training description opened from the sheet strip, with its date and club logo.
+ */
+class ProjectDescriptionEditorTest
+{
+   @Test
+   void typedDateAndChosenLogoAreKept() throws Exception
+   {
+      Workspace w = Workspace.open();
+      ProjectDescriptionEditor editor = Workspace.edt( () -> {
+         MultiDrawPanel multi = (MultiDrawPanel) Workspace.children( w.drawer.host2d() ).stream().filter( s -> s instanceof MultiDrawPanel ).findFirst().get();
+         PhotoManagerAttachTest.all( multi, Button.class ).get( 2 ).action();
+         return (ProjectDescriptionEditor) Workspace.children( w.window ).stream().filter( s -> s instanceof ProjectDescriptionEditor && s.visible() ).findFirst().get();
+      } );
+      Date date = new GregorianCalendar( 2026, 2, 14, 18, 30 ).getTime();
+      Workspace.edt( () -> {
+         editor.date.click( new Sprite.Vector( 5, 5 ), Sprite.Click.SINGLE );
+         for ( char c : Formatter.time( date, TimeZone.getDefault(), true ).toCharArray() )
+            editor.date.typed( c );
+         return null;
+      } );
+      PhotoManagerAttachTest.choose( () -> editor.imager.click( new Sprite.Vector( 5, 5 ), Sprite.Click.DOUBLE ), PhotoManagerAttachTest.png( 800, 400 ) );
+      Workspace.edt( () -> editor.escape() );
+      ProjectDescriptionEditor.Data data = w.drawer.photos().description();
+      assertEquals( date.getTime(), data.time );
+      assertEquals( 500, data.logo.width() );
+      assertEquals( 250, data.logo.height() );
+   }
+}

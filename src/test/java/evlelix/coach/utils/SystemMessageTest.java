@@ -1,0 +1,40 @@
+package evlelix.coach.utils;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zenletix.StarterPanel;
+import com.zenletix.Workspace;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J4: the server's message shows its lines; Details (only there with a link) opens the link in
+ * the browser, which under a bare X server does nothing, and closes the message.
+ */
+class SystemMessageTest
+{
+   @Test
+   void messageShowsAndDetailsOpensTheLink() throws Exception
+   {
+      Workspace.open();
+      Field field = StarterPanel.class.getDeclaredField( "systemMessage" );
+      field.setAccessible( true );
+      SystemMessage message = (SystemMessage) field.get( null );
+      Workspace.edt( () -> {
+         message.open( "Season plans are out.\\nSee the site.", System.getProperty( "evlelix.server" ) + "/news" );
+         assertTrue( message.visible() && message.goo.visible() );
+         assertArrayEquals( new String[] { "Season plans are out.", "See the site." }, message.text );
+         message.goo.action();
+         assertFalse( message.visible() );
+         message.open( "No link here", "" );
+         assertFalse( message.goo.visible() );
+         message.ok.action();
+         assertFalse( message.visible() );
+         return null;
+      } );
+   }
+}
