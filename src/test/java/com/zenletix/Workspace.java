@@ -142,6 +142,7 @@ public final class Workspace
       method.setAccessible( true );
       return (List<Sprite>) method.invoke( panel );
    }
+
    /**
     * Answers the next file dialog as a user would, from a helper thread: finds the shown
     * JFileChooser among the windows, sets the file and approves it.

@@ -10,11 +10,8 @@ import java.io.StringWriter;
 public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 
   protected static String version = "", client = "";
-  /** At most this many reports per run. */
-  protected static final int LIMIT = 10;
 
   protected String url;
-  protected int sent;
 
   public GlobalExceptionHandler(String url) {
     this.url = url;
@@ -31,10 +28,6 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
       StringWriter trace = new StringWriter();
       error.printStackTrace(new PrintWriter(trace));
       System.err.println("Exception in thread \"" + thread.getName() + "\" " + trace);
-      synchronized (this) {
-        if (sent >= LIMIT) return;
-        sent++;
-      }
       final HttpFormGet request = new HttpFormGet(url);
       request.property("version", version);
       request.property("client", client);
