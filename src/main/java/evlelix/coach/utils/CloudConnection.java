@@ -37,8 +37,6 @@ public class CloudConnection {
   /** Shows text in the window title; the starter supplies it. */
   public void title(String text) {}
 
-  /** Releases the licence key of this machine, then runs done; without a licence it just runs done. */
-  public void dropKey(Action done) {
-    if (done != null) done.execute();
-  }
+  /** Releases the licence key of this machine and runs done once the licence server agrees; the starter supplies it. */
+  public void dropKey(Action done) {}
 }
