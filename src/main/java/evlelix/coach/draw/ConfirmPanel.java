@@ -1,12 +1,9 @@
 package evlelix.coach.draw;
 
-import evlelix.core.platform.Bitmap;
 import evlelix.core.platform.Canvas;
-import evlelix.core.text.Wrap;
 import evlelix.core.widget.Button;
 import evlelix.core.widget.Caption;
 import evlelix.core.widget.Environment;
-import evlelix.core.widget.Grid;
 import evlelix.core.widget.Sprite;
 import evlelix.core.widget.skin.Skin;
 
@@ -14,15 +11,9 @@ import evlelix.core.widget.skin.Skin;
  * Yes/no confirmation popup centred in the window. Yes closes it and runs yes(); No only closes
  * it. A modal one must be answered, other ones also close on escape.
  */
-public abstract class ConfirmPanel extends Grid {
-
-	protected static final double MARGIN = 0.07;
-	protected static final double ITEM = 0.32;
-	protected static final double BUTTON = 1.0;
-	protected static final double TEXT = 3.5;
+public abstract class ConfirmPanel extends DialogPanel {
 
 	protected Caption question;
-	protected String[] text;
 
 	public ConfirmPanel(Sprite.Context context, String caption) {
 		this(context, caption, true);
@@ -31,10 +22,7 @@ public abstract class ConfirmPanel extends Grid {
 	public ConfirmPanel(Sprite.Context context, String caption, boolean modal) {
 		// The message takes the flexible row; the buttons sit in the row below it, Yes in column 2
 		// and No in column 4.
-		super(new Sprite.Context(context.window(), context, new Sprite.NullLayout()).domain("popup"),
-				new int[] { inch(MARGIN), -1, inch(BUTTON), inch(MARGIN), inch(BUTTON), inch(MARGIN) },
-				new int[] { inch(MARGIN), -1, inch(MARGIN), inch(ITEM), inch(MARGIN) });
-		visible(false);
+		super(context, new int[] { inch(MARGIN), -1, inch(BUTTON), inch(MARGIN), inch(BUTTON), inch(MARGIN) });
 		this.modal = modal;
 		question = Environment.caption(caption);
 
@@ -55,16 +43,7 @@ public abstract class ConfirmPanel extends Grid {
 	public abstract void yes();
 
 	public void open() {
-		Canvas canvas = new Bitmap(2, 2).canvas();
-		canvas.font(context.skin().font());
-		int margin = inch(MARGIN);
-		text = new Wrap(canvas).column(question.value().replace("\\n", "\n"), inch(TEXT), false);
-		int line = canvas.ascent() + canvas.descent();
-		canvas.drop();
-		int width = inch(TEXT) + 2 * margin;
-		int height = (text.length + 1) * line + 4 * margin + inch(ITEM);
-		move((context.window().width() - width) / 2, (context.window().height() - height) / 2, width, height);
-		window().open(this);
+		popup(question.value());
 	}
 
 	@Override
@@ -87,15 +66,6 @@ public abstract class ConfirmPanel extends Grid {
 			canvas.color(shading);
 			canvas.box(1, 1, w - 2, h - 2);
 		}
-		if (text != null) {
-			canvas.color(skin.foreground());
-			canvas.font(skin.font());
-			int line = canvas.ascent() + canvas.descent();
-			int y = inch(MARGIN) + line;
-			for (String row : text) {
-				canvas.text(row, (w - canvas.width(row)) / 2, y);
-				y += line;
-			}
-		}
+		lines(canvas, w, true);
 	}
 }

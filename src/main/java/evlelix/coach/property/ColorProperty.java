@@ -6,9 +6,10 @@ import evlelix.core.draw.Sketch;
 import evlelix.core.util.Atom;
 
 /**
- * The undoable colour (0xAARRGGBB) of a sketch, saved as "color".
+ * The undoable colour (0xAARRGGBB) of a sketch: an integer property saved as "color" that can
+ * also give a colour that stands out on a white field.
  */
-public class ColorProperty extends AbstractProperty
+public class ColorProperty extends IntegerProperty
 {
    /**
     * Drawn instead of a light colour where it would vanish: on a white (blanco) field or when
@@ -16,29 +17,19 @@ public class ColorProperty extends AbstractProperty
     */
    private static final int CONTRAST = 0x303030;
 
-   protected int value;
-
    public ColorProperty(Plan plan, Sketch parent, int value)
    {
-      super(plan, "color", parent);
-      this.value = value;
+      super(plan, "color", parent, value);
    }
 
    public ColorProperty(Plan plan, Sketch parent, Atom atom, int fault)
    {
-      super(plan, "color", parent);
-      this.value = atom.integer(name, fault);
+      super(plan, "color", parent, atom, fault);
    }
 
    public ColorProperty(ColorProperty property, Sketch parent)
    {
       super(property, parent);
-      this.value = property.value;
-   }
-
-   public int value()
-   {
-      return value;
    }
 
    /**
@@ -50,25 +41,5 @@ public class ColorProperty extends AbstractProperty
       if (contrast && ColorButton.gray(value) > 224)
          return (value & 0xFF000000) | CONTRAST;
       return value;
-   }
-
-   public void modify(int value)
-   {
-      if (this.value != value)
-      {
-         record(this.value, value, v -> this.value = v);
-         this.value = value;
-         impact();
-      }
-   }
-
-   public void load(int value)
-   {
-      this.value = value;
-   }
-
-   public void save(Atom atom)
-   {
-      atom.set(name, value);
    }
 }

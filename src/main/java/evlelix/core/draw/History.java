@@ -18,11 +18,6 @@ public abstract class History {
     private static long stamp;                          // Time shared by the entries of the bulk group
 
     /**
-     * Identifier of the property (or ad hoc change) that made the entry.
-     */
-    public final int id;
-
-    /**
      * Creation time in milliseconds; the bulk group's start time while a group is open.
      */
     public final long time;
@@ -37,8 +32,8 @@ public abstract class History {
         this(id, TRESHOLD);
     }
 
+    /** The id names the property (or ad hoc change) that made the entry; nothing reads it back. */
     public History(int id, long treshold) {
-        this.id = id;
         this.treshold = treshold;
         this.time = bulk ? stamp : System.currentTimeMillis();
     }

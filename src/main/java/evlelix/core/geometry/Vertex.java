@@ -1,8 +1,5 @@
 package evlelix.core.geometry;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A mutable point or vector in the plane, with an optional height z. It carries the vector
  * maths the drawing needs: sums, scaling, lengths, angles, unit and normal vectors, rotation.
@@ -73,13 +70,6 @@ public class Vertex {
   public Vertex unit() {
     double l = length();
     return l < EPSILON ? new Vertex(0, 0, z) : new Vertex(x / l, y / l);
-  }
-
-  /** This vertex as a one-element list. */
-  public List<Vertex> vertices() {
-    List<Vertex> list = new ArrayList<Vertex>();
-    list.add(this);
-    return list;
   }
 
   @Override

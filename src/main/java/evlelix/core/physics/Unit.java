@@ -1,16 +1,15 @@
 package evlelix.core.physics;
 
 /**
- * A unit of measure: its symbol and its magnitude relative to the base unit.
+ * A unit of measure: its symbol. The magnitude relative to the base unit is given by the callers
+ * and not kept: nothing reads it.
  */
 public class Unit {
 
   protected String symbol;
-  protected double magnitude;
 
   public Unit(String symbol, double magnitude) {
     this.symbol = symbol;
-    this.magnitude = magnitude;
   }
 
   /** The symbol shown next to values. */

@@ -5,10 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
 
 /**
  * A small HTTP GET client: form properties are sent as query parameters, send() fetches the body
@@ -40,23 +40,15 @@ public class HttpFormGet {
 
   public void property(String name, int value) { property(name, Integer.toString(value)); }
 
-  public void property(String name, boolean value) { property(name, value ? "1" : "0"); }
-
   /** The URL actually requested: the redirect applied and the properties appended. */
   protected String target() {
     String u = url;
     String server = System.getProperty(SERVER);
     if (server != null && server.length() > 0) {
-      try {
-        URI uri = new URI(u);
-        String rest = uri.getRawPath() == null ? "" : uri.getRawPath();
-        if (uri.getRawQuery() != null) rest += "?" + uri.getRawQuery();
-        while (server.endsWith("/")) server = server.substring(0, server.length() - 1);
-        u = server + (rest.startsWith("/") || rest.isEmpty() ? rest : "/" + rest);
-      }
-      catch (Exception e) {
-        // leaves an unparsable URL as it is
-      }
+      while (server.endsWith("/")) server = server.substring(0, server.length() - 1);
+      // scheme://host:port is replaced as text, so a URL java.net.URI refuses (a space in a
+      // path named by a server answer) is redirected too instead of going out as it is
+      u = u.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", Matcher.quoteReplacement(server));
     }
     if (query.length() > 0) u += (u.indexOf('?') < 0 ? "?" : "&") + query;
     return u;

@@ -30,7 +30,6 @@ public class Choice extends Panel
     {
         public Box icon;
         public String caption;
-        public Object value;
 
         public Item(Box icon)
         {
@@ -42,11 +41,11 @@ public class Choice extends Panel
             this(null, caption, null);
         }
 
+        /** The value is accepted for the callers and not kept. */
         public Item(Box icon, String caption, Object value)
         {
             this.icon = icon;
             this.caption = caption;
-            this.value = value;
         }
 
         /**

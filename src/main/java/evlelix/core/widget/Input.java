@@ -5,10 +5,19 @@ import evlelix.core.widget.skin.Box;
 import evlelix.core.widget.skin.Brush;
 
 import java.awt.Color;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.util.HashSet;
+import java.util.function.UnaryOperator;
 
 import javax.swing.BorderFactory;
 import javax.swing.Timer;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -17,15 +26,10 @@ import javax.swing.text.JTextComponent;
  * give it a Lining through lining(): then the Input draws the Lining in its text area, blinks its
  * caret, passes it the typed characters and the editing keys as control codes, and shows the icon
  * returned by Lining.update() as a button at the right edge that opens the Lining's popup. The
- * Form passes the keys to a Lining; a Swing text component gets its keys itself. The constants YMD, MDY and DMY name the orders of the
- * day, month and year in a written date.
+ * Form passes the keys to a Lining; a Swing text component gets its keys itself.
  */
 public class Input extends Navigable
 {
-    public static final int YMD = 0;
-    public static final int MDY = 1;
-    public static final int DMY = 2;
-
     /** Colour of the frame of an invalid or missing (mandatory but empty) value. */
     protected static final int ERROR = 0xE03030;
 
@@ -56,6 +60,7 @@ public class Input extends Navigable
     protected Box icon;
     private Timer blinker;
     private boolean blink;
+    private boolean loading;
 
     public Input(Context context)
     {
@@ -240,5 +245,89 @@ public class Input extends Navigable
         text.setSelectionColor(new Color(this.context.skin().active().background() & 0xFFFFFF));
         text.setSelectedTextColor(new Color(this.context.skin().active().foreground() & 0xFFFFFF));
         text.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
+    }
+
+    /**
+     * Joins a subclass's Swing text component: typed or pasted text passes filter and is cut to
+     * limit() characters, each edit not made by load() runs edited, and Enter, where enter allows
+     * it, is taken from the component (which edits with its own keys) and moves on to the next field.
+     */
+    protected void join(JTextComponent text, UnaryOperator<String> filter, Runnable edited, boolean enter)
+    {
+        ((AbstractDocument)text.getDocument()).setDocumentFilter(new DocumentFilter()
+        {
+            @Override
+            public void insertString(FilterBypass bypass, int offset, String string, AttributeSet attributes)
+                throws BadLocationException
+            {
+                this.replace(bypass, offset, 0, string, attributes);
+            }
+
+            @Override
+            public void replace(FilterBypass bypass, int offset, int length, String string, AttributeSet attributes)
+                throws BadLocationException
+            {
+                if (string != null)
+                {
+                    string = filter.apply(string);
+                    if (Input.this.limit > 0)
+                    {
+                        int room = Input.this.limit - (bypass.getDocument().getLength() - length);
+                        string = string.substring(0, Math.max(0, Math.min(room, string.length())));
+                    }
+                }
+                bypass.replace(offset, length, string, attributes);
+            }
+        });
+        text.getDocument().addDocumentListener(new DocumentListener()
+        {
+            @Override
+            public void insertUpdate(DocumentEvent event)
+            {
+                if (!Input.this.loading)
+                    edited.run();
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent event)
+            {
+                if (!Input.this.loading)
+                    edited.run();
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent event)
+            {
+            }
+        });
+        text.addKeyListener(new KeyAdapter()
+        {
+            @Override
+            public void keyPressed(KeyEvent event)
+            {
+                if (event.getKeyCode() == KeyEvent.VK_ENTER && enter)
+                {
+                    event.consume();
+                    if (Environment.nextOnEnter(Environment.Bool.DEFAULT))
+                        Input.this.next();
+                }
+            }
+        });
+    }
+
+    /**
+     * Sets the text of the joined component without running its edited.
+     */
+    protected void load(JTextComponent text, String value)
+    {
+        this.loading = true;
+        try
+        {
+            text.setText(value);
+        }
+        finally
+        {
+            this.loading = false;
+        }
     }
 }

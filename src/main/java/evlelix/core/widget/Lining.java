@@ -11,8 +11,6 @@ import evlelix.core.widget.skin.Box;
  */
 public abstract class Lining
 {
-    protected boolean mandatory;
-
     /**
      * The Input this line belongs to.
      */
@@ -31,11 +29,6 @@ public abstract class Lining
      */
     public void focus()
     {
-    }
-
-    public boolean focused()
-    {
-        return this.owner().focused();
     }
 
     public void caret(boolean visible)
@@ -90,9 +83,9 @@ public abstract class Lining
         this.open();
     }
 
+    /** The owner's value became mandatory or optional: the line is drawn again. */
     public void mandatory(boolean mandatory)
     {
-        this.mandatory = mandatory;
         this.invalidate();
     }
 

@@ -3,18 +3,10 @@ package evlelix.core.widget;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FontMetrics;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
-import javax.swing.text.AbstractDocument;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.DocumentFilter;
 
 /**
  * Text input. A Swing text area inside the control does the editing: as a TEXT (the default) it is
@@ -39,7 +31,6 @@ public class Notes extends Input
     protected JScrollPane scroll;
     protected Observer observer;
     protected Type type;
-    protected boolean loading;
 
     public Notes(Context context)
     {
@@ -64,64 +55,13 @@ public class Notes extends Input
         this.scroll.getViewport().setBackground(this.text.getBackground());
         this.scroll.setVerticalScrollBarPolicy(notes ? JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED
             : JScrollPane.VERTICAL_SCROLLBAR_NEVER);
-        ((AbstractDocument)this.text.getDocument()).setDocumentFilter(new DocumentFilter()
-        {
-            @Override
-            public void insertString(FilterBypass bypass, int offset, String string, AttributeSet attributes)
-                throws BadLocationException
-            {
-                this.replace(bypass, offset, 0, string, attributes);
-            }
-
-            @Override
-            public void replace(FilterBypass bypass, int offset, int length, String string, AttributeSet attributes)
-                throws BadLocationException
-            {
-                if (string != null)
-                {
-                    if (Notes.this.type != Type.NOTES)
-                        string = string.replace("\r\n", " ").replace('\n', ' ').replace('\r', ' ');
-                    if (Notes.this.limit > 0)
-                    {
-                        int room = Notes.this.limit - (bypass.getDocument().getLength() - length);
-                        string = string.substring(0, Math.max(0, Math.min(room, string.length())));
-                    }
-                }
-                bypass.replace(offset, length, string, attributes);
-            }
-        });
-        this.text.getDocument().addDocumentListener(new DocumentListener()
-        {
-            @Override
-            public void insertUpdate(DocumentEvent event)
-            {
-                changed();
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent event)
-            {
-                changed();
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent event)
-            {
-            }
-        });
-        // The text area edits with its own keys; in a single line Enter moves on to the next field.
-        this.text.addKeyListener(new KeyAdapter()
-        {
-            @Override
-            public void keyPressed(KeyEvent event)
-            {
-                if (event.getKeyCode() == KeyEvent.VK_ENTER && Notes.this.type != Type.NOTES)
-                {
-                    event.consume();
-                    enter();
-                }
-            }
-        });
+        // A single line takes line breaks as spaces, and Enter moves on to the next field.
+        this.join(this.text,
+            string -> notes ? string : string.replace("\r\n", " ").replace('\n', ' ').replace('\r', ' '),
+            () -> {
+                if (this.observer != null)
+                    this.observer.changed(this.text.getText());
+            }, !notes);
     }
 
     @Override
@@ -137,22 +77,10 @@ public class Notes extends Input
         return control;
     }
 
-    private void enter()
-    {
-        if (Environment.nextOnEnter(Environment.Bool.DEFAULT))
-            this.next();
-    }
-
     @Override
     protected Component focusComponent()
     {
         return this.text;
-    }
-
-    private void changed()
-    {
-        if (!this.loading && this.observer != null)
-            this.observer.changed(this.text.getText());
     }
 
     @Override
@@ -200,15 +128,7 @@ public class Notes extends Input
      */
     public void load(String value)
     {
-        this.loading = true;
-        try
-        {
-            this.text.setText(value == null ? "" : value);
-        }
-        finally
-        {
-            this.loading = false;
-        }
+        this.load(this.text, value == null ? "" : value);
         this.text.setCaretPosition(0);
     }
 

@@ -6,17 +6,9 @@ import evlelix.core.platform.Canvas;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FontMetrics;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 import java.util.Locale;
 
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
-import javax.swing.text.AbstractDocument;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.DocumentFilter;
 
 /**
  * Numeric input of a physical quantity. A Swing text field takes digits, a decimal point or comma
@@ -42,7 +34,6 @@ public class Number extends Input
     protected Dimension dimension;
     protected Observer observer;
     protected boolean valid;
-    protected boolean loading;
     private int unitWidth;
 
     public Number(Context context, Dimension dimension)
@@ -58,67 +49,8 @@ public class Number extends Input
         this.valid = true;
         this.style(this.field);
         this.field.setHorizontalAlignment(JTextField.RIGHT);
-        ((AbstractDocument)this.field.getDocument()).setDocumentFilter(new DocumentFilter()
-        {
-            @Override
-            public void insertString(FilterBypass bypass, int offset, String string, AttributeSet attributes)
-                throws BadLocationException
-            {
-                this.replace(bypass, offset, 0, string, attributes);
-            }
-
-            @Override
-            public void replace(FilterBypass bypass, int offset, int length, String string, AttributeSet attributes)
-                throws BadLocationException
-            {
-                if (string != null)
-                {
-                    StringBuilder accepted = new StringBuilder();
-                    for (char c : string.toCharArray())
-                        if (c >= '0' && c <= '9' || c == '.' || c == ',' || c == '-')
-                            accepted.append(c);
-                    string = accepted.toString();
-                    if (Number.this.limit > 0)
-                    {
-                        int room = Number.this.limit - (bypass.getDocument().getLength() - length);
-                        string = string.substring(0, Math.max(0, Math.min(room, string.length())));
-                    }
-                }
-                bypass.replace(offset, length, string, attributes);
-            }
-        });
-        this.field.getDocument().addDocumentListener(new DocumentListener()
-        {
-            @Override
-            public void insertUpdate(DocumentEvent event)
-            {
-                changed();
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent event)
-            {
-                changed();
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent event)
-            {
-            }
-        });
-        // The component edits with its own keys; Enter moves on to the next field instead.
-        this.field.addKeyListener(new KeyAdapter()
-        {
-            @Override
-            public void keyPressed(KeyEvent event)
-            {
-                if (event.getKeyCode() == KeyEvent.VK_ENTER)
-                {
-                    event.consume();
-                    enter();
-                }
-            }
-        });
+        // Only digits, decimal points or commas and minus signs are taken.
+        this.join(this.field, string -> string.replaceAll("[^0-9.,-]", ""), this::changed, true);
     }
 
     @Override
@@ -129,12 +61,6 @@ public class Number extends Input
         this.field = new JTextField();
         ((Container)control).add(this.field);
         return control;
-    }
-
-    private void enter()
-    {
-        if (Environment.nextOnEnter(Environment.Bool.DEFAULT))
-            this.next();
     }
 
     @Override
@@ -160,8 +86,6 @@ public class Number extends Input
 
     private void changed()
     {
-        if (this.loading)
-            return;
         String text = this.field.getText().trim();
         double value = parse(text);
         this.valid = text.length() == 0
@@ -241,15 +165,7 @@ public class Number extends Input
             text = Long.toString(Math.round(value));
         else
             text = String.format(Locale.ROOT, "%." + precision + "f", value);
-        this.loading = true;
-        try
-        {
-            this.field.setText(text);
-        }
-        finally
-        {
-            this.loading = false;
-        }
+        this.load(this.field, text);
         this.valid = true;
         this.invalidate();
     }

@@ -13,14 +13,13 @@ import javax.swing.Timer;
  */
 public class Scroller extends Sprite
 {
-    /** Orientation. */
+    /** Orientation; only vertical scrolling exists, so the scroller does not keep it. */
     public enum Type
     {
         VERTICAL
     }
 
     protected Panel panel;
-    protected Type type;
     protected Skin skin;
     protected double velocity;
     protected long last;
@@ -31,7 +30,6 @@ public class Scroller extends Sprite
     {
         super(panel.context(), false);
         this.panel = panel;
-        this.type = type;
         this.skin = skin;
         this.glide = new Timer(20, event -> this.step());
     }

@@ -4,12 +4,9 @@ import evlelix.coach.draw.ChoiceTool;
 import evlelix.coach.draw.ColorButton;
 import evlelix.coach.draw.Plan;
 import evlelix.coach.draw.player.Player;
-import evlelix.core.draw.Sketch;
 import evlelix.core.draw.Snap;
 import evlelix.core.geometry.Vertex;
 import evlelix.core.widget.Group;
-
-import java.util.List;
 
 /**
  * Places a new Buoy of one BuoyType where the user clicks, numbered when the plan's increment
@@ -45,30 +42,9 @@ public class BuoyCreator extends ChoiceTool {
 	public boolean click(Vertex mouse, boolean opt1, boolean opt2) {
 		if(opt1) {
 			Snap snap = model.snap(mouse, draw, null, null);
-			String title = "";
 			// With numbering on, the new buoy gets the smallest free number from 1 to 39; if all
 			// are taken the title stays empty.
-			if(plan.increment()) {
-				List<Sketch> items = plan.set().model().items();
-				long used = 1L;
-				for(Sketch item : items) {
-					if(item instanceof Buoy) {
-						try {
-							int nr = Integer.parseInt(((Buoy)item).title());
-							if(nr > 0 && nr < 40)
-								used |= 1L << nr;
-						} catch(Exception ex) {
-							// titles that are not numbers are ignored
-						}
-					}
-				}
-				for(int i = 1; i < 40; i++) {
-					if((used & (1L << i)) == 0) {
-						title = Integer.toString(i);
-						break;
-					}
-				}
-			}
+			String title = plan.increment() ? ClickCreator.freeNumber(plan, Buoy.class, Buoy::title) : "";
 			// A buoy snaps to a field point, but not onto a player, ball or other buoy: there the
 			// raw mouse point is used.
 			Vertex at = snap.part() instanceof Player || snap.part() instanceof Ball || snap.part() instanceof Buoy

@@ -1,34 +1,26 @@
 package evlelix.coach.draw.gadgets;
 
-import evlelix.coach.draw.ColorButton;
 import evlelix.coach.draw.LengthButton;
 import evlelix.coach.draw.Model3D;
 import evlelix.coach.draw.Plan;
-import evlelix.coach.draw.Selector;
-import evlelix.coach.draw.Sketch3D;
-import evlelix.coach.property.BoolProperty;
-import evlelix.coach.property.ColorProperty;
-import evlelix.coach.property.DoubleProperty;
 import evlelix.coach.property.IntegerProperty;
-import evlelix.coach.property.VertexProperty;
 import evlelix.core.draw.Draw;
 import evlelix.core.draw.Element;
 import evlelix.core.draw.Model;
 import evlelix.core.draw.Sketch;
-import evlelix.core.draw.Tool;
 import evlelix.core.geometry.Bounds;
 import evlelix.core.geometry.Vertex;
 import evlelix.core.platform.Canvas;
 import evlelix.core.util.Atom;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Agility ladder gadget lying flat on the ground: two rails centred on origin with STEPS boxes
- * between them, the rungs one step length apart.
+ * between them, the rungs one step length apart. Grab and click also hit inside the ladder
+ * outline, not only within TOUCHRADIUS of origin.
  */
-public class Ladder extends Sketch3D {
+public class Ladder extends TurnableGadget {
 
 	/**
 	 * Number of boxes, so the ladder has STEPS + 1 rungs and is STEPS step lengths long.
@@ -40,24 +32,7 @@ public class Ladder extends Sketch3D {
 	 */
 	private static final double WIDTH = 0.45;
 
-	/**
-	 * Grab and click also hit inside the ladder outline, not only this close to origin.
-	 */
-	private static final double TOUCHRADIUS = 0.5;
-
 	private static final double LINETHICKNESS = 0.03;
-
-	private static final String PN_TITLE = "title";
-
-	private Plan plan;
-
-	private VertexProperty origin;
-
-	private ColorProperty color;
-
-	private DoubleProperty.Angle angle;
-
-	private BoolProperty title;
 
 	private IntegerProperty.Length step;
 
@@ -71,58 +46,22 @@ public class Ladder extends Sketch3D {
 	 */
 	private Vertex[] outline;
 
-	private boolean metric;
-
-	private Tool mover;
-
-	private Tool selector;
-
 	public Ladder(Plan plan, Vertex origin) {
-		super(plan.set().model());
-		this.plan = plan;
-		this.origin = new VertexProperty(plan, this, origin);
-		color = new ColorProperty(plan, this, ColorButton.lastGadget());
-		angle = new DoubleProperty.Angle(plan, this, 0.0);
-		title = new BoolProperty(plan, PN_TITLE, this, false);
+		super(plan, origin);
 		step = new IntegerProperty.Length(plan, this, LengthButton.ladderStepBase);
-		layer = 57;
 		update();
 	}
 
 	public Ladder(Plan plan, Atom atom) {
-		super(plan.set().model());
-		this.plan = plan;
-		origin = new VertexProperty(plan, this, atom);
-		color = new ColorProperty(plan, this, atom, ColorButton.lastGadget());
-		angle = new DoubleProperty.Angle(plan, this, atom, 0.0);
+		super(plan, atom);
 		step = new IntegerProperty.Length(plan, this, atom, LengthButton.ladderStepBase);
-		title = new BoolProperty(plan, PN_TITLE, this, atom, false);
-		layer = 57;
 		update();
 	}
 
 	public Ladder(Model model, Ladder gadget) {
-		super(model);
-		this.plan = gadget.plan;
-		origin = new VertexProperty(gadget.origin, this);
-		color = new ColorProperty(gadget.color, this);
-		angle = new DoubleProperty.Angle(gadget.angle, this);
-		title = new BoolProperty(gadget.title, this);
+		super(model, gadget);
 		step = new IntegerProperty.Length(gadget.step, this);
-		layer = 57;
 		update();
-	}
-
-	@Override
-	public void rotate(double angle, double angle0, boolean magnet) {
-		origin.rotate(angle, angle0, magnet);
-		this.angle.rotate(magnet);
-		update();
-	}
-
-	public double angle() {
-		// Snaps to the nearest multiple of pi/8, as in StepBox.
-		return Math.PI * Math.round(8 * angle.value() / Math.PI) / 8;
 	}
 
 	@Override
@@ -130,96 +69,23 @@ public class Ladder extends Sketch3D {
 		return "ladder";
 	}
 
-	@Override
-	public void move(Vertex displacement, boolean magnet) {
-		origin.modify(new Vertex(origin.value(), displacement));
-		update();
-	}
-
 	/**
 	 * True when the plan point is near origin or on the ladder itself.
 	 */
-	private boolean touch(Vertex meter) {
+	@Override
+	protected boolean touch(Vertex meter) {
 		return origin.value().distance(meter) <= TOUCHRADIUS
 				|| new evlelix.core.geometry.Polygon(outline).inner(meter);
 	}
 
+	/**
+	 * The ladder turns to run towards the clicked point; a click on origin itself has no
+	 * direction and leaves it as it is.
+	 */
 	@Override
-	public Tool tool(Element element) {
-		if(mover == null) {
-			selector = new Tool() {
-				private Vertex last;
-
-				public boolean grab(Vertex mouse, boolean shift) {
-					if(!touch(plan.set().view().meter(mouse)))
-						return false;
-					last = new Vertex(mouse);
-					return true;
-				}
-
-				public void drag(Vertex mouse) {
-					last = new Vertex(last, mouse);
-					Ladder.this.move(new Vertex(set.view().meter(mouse.x), set.view().meter(-mouse.y)));
-					invalidate();
-				}
-
-				public void drop(Vertex mouse) {
-					if(!plan.field().bounds().inner(origin.value())) {
-						model.drop(Ladder.this);
-						set.tool(null);
-						set.tool().reset();
-					}
-					last = null;
-				}
-
-				public boolean click(Vertex mouse, boolean opt1, boolean opt2) {
-					Vertex meter = plan.set().view().meter(mouse);
-					if(!touch(meter))
-						return false;
-					// The ladder turns to run towards the clicked point; a click on origin itself
-					// has no direction and leaves it as it is.
-					if(opt1 && !Double.isNaN(angle.value()) && origin.value().distance(meter) > 0)
-						angle.modify(Vertex.angle(origin.value(), meter));
-					Ladder.this.update();
-					invalidate();
-					return true;
-				}
-
-				public void draft(Draw draw) {
-					Ladder.this.draft(draw);
-				}
-			};
-			mover = new Tool() {
-				public void drag(Vertex mouse) {
-					Ladder.this.move(new Vertex(set.view().meter(mouse.x), set.view().meter(-mouse.y)));
-					invalidate();
-				}
-
-				public void drop(Vertex mouse) {
-					if(!plan.field().bounds().inner(origin.value())) {
-						model.drop(Ladder.this);
-					}
-					set.tool(null);
-				}
-
-				public boolean click(Vertex mouse, boolean opt1, boolean opt2) {
-					((Selector)set.selector()).select(element.part(), Ladder.this.selector);
-					return true;
-				}
-			};
-		}
-		return mover;
-	}
-
-	@Override
-	public int color() {
-		return color.value();
-	}
-
-	@Override
-	public void color(int color) {
-		this.color.modify(color);
-		invalidate();
+	protected void turn(Vertex meter) {
+		if(origin.value().distance(meter) > 0)
+			angle.modify(Vertex.angle(origin.value(), meter));
 	}
 
 	public int step() {
@@ -230,14 +96,6 @@ public class Ladder extends Sketch3D {
 		this.step.modify(step);
 		// Rungs depend on the step, so they are recomputed right away.
 		update();
-	}
-
-	public void title(boolean title) {
-		this.title.modify(title);
-	}
-
-	public boolean title() {
-		return title.value();
 	}
 
 	@Override
@@ -271,17 +129,8 @@ public class Ladder extends Sketch3D {
 		draw.color(color.value(forselect));
 		draw.stroke(LINETHICKNESS, Draw.Unit.METER, Canvas.Style.BUTT, 1.0);
 		paint(draw);
-		if(title.value()) {
-			draw.color(0x404040);
-			draw.font(plan.texts().font());
-			String text;
-			if(metric)
-				text = Integer.toString(step.value() / 10) + " cm";
-			else
-				text = Long.toString(Math.round(step.value() / 25.4)) + "\"";
-			// Label is centred on origin, just above the ladder's highest point.
-			draw.text(text, origin.value().x - draw.width(text) / 2.0, bounds.max.y + draw.descent());
-		}
+		// Label is set just above the ladder's highest point.
+		label(draw, step.value(), bounds.max.y);
 	}
 
 	@Override
@@ -309,26 +158,14 @@ public class Ladder extends Sketch3D {
 
 	@Override
 	public List<Element> elements() {
-		List<Element> elements = new ArrayList<>();
-		elements.add(new Element.Vertex(0, this, origin.value(), Element.Vertex.Type.GIZMO));
-		elements.add(new Element.Circle(0, this, origin.value(), TOUCHRADIUS));
+		List<Element> elements = super.elements();
 		elements.add(new Element.Polygon(99, this, new evlelix.core.geometry.Polygon(outline)));
 		return elements;
 	}
 
 	@Override
-	public boolean inner(Vertex mouse) {
-		// Always false: the ladder is picked through the elements above.
-		return false;
-	}
-
-	@Override
 	public void save(Atom atom) {
-		atom.set("name", "ladder");
-		origin.save(atom);
-		color.save(atom);
-		angle.save(atom);
-		title.save(atom);
+		super.save(atom);
 		step.save(atom);
 	}
 

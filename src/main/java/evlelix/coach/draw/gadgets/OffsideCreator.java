@@ -1,50 +1,23 @@
 package evlelix.coach.draw.gadgets;
 
-import evlelix.coach.draw.ChoiceTool;
 import evlelix.coach.draw.Plan;
-import evlelix.core.draw.Snap;
+import evlelix.core.draw.Sketch;
 import evlelix.core.geometry.Vertex;
 import evlelix.core.widget.Group;
 
 /**
- * Places a new Offside line where the user clicks; soccer only.
+ * Places a new Offside line where the user clicks; soccer only (1 is the soccer bit of the
+ * sport mask).
  */
-public class OffsideCreator extends ChoiceTool {
-	
-	private Plan plan;
-	
-	private Group group;
+public class OffsideCreator extends ClickCreator {
 
 	public OffsideCreator(Plan plan, Group group) {
-		// Soccer only: 1 is the soccer bit of the sport mask.
-		super(1);
-		this.plan = plan;
-		this.group = group;
+		super(1, plan, group);
 	}
 
 	@Override
-	public void cancel() {
-		group.release();
-	}
-	
-	@Override
-	public void drag(Vertex mouse) {
-		draw.view().pan(mouse);
-		invalidate();
-	}
-	
-	@Override
-	public boolean click(Vertex mouse, boolean opt1, boolean opt2) {
-		Snap snap =  model.snap(mouse, draw, null, null);
-		// The line goes at the snapped point only when opt1 is set; unless serie is on, the
-		// tool then closes.
-		if(opt1) {
-			model.add(plan.last(new Offside(plan, snap.mouse())));
-			model.invalidate();
-		}
-		if(!plan.serie())
-			plan.tool(null);
-		return true;
+	protected Sketch create(Vertex at) {
+		return new Offside(plan, at);
 	}
 
 }

@@ -1,9 +1,8 @@
 package evlelix.coach.draw.gadgets;
 
-import evlelix.coach.draw.ChoiceTool;
 import evlelix.coach.draw.Plan;
 import evlelix.core.draw.Draw;
-import evlelix.core.draw.Snap;
+import evlelix.core.draw.Sketch;
 import evlelix.core.geometry.Vertex;
 import evlelix.core.widget.Group;
 
@@ -11,80 +10,28 @@ import evlelix.core.widget.Group;
  * Tool for dragging out a new rectangle region between two opposite corners; only starts inside
  * the field and only creates a rectangle whose sides are both longer than LIMIT.
  */
-public class RectangleCreator extends ChoiceTool {
+public class RectangleCreator extends DragCreator {
 	
 	/**
 	 * 0.2 metres; a thinner drag counts as an accidental click and creates nothing.
 	 */
 	private static double LIMIT=200/1000.00;
-	private Plan plan;
-	private Group group;
-	private Vertex from;
-	private Vertex to;
 	
 	public RectangleCreator(Plan plan,Group group) {
-		super(0x0FFFFFFF);
-		this.plan=plan;
-		this.group=group;
-	}
-
-	@Override
-	public void cancel() {
-		group.release();
-		reset();
-	}
-
-	@Override
-	public void reset() {
-		to=null;
-		from=null;
+		super(0x0FFFFFFF,plan,group);
 	}
 
 	/**
-	 * Both sides of the axis-aligned box must be longer than LIMIT; callers check from and to first.
+	 * Both sides of the axis-aligned box must be longer than LIMIT.
 	 */
-	private boolean valid() {
+	@Override
+	protected boolean valid() {
 		return Math.abs(to.x-from.x)>LIMIT&&Math.abs(to.y-from.y)>LIMIT;
 	}
 
 	@Override
-	public boolean grab(Vertex point, boolean master) {
-		Snap snap=model.snap(point, draw, null, null);
-		if(plan.field().bounds().inner(snap.point())) {
-			from=set.view().meter(point);
-			// to starts as a copy of from, so drag can move it without changing the start.
-			to=new Vertex(from);
-		} else {
-			to=null;
-			from=null;
-		}
-		return true;
-	}
-
-	@Override
-	public void drag(Vertex drag) {
-		if(to!=null) {
-			to.x+=set.view().meter(drag.x);
-			// Subtracting the screen delta turns downward screen motion into negative plan y.
-			to.y-=set.view().meter(drag.y);
-			invalidate();
-		}
-	}
-
-	@Override
-	public void drop(Vertex drop) {
-		if(from!=null) {
-			Snap snap=model.snap(drop, draw, null, null);
-			if(plan.field().bounds().inner(snap.point())&&valid()) {
-				model.add(plan.last(new Rectangle(plan,from,to)));
-				if(!plan.serie()) {
-					plan.tool(null);
-				}
-			}
-		}
-		// State is cleared on every drop, including rejected ones, so the next grab starts clean.
-		reset();
-		model.invalidate();
+	protected Sketch create() {
+		return new Rectangle(plan,from,to);
 	}
 
 	@Override

@@ -1,49 +1,22 @@
 package evlelix.coach.draw.gadgets;
 
-import evlelix.coach.draw.ChoiceTool;
 import evlelix.coach.draw.Plan;
-import evlelix.core.draw.Snap;
+import evlelix.core.draw.Sketch;
 import evlelix.core.geometry.Vertex;
 import evlelix.core.widget.Group;
 
 /**
  * Places a new, empty Text where the user clicks; its popup then edits the words.
  */
-public class TextCreator extends ChoiceTool {
-	
-	private Plan plan;
-	
-	private Group group;
+public class TextCreator extends ClickCreator {
 
 	public TextCreator(Plan plan, Group group) {
-		super(-1);
-		this.plan = plan;
-		this.group = group;
+		super(-1, plan, group);
 	}
 
 	@Override
-	public void cancel() {
-		group.release();
-	}
-	
-	@Override
-	public void drag(Vertex mouse) {
-		draw.view().pan(mouse);
-		invalidate();
-	}
-	
-	@Override
-	public boolean click(Vertex mouse, boolean opt1, boolean opt2) {
-		Snap snap =  model.snap(mouse, draw, null, null);
-		// The text goes at the snapped point only when opt1 is set; unless serie is on, the
-		// tool then closes.
-		if(opt1) {
-			model.add(plan.last(new Text(plan, snap.mouse())));
-			model.invalidate();
-		}
-		if(!plan.serie())
-			plan.tool(null);
-		return true;
+	protected Sketch create(Vertex at) {
+		return new Text(plan, at);
 	}
 
 }

@@ -1,8 +1,8 @@
 package evlelix.coach.draw.player;
 
-import evlelix.coach.draw.ChoiceTool;
 import evlelix.coach.draw.Plan;
-import evlelix.core.draw.Snap;
+import evlelix.coach.draw.gadgets.ClickCreator;
+import evlelix.core.draw.Sketch;
 import evlelix.core.geometry.Vertex;
 import evlelix.core.platform.Canvas;
 import evlelix.core.widget.Group;
@@ -12,50 +12,18 @@ import evlelix.core.widget.skin.Box;
  * Handball blocking creator for model.
  */
 public class HandballBlockingCreator
-extends ChoiceTool
+extends ClickCreator
 {
-  private Plan plan;
-  private Group group;
-
   public HandballBlockingCreator (Plan _plan, Group _form)
   {
     // Handball only: 2 is the handball bit of the sport mask.
-    super (2);
-    plan = _plan;
-    group = _form;
+    super (2, _plan, _form);
   }
 
   @Override
-  public void cancel ()
+  protected Sketch create (Vertex _point)
   {
-    group.release ();
-  }
-
-  @Override
-  public void drag (Vertex _point)
-  {
-    // Dragging pans the view rather than moving a marker.
-    draw.view ().pan (_point);
-    invalidate ();
-  }
-
-  @Override
-  public boolean click (Vertex _point, boolean _hit, boolean _double)
-  {
-    // A marker is added only on a hit, snapped to the model; a miss still runs the series check.
-    if (_hit)
-    {
-      Snap _snap = model.snap (_point, draw, null, null);
-      model.add (plan.last (new HandballBlocking (plan, _snap.mouse ())));
-      model.invalidate ();
-    }
-    // Outside series mode the tool clears itself after one click.
-    if (!plan.serie ())
-    {
-      plan.tool (null);
-    }
-    // The click is always reported as handled.
-    return true;
+    return new HandballBlocking (plan, _point);
   }
 
   public static Box icon ()

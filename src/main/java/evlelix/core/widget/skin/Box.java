@@ -90,7 +90,7 @@ public class Box
     /** The box called name in the skin's own colours (e.g. the field of an input). */
     public static Box build(String name, Skin skin)
     {
-        return build(name, new Brush(skin.background(), skin.foreground(), skin.frame(), skin.shading(), -1));
+        return build(name, new Brush(skin));
     }
 
     /** The image resource fitted into the rectangle. */

@@ -1,8 +1,9 @@
 package evlelix.core.widget.skin;
 
 /**
- * Colours of one state of a skin (normal button, active button): background, foreground, frame,
- * shading and the gradient end. -1 means the colour is not drawn.
+ * Colours of one state of a skin (normal button, active button), and as Skin's base those of the
+ * skin itself: background, foreground, frame, shading and the gradient end. -1 means the colour is
+ * not drawn.
  */
 public class Brush
 {

@@ -6,30 +6,27 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Visual theme: colours (background, foreground, frame, shading; -1 = not drawn), the normal and
- * the small font, and the brushes of buttons and of active items. A named sub-skin starts as a
- * copy of its parent and is found by search(name) from the parent or any skin below it, which is
- * how Context.domain(name) switches a widget to it. graphite() is the built-in dark default.
+ * Visual theme: its own colours as a Brush (background, foreground, frame, shading; -1 = not drawn;
+ * no gradient), the normal and the small font, and the brushes of buttons and of active items. A
+ * named sub-skin starts as a copy of its parent and is found by search(name) from the parent or any
+ * skin below it, which is how Context.domain(name) switches a widget to it. graphite() is the
+ * built-in dark default.
  */
-public class Skin
+public class Skin extends Brush
 {
     private static Skin graphite;
 
     protected Skin parent;
     protected Map<String, Skin> named = new HashMap<String, Skin>();
-    protected int background, foreground, frame, shading;
     protected Font font;
     protected Brush active, button;
 
     /** A copy of a skin. */
     public Skin(Skin skin)
     {
+        super(skin);
         this.parent = skin.parent;
         this.named.putAll(skin.named);
-        this.background = skin.background;
-        this.foreground = skin.foreground;
-        this.frame = skin.frame;
-        this.shading = skin.shading;
         this.font = skin.font;
         this.active = new Brush(skin.active);
         this.button = new Brush(skin.button);
@@ -46,10 +43,7 @@ public class Skin
 
     private Skin()
     {
-        this.background = 0x303030;
-        this.foreground = 0xE0E0E0;
-        this.frame = 0x101010;
-        this.shading = 0x484848;
+        super(0x303030, 0xE0E0E0, 0x101010, 0x484848, -1);
         this.active = new Brush(0x707070, 0xFFFFFF, 0x101010, 0x909090, -1);
         this.button = new Brush(0x282828, 0xE0E0E0, 0x101010, 0x505050, -1);
     }
@@ -72,46 +66,6 @@ public class Skin
                 return found;
         }
         return this;
-    }
-
-    public int background()
-    {
-        return this.background;
-    }
-
-    public void background(int argb)
-    {
-        this.background = argb;
-    }
-
-    public int foreground()
-    {
-        return this.foreground;
-    }
-
-    public void foreground(int argb)
-    {
-        this.foreground = argb;
-    }
-
-    public int frame()
-    {
-        return this.frame;
-    }
-
-    public void frame(int argb)
-    {
-        this.frame = argb;
-    }
-
-    public int shading()
-    {
-        return this.shading;
-    }
-
-    public void shading(int argb)
-    {
-        this.shading = argb;
     }
 
     /** The text font: the one set on this skin, else the application font. */

@@ -1,0 +1,38 @@
+package evlelix.core.text;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import evlelix.core.platform.Canvas;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Word wrapping with a fixed-width measure (ten pixels a character): lines stay within the
+ * width, the text's own line breaks stay, and an over-long word is cut only when asked.
+ */
+class WrapTest
+{
+   static final Wrap WRAP = new Wrap( new Canvas( new BufferedImage( 1, 1, BufferedImage.TYPE_INT_RGB ).createGraphics(), false )
+   {
+      @Override
+      public int width( String text )
+      {
+         return 10 * text.length();
+      }
+   } );
+
+   @Test
+   void wrapsWithinTheWidthAndKeepsLineBreaks()
+   {
+      assertArrayEquals( new String[] { "one two", "ab", "", "four five", "six" }, WRAP.column( "one two ab\n\nfour  five six\n", 90, false ) );
+   }
+
+   @Test
+   void overLongWordIsCutOnlyWhenAsked()
+   {
+      assertArrayEquals( new String[] { "a", "abcde", "fghij", "kl b" }, WRAP.column( "a abcdefghijkl b", 50, true ) );
+      assertArrayEquals( new String[] { "a", "abcdefghijkl", "b" }, WRAP.column( "a abcdefghijkl b", 50, false ) );
+   }
+}
