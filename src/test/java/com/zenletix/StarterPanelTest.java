@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evlelix.coach.utils.PreferencesPanel;
 import evlelix.core.widget.Button;
+import evlelix.coach.draw.Library;
 import evlelix.core.widget.Caption;
 import evlelix.core.widget.Environment;
 import evlelix.core.widget.skin.Label;
@@ -44,7 +45,13 @@ class StarterPanelTest
    {
       Workspace w = Workspace.start();
       assertTrue( ( w.starter.done & StarterPanel.DONE_BUILD ) != 0 );
-      assertNotNull( w.starter.library.defaultModel() );
+      Library library = w.starter.library;
+      assertNotNull( library.defaultModel() );
+      String standard = library.defaultModel().name();
+      assertNotNull( library.player( library.player( Library.KEEPER, standard ) ) );
+      assertNotNull( library.pair( library.defaultModel() ), "the other gender's model" );
+      assertNotNull( library.object( "basketball-ball" ) );
+      assertNotNull( library.object( "nimbolobuoy" ) );
    }
 
    @Test
