@@ -6,8 +6,8 @@ import java.util.List;
 /**
  * Radio group of buttons: at most one member is active. A button reports its click to click();
  * a sticky group keeps a button active when it is clicked again, another group lets it go.
- * release() deactivates everything and calls action(). Knobs (non-button members) are only
- * switched off when a button becomes active.
+ * release() deactivates everything and calls action(), also when another button takes over.
+ * Knobs (non-button members) are only switched off when a button becomes active.
  */
 public class Group
 {
@@ -40,10 +40,11 @@ public class Group
             this.release();
             return false;
         }
-        Button previous = this.current;
+        // What was active lets go first, so what it started (a tool) ends before the new button's
+        // action starts and cannot release the new button.
+        if (this.current != null && this.current != button)
+            this.release();
         this.current = button;
-        if (previous != null && previous != button)
-            previous.active(false);
         for (Knob knob : this.knobs)
             knob.active(false);
         button.active(true);

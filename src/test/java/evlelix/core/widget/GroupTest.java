@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A Group keeps one button active: the preferences' choices start with the stored one lit, and a
- * real click lights another button and lets the first go (or, in a group that is not sticky, a
- * second click lets the button go and releases the group).
+ * real click lights another button after the first lets go and the group is released (or, in a
+ * group that is not sticky, a second click lets the button go and releases the group).
  */
 class GroupTest
 {
@@ -73,7 +73,7 @@ class GroupTest
       assertTrue( b[1].active() && !b[0].active() );
       Bench.click( bench.grid, 110, 60 );
       assertFalse( b[1].active() );
-      assertEquals( List.of( "b0", "b1", "released" ), done );
+      assertEquals( List.of( "b0", "released", "b1", "released" ), done );
    }
 
    private static List<Button> buttons( Panel panel ) throws Exception
