@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import evlelix.core.widget.Button;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -29,10 +27,6 @@ class HTFRUTest
          assertFalse( survey.visible() );
          return null;
       } );
-      String line = "";
-      for ( long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && line.isEmpty(); Thread.sleep( 100 ) )
-         line = !Workspace.RECORD.exists() ? "" : Files.readString( Workspace.RECORD.toPath() ).lines()
-            .filter( l -> l.contains( "KEY-J3" ) ).findFirst().orElse( "" );
-      assertEquals( "/stat_position.php?key=KEY-J3&country=Hungary&team=Falcons+U14&age=38&position=4", line );
+      assertEquals( "/stat_position.php?key=KEY-J3&country=Hungary&team=Falcons+U14&age=38&position=4", Workspace.recorded( "KEY-J3" ) );
    }
 }

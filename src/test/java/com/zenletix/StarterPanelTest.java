@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evlelix.coach.utils.PreferencesPanel;
-import evlelix.core.widget.Button;
 import evlelix.coach.draw.Library;
+import evlelix.core.widget.Button;
 import evlelix.core.widget.Caption;
 import evlelix.core.widget.Environment;
 import evlelix.core.widget.skin.Label;
@@ -33,10 +33,8 @@ class StarterPanelTest
          return null;
       } );
       String expected = Environment.caption( "error_account" ).value();
-      String shown = "";
-      for ( long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !shown.equals( expected ); Thread.sleep( 100 ) )
-         shown = message( w.starter );
-      assertEquals( expected, shown );
+      Workspace.until( () -> message( w.starter ).equals( expected ) );
+      assertEquals( expected, message( w.starter ) );
       assertTrue( ( w.starter.done & StarterPanel.DONE_LOGIN ) == 0, "no workspace behind a refused login" );
    }
 
@@ -67,9 +65,7 @@ class StarterPanelTest
          assertFalse( PreferencesPanel.instance().visible() );
          return null;
       } );
-      for ( long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !StarterPanel.clearKeyProblem.visible(); )
-         Thread.sleep( 100 );
-      assertTrue( StarterPanel.clearKeyProblem.visible() );
+      assertTrue( Workspace.until( () -> StarterPanel.clearKeyProblem.visible() ) );
       assertTrue( drop.visible(), "a refused release keeps the button" );
       Workspace.edt( () -> {
          StarterPanel.clearKeyProblem.close();

@@ -2,7 +2,6 @@ package com.zenletix;
 
 import evlelix.coach.draw.Action;
 import evlelix.coach.draw.Drawer;
-import evlelix.coach.draw.Library;
 import evlelix.coach.utils.CloudConnection;
 import evlelix.coach.utils.Sport;
 import evlelix.core.widget.Panel;
@@ -12,8 +11,10 @@ import evlelix.core.widget.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFileChooser;
@@ -50,21 +51,14 @@ public final class Workspace
       Process stub = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/java", "stubs/ServiceStub.java", port, RECORD.getPath() )
          .redirectErrorStream( true ).redirectOutput( LOG ).start();
       Runtime.getRuntime().addShutdownHook( new Thread( stub::destroy ) );
-      for ( long end = System.currentTimeMillis() + 20000; LOG.length() == 0; )
-      {
-         if ( System.currentTimeMillis() > end )
-            break;
-         Thread.sleep( 100 );
-      }
+      until( () -> LOG.length() > 0 );
       main = edt( () -> new Main( "" ) );
       sport = Sport.instance();
       Field field = Application.class.getDeclaredField( "window" );
       field.setAccessible( true );
       window = (Window) field.get( main.application );
       starter = (StarterPanel) children( window ).stream().filter( s -> s instanceof StarterPanel ).findFirst().get();
-      long end = System.currentTimeMillis() + 20000;
-      while ( ( starter.done & StarterPanel.DONE_BUILD ) == 0 && System.currentTimeMillis() < end )
-         Thread.sleep( 50 );
+      until( () -> ( starter.done & StarterPanel.DONE_BUILD ) != 0 );
    }
 
    /** The program started once for the whole test run. */
@@ -116,6 +110,12 @@ public final class Workspace
       return w;
    }
 
+   /** A user's step that may end in a file dialog. */
+   public interface Job
+   {
+      void run() throws Exception;
+   }
+
    public static <T> T edt( Callable<T> job ) throws Exception
    {
       AtomicReference<T> result = new AtomicReference<>();
@@ -144,24 +144,21 @@ public final class Workspace
    }
 
    /**
-    * Answers the next file dialog as a user would, from a helper thread: finds the shown
-    * JFileChooser among the windows, sets the file and approves it.
+    * Does the action on the Swing thread and answers the file dialog it opens as a user would: a
+    * helper thread finds the shown JFileChooser among the windows, sets the file and approves it.
     */
-   public static void answer( File file )
+   public static void answer( File file, Job action ) throws Exception
    {
+      AtomicBoolean answered = new AtomicBoolean();
       Thread thread = new Thread( () -> {
          try
          {
-            for ( long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep( 100 ) )
+            while ( true )
             {
                JFileChooser chooser = edt( () -> {
                   for ( java.awt.Window window : java.awt.Window.getWindows() )
-                     if ( window.isShowing() )
-                     {
-                        JFileChooser found = chooser( window );
-                        if ( found != null )
-                           return found;
-                     }
+                     if ( window.isShowing() && chooser( window ) != null )
+                        return chooser( window );
                   return null;
                } );
                if ( chooser != null )
@@ -171,16 +168,59 @@ public final class Workspace
                      chooser.approveSelection();
                      return null;
                   } );
+                  answered.set( true );
                   return;
                }
+               Thread.sleep( 50 );
             }
          }
          catch ( Exception e )
          {
+            // Interrupted: no dialog came.
          }
       } );
       thread.setDaemon( true );
       thread.start();
+      try
+      {
+         edt( () -> {
+            action.run();
+            return null;
+         } );
+         thread.join( 20000 );
+      }
+      finally
+      {
+         thread.interrupt();
+      }
+      if ( !answered.get() )
+         throw new AssertionError( "no file dialog for " + file.getName() );
+   }
+
+   /** Waits up to 20 seconds for the condition, checked off the Swing thread; whether it came. */
+   public static boolean until( Callable<Boolean> condition ) throws Exception
+   {
+      return until( 20, condition );
+   }
+
+   public static boolean until( int seconds, Callable<Boolean> condition ) throws Exception
+   {
+      for ( long end = System.currentTimeMillis() + 1000L * seconds; !condition.call(); Thread.sleep( 50 ) )
+         if ( System.currentTimeMillis() > end )
+            return false;
+      return true;
+   }
+
+   /** The request with the marker in it that the services stand-in recorded, once it has come ("" if none). */
+   public static String recorded( String marker ) throws Exception
+   {
+      AtomicReference<String> line = new AtomicReference<>( "" );
+      until( () -> {
+         if ( RECORD.exists() )
+            line.set( Files.readString( RECORD.toPath() ).lines().filter( l -> l.contains( marker ) ).findFirst().orElse( "" ) );
+         return !line.get().isEmpty();
+      } );
+      return line.get();
    }
 
    private static JFileChooser chooser( java.awt.Container container )

@@ -10,8 +10,8 @@ import java.util.function.Consumer;
 /**
  * Base of the undoable, persisted attributes of a sketch. A property knows its sketch, the model
  * that records its history and its name, which prefixes or names its keys in the saved atom.
- * Subclasses change their value through modify() (recorded, then impact()) or load() (not
- * recorded).
+ * Subclasses change their value through modify(), which goes through change() (recorded, set,
+ * then impact()), or load() (not recorded).
  */
 public abstract class AbstractProperty
 {
@@ -71,14 +71,6 @@ public abstract class AbstractProperty
    }
 
    /**
-    * The atom key of the property: its name, or the fallback when it has none.
-    */
-   protected String key(String fallback)
-   {
-      return name == null ? fallback : name;
-   }
-
-   /**
     * Records a change from original to last in the model's history; undo and redo hand the
     * matching value to the setter. Nothing is recorded for a detached property.
     */
@@ -86,6 +78,17 @@ public abstract class AbstractProperty
    {
       if (model != null)
          model.modify(new Change<T>(original, last, setter));
+   }
+
+   /**
+    * Changes the value from original to last: records the change, hands last to the setter and
+    * tells the sketch.
+    */
+   protected <T> void change(T original, T last, Consumer<T> setter)
+   {
+      record(original, last, setter);
+      setter.accept(last);
+      impact();
    }
 
    private class Change<T> extends History

@@ -37,11 +37,7 @@ public class BoolProperty extends AbstractProperty
    public void modify(boolean value)
    {
       if (this.value != value)
-      {
-         record(this.value, value, v -> this.value = v);
-         this.value = value;
-         impact();
-      }
+         change(this.value, value, v -> this.value = v);
    }
 
    public void load(boolean value)

@@ -135,11 +135,7 @@ public class DoubleProperty extends AbstractProperty
    {
       value = bound(value);
       if (this.value != value)
-      {
-         record(this.value, value, v -> this.value = v);
-         this.value = value;
-         impact();
-      }
+         change(this.value, value, v -> this.value = v);
    }
 
    public void load(double value)

@@ -101,11 +101,7 @@ public class IntegerProperty extends AbstractProperty
    public void modify(int value)
    {
       if (this.value != value)
-      {
-         record(this.value, value, v -> this.value = v);
-         this.value = value;
-         impact();
-      }
+         change(this.value, value, v -> this.value = v);
    }
 
    public void load(int value)

@@ -39,11 +39,7 @@ public class LayerProperty extends AbstractProperty
    public void modify(int layer)
    {
       if (value != layer)
-      {
-         record(value, layer, this::set);
-         set(layer);
-         impact();
-      }
+         change(value, layer, this::set);
    }
 
    /**

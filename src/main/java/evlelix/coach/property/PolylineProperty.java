@@ -252,9 +252,7 @@ public class PolylineProperty extends AbstractProperty
 
    private void change(List<Vertex> next)
    {
-      record(value, next, v -> value = v);
-      value = next;
-      impact();
+      change(value, next, v -> value = v);
    }
 
    private static boolean valid(List<Vertex> vs, boolean convex, boolean closed)
@@ -266,7 +264,7 @@ public class PolylineProperty extends AbstractProperty
 
       for (int i = 0; i < edges; i++)
       {
-         if (distance(vs.get(i), vs.get((i + 1) % n)) < EPSILON)
+         if (vs.get(i).distance(vs.get((i + 1) % n)) < EPSILON)
             return false;
       }
 
@@ -308,11 +306,6 @@ public class PolylineProperty extends AbstractProperty
          }
       }
       return true;
-   }
-
-   private static double distance(Vertex a, Vertex b)
-   {
-      return Math.hypot(a.x - b.x, a.y - b.y);
    }
 
    /**

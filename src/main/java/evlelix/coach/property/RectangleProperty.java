@@ -59,11 +59,7 @@ public class RectangleProperty extends AbstractProperty
 
    public Vertex[] corners()
    {
-      return new Vertex[] {
-         new Vertex(min.x, min.y),
-         new Vertex(min.x, max.y),
-         new Vertex(max.x, max.y),
-         new Vertex(max.x, min.y) };
+      return corners(min, max);
    }
 
    /**
@@ -109,7 +105,7 @@ public class RectangleProperty extends AbstractProperty
    public void corner(double x, double y, int index, boolean alt)
    {
       drag(x, y);
-      Vertex[] grabbed = grabbed();
+      Vertex[] grabbed = corners(grabMin, grabMax);
       Vertex moved = new Vertex(grabbed[index].x + dx, grabbed[index].y + dy);
       Vertex fixed = alt ? mirror(moved) : grabbed[(index + 2) % 4];
       resize(moved, fixed);
@@ -149,13 +145,16 @@ public class RectangleProperty extends AbstractProperty
       dy += y;
    }
 
-   private Vertex[] grabbed()
+   /**
+    * The corners of the rectangle from min to max, in the order of corners().
+    */
+   private static Vertex[] corners(Vertex min, Vertex max)
    {
       return new Vertex[] {
-         new Vertex(grabMin.x, grabMin.y),
-         new Vertex(grabMin.x, grabMax.y),
-         new Vertex(grabMax.x, grabMax.y),
-         new Vertex(grabMax.x, grabMin.y) };
+         new Vertex(min.x, min.y),
+         new Vertex(min.x, max.y),
+         new Vertex(max.x, max.y),
+         new Vertex(max.x, min.y) };
    }
 
    /**
@@ -185,11 +184,6 @@ public class RectangleProperty extends AbstractProperty
 
    private void change(Vertex a, Vertex b)
    {
-      Vertex[] before = { min, max };
-      Vertex[] after = { a, b };
-      record(before, after, v -> { min = v[0]; max = v[1]; });
-      min = a;
-      max = b;
-      impact();
+      change(new Vertex[] { min, max }, new Vertex[] { a, b }, v -> { min = v[0]; max = v[1]; });
    }
 }

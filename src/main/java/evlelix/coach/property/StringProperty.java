@@ -90,12 +90,7 @@ public class StringProperty extends AbstractProperty
       if (value == null)
          value = "";
       if (!this.value.equals(value))
-      {
-         record(this.value, value, v -> { this.value = v; refresh(); });
-         this.value = value;
-         refresh();
-         impact();
-      }
+         change(this.value, value, v -> { this.value = v; refresh(); });
    }
 
    public void load(String value)

@@ -28,10 +28,10 @@ public class Perspective {
     double hyp = focus + distance;
     double dx = v.x - center.x, dy = v.y - center.y;
     double c = Math.cos(-angle), s = Math.sin(-angle);
-    double lx = dx * c - dy * s, ly = dx * s + dy * c;
-    double ry = ly + hyp * Math.cos(tilt);
-    double rz = v.z - hyp * Math.sin(tilt);
     double ct = Math.cos(tilt), st = Math.sin(tilt);
+    double lx = dx * c - dy * s, ly = dx * s + dy * c;
+    double ry = ly + hyp * ct;
+    double rz = v.z - hyp * st;
     double depth = ry * ct - rz * st;
     double up = ry * st + rz * ct;
     return new double[] { lx, up, Math.max(depth, 1e-3) };

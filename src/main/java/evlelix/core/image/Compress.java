@@ -1,9 +1,8 @@
 package evlelix.core.image;
 
 import evlelix.core.platform.Bitmap;
+import evlelix.core.util.PNG;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,13 +20,7 @@ public class Compress {
 
   /** JPEG bytes of the bitmap (on white) at quality 0..100. */
   public static byte[] jpeg(Bitmap bitmap, int quality) {
-    int w = Math.max(1, (int) Math.round(bitmap.width())), h = Math.max(1, (int) Math.round(bitmap.height()));
-    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-    Graphics2D g = image.createGraphics();
-    g.setColor(Color.WHITE);
-    g.fillRect(0, 0, w, h);
-    g.drawImage(bitmap.bitmap(), 0, 0, w, h, null);
-    g.dispose();
+    BufferedImage image = PNG.image(bitmap, BufferedImage.TYPE_INT_RGB);
     ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
     try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -58,7 +58,15 @@ public class Path
      */
     public void draw(Canvas canvas, double x, double y, double sx, double sy)
     {
-        canvas.shape(new AffineTransform(sx, 0, 0, sy, x, y).createTransformedShape(this.path));
+        canvas.shape(this.outline(x, y, sx, sy));
+    }
+
+    /**
+     * The path in canvas pixels, placed and magnified as draw() does.
+     */
+    java.awt.Shape outline(double x, double y, double sx, double sy)
+    {
+        return new AffineTransform(sx, 0, 0, sy, x, y).createTransformedShape(this.path);
     }
 
     /**

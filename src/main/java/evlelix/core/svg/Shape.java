@@ -6,7 +6,7 @@ import evlelix.core.util.Atom;
 /**
  * One shape of a Sprite: an SVG path with its brush (the role that decides its colours, see
  * Sprite.brush()), the fill and frame colours it has when the sprite does not recolour it, the
- * frame width and the layer mask. Read from a "shape" item; see Sprite for the format.
+ * frame width and the layer mask. Read from a "path" item; see Sprite for the format.
  */
 public class Shape
 {
@@ -43,18 +43,22 @@ public class Shape
         if ((this.mask & mask) == 0)
             return;
         int fill = sprite.fill(this.brush, this.fill);
+        int frame = sprite.frame(this.brush, this.frame);
+        if (fill == -1 && frame == -1)
+            return;
+        // Placed once, for the fill and the frame alike.
+        java.awt.Shape outline = this.path.outline(x, y, sx, sy);
         if (fill != -1)
         {
             canvas.solid(fill);
-            this.path.draw(canvas, x, y, sx, sy);
+            canvas.shape(outline);
         }
-        int frame = sprite.frame(this.brush, this.frame);
         if (frame != -1)
         {
             canvas.color(frame);
             // The width is in sprite units; half a pixel keeps very small sprites outlined.
             canvas.stroke(Math.max(0.5, this.width * Math.sqrt(Math.abs(sx * sy))), Canvas.Style.ROUND);
-            this.path.draw(canvas, x, y, sx, sy);
+            canvas.shape(outline);
         }
     }
 

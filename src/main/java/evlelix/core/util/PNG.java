@@ -4,7 +4,6 @@ import evlelix.core.platform.Bitmap;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -36,11 +35,14 @@ public class PNG {
     Chunk(String type, byte[] data) { this.type = type; this.data = data; }
   }
 
-  /** The bitmap as an image of the given type; opaque types get a white background. */
-  private static BufferedImage image(Bitmap bitmap, int type) {
-    Image source = bitmap.bitmap();
-    int w = Math.max(1, (int) Math.round(bitmap.width())), h = Math.max(1, (int) Math.round(bitmap.height()));
-    if (source instanceof BufferedImage && ((BufferedImage) source).getType() == type) return (BufferedImage) source;
+  /**
+   * The bitmap as an image of the given type (the bitmap's own image when it already has that
+   * type); opaque types get a white background.
+   */
+  public static BufferedImage image(Bitmap bitmap, int type) {
+    BufferedImage source = bitmap.bitmap();
+    if (source != null && source.getType() == type) return source;
+    int w = Math.max(1, (int) bitmap.width()), h = Math.max(1, (int) bitmap.height());
     BufferedImage image = new BufferedImage(w, h, type);
     Graphics2D g = image.createGraphics();
     if (type != BufferedImage.TYPE_INT_ARGB) {

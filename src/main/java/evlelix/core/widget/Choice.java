@@ -146,7 +146,6 @@ public class Choice extends Panel
         this.hovered = -1;
         this.offset = 0;
         this.context.window().open(this);
-        this.invalidate();
     }
 
     /**
@@ -234,8 +233,7 @@ public class Choice extends Panel
     @Override
     public void draw(Canvas canvas, int width, int height)
     {
-        canvas.solid(this.component.getBackground().getRGB() & 0xFFFFFF);
-        canvas.box(0, 0, width, height);
+        this.fill(canvas, width, height);
         int foreground = this.context.skin().foreground();
         int[][] cells = this.cells();
         canvas.clip(1, 1, width - 2, height - 2);

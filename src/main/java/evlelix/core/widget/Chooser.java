@@ -307,7 +307,7 @@ public class Chooser extends Input
             int count = content.entries.size();
             for (int step = 1; step <= count; step++)
             {
-                int index = (Math.max(selected, -1) + step) % count;
+                int index = (selected + step) % count;
                 String caption = content.entries.get(index).caption.value();
                 if (caption.length() > 0 && Character.toLowerCase(caption.charAt(0)) == Character.toLowerCase(code))
                 {

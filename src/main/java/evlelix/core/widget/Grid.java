@@ -60,7 +60,7 @@ public class Grid extends Panel
             else
             {
                 // Shares are rounded from the running sum, so together they fill the free space exactly.
-                int before = weights == 0 ? 0 : free * weight / weights;
+                int before = free * weight / weights;
                 weight -= sizes[i];
                 position += free * weight / weights - before;
             }

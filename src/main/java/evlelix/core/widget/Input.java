@@ -56,7 +56,6 @@ public class Input extends Navigable
     }
 
     protected int limit;
-    protected boolean mandatory;
     protected Box icon;
     private Timer blinker;
     private boolean blink;
@@ -90,14 +89,6 @@ public class Input extends Navigable
         this.limit = limit;
     }
 
-    public void mandatory(boolean mandatory)
-    {
-        this.mandatory = mandatory;
-        if (this.lining() != null)
-            this.lining().mandatory(mandatory);
-        this.invalidate();
-    }
-
     /**
      * Rebuilds the popup icon for the current skin.
      */
@@ -108,12 +99,6 @@ public class Input extends Navigable
         if (this.lining() != null)
             this.icon = this.lining().update(this.context);
         this.invalidate();
-    }
-
-    @Override
-    public boolean focusable()
-    {
-        return true;
     }
 
     @Override
@@ -156,7 +141,7 @@ public class Input extends Navigable
     protected boolean faulty()
     {
         Lining lining = this.lining();
-        return lining != null && (!lining.valid() || (this.mandatory && lining.empty()));
+        return lining != null && (!lining.valid() || (lining.mandatory && lining.empty()));
     }
 
     @Override
@@ -170,8 +155,7 @@ public class Input extends Navigable
     @Override
     public void draw(Canvas canvas, int width, int height)
     {
-        canvas.solid(this.component.getBackground().getRGB() & 0xFFFFFF);
-        canvas.box(0, 0, width, height);
+        this.fill(canvas, width, height);
         Lining lining = this.lining();
         if (lining != null)
         {
@@ -189,7 +173,6 @@ public class Input extends Navigable
     @Override
     public boolean click(Vector vector, Click click)
     {
-        this.focusComponent().requestFocusInWindow();
         Lining lining = this.lining();
         if (lining != null)
         {

@@ -7,10 +7,15 @@ import evlelix.core.widget.skin.Box;
  * The editable line inside an Input. The Input owns the focus and the mouse; it hands the typed
  * characters, the editing keys (as the control codes of Form: ENTER, DELETE, LEFT, COPY...), the
  * clicks and the drawing of its text area to its Lining. A Lining may also open a popup (for example a calendar sheet) and
- * give the Input an icon for the button that opens it. Every method does nothing by default.
+ * give the Input an icon for the button that opens it. It keeps whether its value is mandatory; the Input frames an
+ * empty mandatory or an invalid value in red. By default a Lining draws nothing, ignores input and has an
+ * empty, valid value and no icon.
  */
 public abstract class Lining
 {
+    /** An empty value is an error: the owner draws its frame in the error colour. */
+    protected boolean mandatory;
+
     /**
      * The Input this line belongs to.
      */
@@ -86,6 +91,7 @@ public abstract class Lining
     /** The owner's value became mandatory or optional: the line is drawn again. */
     public void mandatory(boolean mandatory)
     {
+        this.mandatory = mandatory;
         this.invalidate();
     }
 

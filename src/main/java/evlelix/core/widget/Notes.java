@@ -102,11 +102,8 @@ public class Notes extends Input
     public void update()
     {
         super.update();
-        if (this.text != null)
-        {
-            this.style(this.text);
-            this.scroll.getViewport().setBackground(this.text.getBackground());
-        }
+        this.style(this.text);
+        this.scroll.getViewport().setBackground(this.text.getBackground());
     }
 
     public String value()

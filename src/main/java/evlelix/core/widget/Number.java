@@ -5,7 +5,6 @@ import evlelix.core.platform.Canvas;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.FontMetrics;
 import java.util.Locale;
 
 import javax.swing.JTextField;
@@ -107,14 +106,18 @@ public class Number extends Input
         return label == null ? "" : label;
     }
 
+    /** Room the unit label takes after the field: its width in the field's font and a gap, or 0 without a unit. */
+    private int measure(String unit)
+    {
+        return unit.length() == 0 ? 0 : this.field.getFontMetrics(this.field.getFont()).stringWidth(unit) + 6;
+    }
+
     /**
      * Lays the field out left of the unit label, whose width is measured again on each call.
      */
     private void layout(int width, int height)
     {
-        String unit = this.unit();
-        FontMetrics metrics = this.field.getFontMetrics(this.field.getFont());
-        this.unitWidth = unit.length() == 0 ? 0 : metrics.stringWidth(unit) + 6;
+        this.unitWidth = this.measure(this.unit());
         this.field.setBounds(1, 1, Math.max(0, width - 2 - this.unitWidth), Math.max(0, height - 2));
         this.field.validate();
     }
@@ -130,10 +133,9 @@ public class Number extends Input
     public void draw(Canvas canvas, int width, int height)
     {
         super.draw(canvas, width, height);
+        // The label changes with the unit and the font with the skin: the field makes room again.
         String unit = this.unit();
-        int measured = unit.length() == 0 ? 0
-            : this.field.getFontMetrics(this.field.getFont()).stringWidth(unit) + 6;
-        if (measured != this.unitWidth)
+        if (this.measure(unit) != this.unitWidth)
             this.layout(width, height);
         if (unit.length() > 0)
         {
@@ -147,8 +149,7 @@ public class Number extends Input
     public void update()
     {
         super.update();
-        if (this.field != null)
-            this.style(this.field);
+        this.style(this.field);
     }
 
     /**
@@ -158,7 +159,7 @@ public class Number extends Input
     public void load(double value)
     {
         String text;
-        int precision = this.dimension == null ? 0 : (int)this.dimension.precision;
+        int precision = this.dimension == null ? 0 : this.dimension.precision;
         if (!Double.isFinite(value))
             text = "";
         else if (precision <= 0)

@@ -60,6 +60,13 @@ public class Panel extends Control
         return null;
     }
 
+    /** Fills the area with the component's background colour, for a panel that hides what lies behind it. */
+    protected void fill(Canvas canvas, int width, int height)
+    {
+        canvas.solid(this.component.getBackground().getRGB() & 0xFFFFFF);
+        canvas.box(0, 0, width, height);
+    }
+
     @Override
     public void render(Canvas canvas, int width, int height)
     {

@@ -78,12 +78,6 @@ public class Popup extends Panel
     }
 
     @Override
-    public void close()
-    {
-        this.window().close(this);
-    }
-
-    @Override
     public boolean escape()
     {
         if (!super.escape())
@@ -94,8 +88,7 @@ public class Popup extends Panel
     @Override
     public void render(Canvas canvas, int width, int height)
     {
-        canvas.solid(this.component.getBackground().getRGB() & 0xFFFFFF);
-        canvas.box(0, 0, width, height);
+        this.fill(canvas, width, height);
         super.render(canvas, width, height);
     }
 }

@@ -197,13 +197,13 @@ public class Sprite
 
     public void roll(Vector vector, int amount)
     {
-        if (this.context.owner() != null && this.context.owner() != this)
+        if (this.context.owner() != null)
             this.context.owner().roll(new Vector(vector.x + this.x(), vector.y + this.y()), amount);
     }
 
     public void zoom(Vector vector, double factor)
     {
-        if (this.context.owner() != null && this.context.owner() != this)
+        if (this.context.owner() != null)
             this.context.owner().zoom(new Vector(vector.x + this.x(), vector.y + this.y()), factor);
     }
 
@@ -233,7 +233,7 @@ public class Sprite
             if (sprite.visible() && sprite.enabled() && sprite.click(position, click))
                 return;
             Panel owner = sprite.context.owner();
-            if (owner == null || owner == sprite)
+            if (owner == null)
                 return;
             position = new Vector(position.x + sprite.x(), position.y + sprite.y());
             sprite = owner;
@@ -370,8 +370,6 @@ public class Sprite
 
         public Window window()
         {
-            if (this.window == null && this.owner != null && this.owner.context() != this)
-                return this.owner.window();
             return this.window;
         }
 

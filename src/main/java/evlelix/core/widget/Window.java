@@ -130,12 +130,8 @@ public class Window extends Panel
             if (control instanceof Popup && control.visible())
             {
                 for (Sprite sprite = target; sprite != null; sprite = sprite.context().owner())
-                {
                     if (sprite == control)
                         return false;
-                    if (sprite.context().owner() == sprite)
-                        break;
-                }
                 ((Popup)control).close();
                 return true;
             }
@@ -147,8 +143,7 @@ public class Window extends Panel
     public void render(Canvas canvas, int width, int height)
     {
         // The root is opaque: it fills with its component colour before anything is drawn.
-        canvas.solid(this.component.getBackground().getRGB() & 0xFFFFFF);
-        canvas.box(0, 0, width, height);
+        this.fill(canvas, width, height);
         super.render(canvas, width, height);
     }
 }

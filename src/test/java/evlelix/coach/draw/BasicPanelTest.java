@@ -2,45 +2,100 @@ package evlelix.coach.draw;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
 
-import evlelix.core.widget.Environment;
+import evlelix.coach.draw.gadgets.Ball;
+import evlelix.coach.draw.player.Player;
+import evlelix.coach.utils.Sport;
+import evlelix.core.geometry.Vertex;
+import evlelix.core.widget.Button;
 import evlelix.core.widget.Sprite;
 
-import java.util.List;
-import java.util.stream.Collectors;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * J7: quitting, by the tool column's exit button or by the desktop (the form's exit), asks first
- * while the plan has unsaved changes and leaves the program running.
+ * The tool column's own buttons: quitting (J7), by the exit button or by the desktop, and a new
+ * plan (J8) ask first while the plan has unsaved changes; the grid (J15) is painted and taken away
+ * again; the ball focus (J25) turns the players toward the ball.
  */
 class BasicPanelTest
 {
    @Test
    void exitAsksWhileThePlanIsModified() throws Exception
    {
-      Workspace w = Workspace.open();
+      PlanDriver d = new PlanDriver();
       Workspace.edt( () -> {
-         w.drawer.plan.plan().modify();
-         String exit = Environment.caption( "drawer_bp_exit" ).value();
-         Workspace.find( w.drawer.basic, ToolButton.class ).stream()
-            .filter( b -> b.face.renderer.caption != null && exit.equals( b.face.renderer.caption.caption.value() ) )
-            .findFirst().get().action( Sprite.Click.SINGLE );
-         assertEquals( 1, asking( w ).size() );
-         asking( w ).get( 0 ).close();
-         assertFalse( w.main.exit(), "the desktop quit is held back too" );
-         assertEquals( 1, asking( w ).size() );
-         asking( w ).get( 0 ).close();
+         d.plan.modify();
+         d.tool( "drawer_bp_exit", 0 ).action( Sprite.Click.SINGLE );
+         assertEquals( 1, PlanDriver.asking( d.w, "drawer_close_app_confirm" ).size() );
+         PlanDriver.asking( d.w, "drawer_close_app_confirm" ).get( 0 ).close();
+         assertFalse( d.w.main.exit(), "the desktop quit is held back too" );
+         assertEquals( 1, PlanDriver.asking( d.w, "drawer_close_app_confirm" ).size() );
+         PlanDriver.asking( d.w, "drawer_close_app_confirm" ).get( 0 ).close();
          return null;
       } );
    }
 
-   private static List<ConfirmPanel> asking( Workspace w ) throws Exception
+   @Test
+   void newPlanAsksThenErasesTheDrawing() throws Exception
    {
-      return Workspace.find( w.window, ConfirmPanel.class ).stream()
-         .filter( c -> c.visible() && c.question.value().equals( Environment.caption( "drawer_close_app_confirm" ).value() ) ).collect( Collectors.toList() );
+      PlanDriver d = new PlanDriver();
+      Workspace.edt( () -> {
+         d.click( d.tool( "drawer_bp_ball", 0 ) );
+         return null;
+      } );
+      d.tap( d.spot( 2, 3 ) );
+      Workspace.edt( () -> {
+         assertTrue( d.plan.modified() );
+         d.click( d.tool( "drawer_bp_new_draw", 0 ) );
+         assertEquals( 1, d.all( Ball.class ).size(), "nothing erased before the answer" );
+         assertFalse( d.confirm( "drawer_new_draw_confirm" ).visible() );
+         assertEquals( 1, d.plan.set().model().items().size(), "only the court is left" );
+         assertFalse( d.plan.modified() );
+         return null;
+      } );
+   }
+
+   @Test
+   void gridButtonShowsAndHidesTheGrid() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      BufferedImage plain = d.shot();
+      Button grid = Workspace.edt( () -> d.tool( "drawer_bp_grid", 0 ) );
+      Workspace.edt( () -> {
+         d.click( grid );
+         return null;
+      } );
+      assertTrue( grid.active() );
+      int changed = PlanDriver.changed( plain, d.shot(), null );
+      assertTrue( changed > 1000, "grid lines painted: " + changed );
+      Workspace.edt( () -> {
+         d.click( grid );
+         return null;
+      } );
+      assertFalse( grid.active() );
+      assertEquals( 0, PlanDriver.changed( plain, d.shot(), null ), "the grid is gone" );
+   }
+
+   @Test
+   void ballFocusTurnsPlayersTowardTheBall() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      Player player = d.player( 0, d.spot( -3, -3 ) );
+      Workspace.edt( () -> {
+         d.click( d.tool( "drawer_bp_ball", 0 ) );
+         return null;
+      } );
+      d.tap( d.spot( 3, 3 ) );
+      Workspace.edt( () -> {
+         d.click( d.tool( Sport.instance().string( "ball_focus", "drawer_bp_focus" ), 0 ) );
+         Vertex p = player.getOrigin( 0 ), b = d.all( Ball.class ).get( 0 ).getOrigin( 0 );
+         assertEquals( Math.atan2( b.y - p.y, b.x - p.x ), PlanDriver.scene( player, 0 ).decimal( "angle" ), 0.15 );
+         return null;
+      } );
    }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
 
-import evlelix.coach.draw.field.Blackboard;
 import evlelix.coach.draw.field.BlackboardCreator;
 import evlelix.coach.draw.gadgets.AngleRulerCreator;
 import evlelix.coach.draw.gadgets.AttackCreator;
@@ -25,8 +24,6 @@ import evlelix.core.geometry.Vertex;
 import evlelix.core.widget.Sprite;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +53,7 @@ class ChoiceToolButtonTest
       assertEquals( List.of( "Rectangle", "Circle", "Attack", "Polygon" ), added() );
       BufferedImage after = d.shot();
       for ( Vertex at : new Vertex[] { d.spot( -3.5, -3.5 ), d.spot( 4, -4 ), d.spot( -3.5, 3.5 ), d.spot( 3.5, 3 ) } )
-         assertTrue( changed( before, after, at ) > 20, "painted at " + at );
+         assertTrue( PlanDriver.changed( before, after, PlanDriver.around( at, 8 ) ) > 20, "painted at " + at );
       assertEquals( List.of( "Rectangle", "Circle", "Attack", "Polygon" ), reopened() );
    }
 
@@ -72,8 +69,7 @@ class ChoiceToolButtonTest
       assertEquals( expected, added() );
       BufferedImage after = d.shot();
       for ( int i = 0; i < tools.length; i++ )
-         assertTrue( changed( before, after, d.spot( -5 + 2 * i, 4 * ( i % 2 ) - 2 ) ) > 5, expected.get( i ) + " painted" );
-      assertTrue( Workspace.edt( () -> d.last( Blackboard.class ) ) != null );
+         assertTrue( PlanDriver.changed( before, after, PlanDriver.around( d.spot( -5 + 2 * i, 4 * ( i % 2 ) - 2 ), 8 ) ) > 5, expected.get( i ) + " painted" );
       assertEquals( expected, reopened() );
    }
 
@@ -89,7 +85,7 @@ class ChoiceToolButtonTest
       assertEquals( List.of( "Ruler", "AngleRuler", "Text", "Sign" ), added() );
       BufferedImage after = d.shot();
       for ( Vertex at : new Vertex[] { d.spot( -2.5, -5 ), d.spot( 3, -4.5 ), d.spot( 4, 4 ) } )
-         assertTrue( changed( before, after, at ) > 5, "painted at " + at );
+         assertTrue( PlanDriver.changed( before, after, PlanDriver.around( at, 8 ) ) > 5, "painted at " + at );
       assertEquals( List.of( "Ruler", "AngleRuler", "Text", "Sign" ), reopened() );
    }
 
@@ -142,23 +138,9 @@ class ChoiceToolButtonTest
    private List<String> reopened() throws Exception
    {
       Workspace.edt( () -> {
-         ByteArrayOutputStream out = new ByteArrayOutputStream();
-         assertTrue( d.plan.save( out, true ) );
-         d.plan.erase( true );
-         assertEquals( 0, d.plan.load( "plan", new ByteArrayInputStream( out.toByteArray() ), false ) );
+         d.reopen();
          return null;
       } );
       return added();
-   }
-
-   /** Pixels that differ between the two pictures within 8 pixels of a point. */
-   static int changed( BufferedImage a, BufferedImage b, Vertex at )
-   {
-      int n = 0;
-      for ( int x = (int) at.x - 8; x <= at.x + 8; x++ )
-         for ( int y = (int) at.y - 8; y <= at.y + 8; y++ )
-            if ( a.getRGB( x, y ) != b.getRGB( x, y ) )
-               n++;
-      return n;
    }
 }

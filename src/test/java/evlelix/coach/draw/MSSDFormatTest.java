@@ -53,7 +53,6 @@ class MSSDFormatTest
       Plan plan = o.drawer.plan.plan();
       assertEquals( before, Workspace.edt( () -> content( plan ) ) );
       assertFalse( plan.modified() );
-      Thread.sleep( 20 );
       File template = new File( DIR, "round.mbst" );
       click( o, "drawer_bp_save", template );
       assertTrue( template.isFile(), "a template name keeps its extension" );
@@ -89,11 +88,9 @@ class MSSDFormatTest
          w.drawer.host2d.multi.openDrawDescriptor( plan, plan.part() );
          return plan.part( plan.part() ).name;
       } );
-      Workspace.answer( file );
-      Workspace.edt( () -> {
-         button( w.drawer.host2d.multi.drawDescriptor, "drawer_mdp_save_single_draw" ).action();
+      Workspace.answer( file, () -> {
+         PlanDriver.button( w.drawer.host2d.multi.drawDescriptor, "drawer_mdp_save_single_draw", 0 ).action();
          w.drawer.host2d.multi.drawDescriptor.visible( false );
-         return null;
       } );
       MSSDFormat format = new MSSDFormat( null );
       try ( FileInputStream in = new FileInputStream( file ) )
@@ -183,32 +180,9 @@ class MSSDFormatTest
       return new Atom( new Parser( Files.readString( file.toPath() ) ) ).item( "mssd" );
    }
 
-   static LabelButton button( evlelix.core.widget.Panel panel, String key ) throws Exception
-   {
-      String text = Environment.caption( key ).value();
-      for ( evlelix.core.widget.Sprite s : Workspace.children( panel ) )
-      {
-         if ( s instanceof LabelButton && ( (LabelButton) s ).face.renderer.caption != null && ( (LabelButton) s ).face.renderer.caption.text.equals( text ) )
-            return (LabelButton) s;
-         if ( s instanceof evlelix.core.widget.Panel )
-            try
-            {
-               return button( (evlelix.core.widget.Panel) s, key );
-            }
-            catch ( AssertionError e )
-            {
-            }
-      }
-      throw new AssertionError( key );
-   }
-
    /** Presses the file button of the tool column named by key and answers its file dialog with file. */
    static void click( Workspace w, String key, File file ) throws Exception
    {
-      Workspace.answer( file );
-      Workspace.edt( () -> {
-         button( w.drawer.basic, key ).action( null );
-         return null;
-      } );
+      Workspace.answer( file, () -> PlanDriver.button( w.drawer.basic, key, 0 ).action( null ) );
    }
 }

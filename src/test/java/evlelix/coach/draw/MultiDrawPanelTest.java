@@ -1,6 +1,7 @@
 package evlelix.coach.draw;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
@@ -12,8 +13,6 @@ import evlelix.core.widget.Panel;
 import evlelix.core.widget.Sprite;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,26 +23,6 @@ import org.junit.jupiter.api.Test;
 class MultiDrawPanelTest
 {
    @Test
-   void sheetIsAddedAndRenamed() throws Exception
-   {
-      Workspace w = Workspace.open();
-      Workspace.edt( () -> {
-         MultiDrawPanel multi = w.drawer.host2d.multi;
-         Plan plan = multi.plan();
-         button( multi, 1 ).action();
-         assertEquals( 2, plan.parts() );
-         assertEquals( 1, plan.part() );
-         button( multi, 0 ).action();
-         Notes name = all( multi.drawDescriptor, Notes.class ).get( 0 );
-         name.clear();
-         name.insert( "Warm-up" );
-         assertEquals( "Warm-up", plan.part( 1 ).name );
-         assertTrue( multi.drawDescriptor.escape() );
-         return null;
-      } );
-   }
-
-   @Test
    void sheetsAreSwitchedAndReorderedOnTheirTabs() throws Exception
    {
       Workspace w = Workspace.open();
@@ -51,6 +30,8 @@ class MultiDrawPanelTest
          MultiDrawPanel multi = w.drawer.host2d.multi;
          Plan plan = multi.plan();
          button( multi, 1 ).action();
+         assertEquals( 2, plan.parts() );
+         assertEquals( 1, plan.part(), "the added sheet is shown" );
          String first = plan.part( 0 ).name;
          multi.click( tab( plan, 0 ), Sprite.Click.SINGLE );
          assertEquals( 0, plan.part() );
@@ -71,7 +52,7 @@ class MultiDrawPanelTest
          Plan plan = multi.plan();
          button( multi, 0 ).action();
          description( multi.drawDescriptor ).insert( "Three-man weave" );
-         multi.drawDescriptor.escape();
+         assertTrue( multi.drawDescriptor.escape() );
          button( multi, 1 ).action();
          multi.click( tab( plan, 0 ), Sprite.Click.SINGLE );
          multi.click( tab( plan, 0 ), Sprite.Click.DOUBLE );
@@ -87,24 +68,26 @@ class MultiDrawPanelTest
    }
 
    @Test
-   void editorColoursClonesAndDeletesTheSheet() throws Exception
+   void editorRenamesColoursClonesAndDeletesTheSheet() throws Exception
    {
       Workspace w = Workspace.open();
       Workspace.edt( () -> {
          MultiDrawPanel multi = w.drawer.host2d.multi;
          Plan plan = multi.plan();
          button( multi, 0 ).action();
-         all( multi.drawDescriptor, ColorButton.class ).get( 0 ).action( 0xC03030 );
+         Notes name = Workspace.find( multi.drawDescriptor, Notes.class ).get( 0 );
+         name.clear();
+         name.insert( "Warm-up" );
+         assertEquals( "Warm-up", plan.part( 0 ).name );
+         Workspace.find( multi.drawDescriptor, ColorButton.class ).get( 0 ).action( 0xC03030 );
          assertEquals( 0xC03030, plan.part( 0 ).color() );
-         List<LabelButton> buttons = all( multi.drawDescriptor, LabelButton.class );
-         buttons.get( 0 ).action();
+         PlanDriver.button( multi.drawDescriptor, "drawer_mdp_clone", 0 ).action();
          assertEquals( 2, plan.parts() );
          assertEquals( 0xC03030, plan.part( 1 ).color() );
-         buttons.get( 4 ).action();
-         ConfirmPanel confirm = (ConfirmPanel) Workspace.children( w.window ).stream().filter( s -> s instanceof ConfirmPanel && s.visible() ).findFirst().get();
-         button( confirm, 0 ).action();
+         PlanDriver.button( multi.drawDescriptor, "drawer_mdp_delete", 0 ).action();
+         PlanDriver.confirm( w, "drawer_mdp_delete" );
          assertEquals( 1, plan.parts() );
-         assertTrue( !multi.drawDescriptor.visible() );
+         assertFalse( multi.drawDescriptor.visible() );
          return null;
       } );
    }
@@ -125,19 +108,6 @@ class MultiDrawPanelTest
 
    static Button button( Panel panel, int i ) throws Exception
    {
-      return all( panel, Button.class ).get( i );
-   }
-
-   static <T> List<T> all( Panel panel, Class<T> type ) throws Exception
-   {
-      List<T> found = new ArrayList<>();
-      for ( Sprite s : Workspace.children( panel ) )
-      {
-         if ( type.isInstance( s ) )
-            found.add( type.cast( s ) );
-         if ( s instanceof Panel )
-            found.addAll( all( (Panel) s, type ) );
-      }
-      return found;
+      return Workspace.find( panel, Button.class ).get( i );
    }
 }

@@ -8,10 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
 
+import evlelix.coach.draw.arrow.Arrow;
 import evlelix.coach.draw.player.Player;
 import evlelix.coach.draw.player.PlayerPanel;
 import evlelix.core.geometry.Vertex;
-import evlelix.core.widget.Environment;
 
 import java.awt.Component;
 import java.awt.event.MouseWheelEvent;
@@ -20,7 +20,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The plan's view: the pop-up editor of a clicked player (J21), the phase buttons of the view bar
- * (J26), the size button (J28), and panning and zooming (J29).
+ * (J26, a deleted phase taking its positions along), the automatic arrows between phases (J27),
+ * the size button (J28), and panning and zooming (J29).
  */
 class PlanPanelTest
 {
@@ -32,8 +33,7 @@ class PlanPanelTest
       d.tap( d.plan.set().view().pixel( player.getOrigin( 0 ) ) );
       Workspace.edt( () -> {
          PlayerPanel popup = Workspace.find( d.w.window, PlayerPanel.class ).stream().filter( PlayerPanel::visible ).findFirst().get();
-         String mirror = Environment.caption( "drawer_player_mirror" ).value();
-         Workspace.find( popup, LabelButton.class ).stream().filter( b -> mirror.equals( b.face.renderer.caption.caption.value() ) ).findFirst().get().action();
+         PlanDriver.button( popup, "drawer_player_mirror", 0 ).action();
          d.panel.typed( '5' );
          assertTrue( player.flip() );
          assertEquals( "5", player.title() );
@@ -77,12 +77,57 @@ class PlanPanelTest
    }
 
    @Test
+   void deletedPhaseTakesItsPositionsAlongAndUndoBringsThemBack() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      Player player = d.player( 0, d.spot( -3, -3 ) );
+      Vertex first = new Vertex( player.getOrigin( 0 ) );
+      d.press( "drawer_bp_add_phase", false );
+      d.drag( d.plan.set().view().pixel( first ), d.spot( 3, -6 ) );
+      PlanDriver.pause();
+      Workspace.edt( () -> {
+         Vertex second = new Vertex( player.getOrigin( 1 ) );
+         d.press( "drawer_bp_delete_phase", false );
+         d.confirm( "drawer_delete_phase" );
+         assertEquals( 1, d.plan.scenes() );
+         d.press( "drawer_bp_add_phase", false );
+         assertTrue( player.getOrigin( 1 ).distance( first ) < 1e-9, "a new phase starts from the one before, not from the deleted one" );
+         d.click( d.tool( "drawer_bp_undo", 0 ) );
+         d.click( d.tool( "drawer_bp_undo", 0 ) );
+         assertEquals( 2, d.plan.scenes() );
+         assertTrue( player.getOrigin( 1 ).distance( second ) < 1e-9, "undo of the delete brings the phase's position back" );
+         return null;
+      } );
+   }
+
+   @Test
+   void automaticArrowsFollowTheMovesOfThePhase() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      Player player = d.player( 0, d.spot( -3, -3 ) );
+      d.player( 2, d.spot( 3, 3 ) );
+      d.press( "drawer_bp_add_phase", false );
+      d.drag( d.plan.set().view().pixel( player.getOrigin( 1 ) ), d.spot( 3, -8 ) );
+      Workspace.edt( () -> {
+         d.press( "drawer_bp_auto_arrow", false );
+         d.press( "drawer_bp_auto_arrow", false );
+         assertEquals( 1, d.all( Arrow.class ).size(), "one arrow, for the one player that moved, once" );
+         Arrow arrow = d.all( Arrow.class ).get( 0 );
+         assertEquals( player.id(), arrow.getReferenceObjectId() );
+         assertEquals( 1, arrow.scene() );
+         d.press( "drawer_bp_delete_auto_arrow", false );
+         assertEquals( 0, d.all( Arrow.class ).size() );
+         return null;
+      } );
+   }
+
+   @Test
    void sizeButtonStepsThePlayerSizeAndItsFollowers() throws Exception
    {
       PlanDriver d = new PlanDriver();
       Workspace.edt( () -> {
          double arrows = d.plan.parameter( "$arrow_size" );
-         d.press( b -> b instanceof ViewButtonSize, true );
+         PlanDriver.press( d.w.drawer.host2d, b -> b instanceof ViewButtonSize, true );
          double player = d.plan.parameter( "player_size" );
          assertEquals( 1, player, "a basketball court holds the player size at 1" );
          assertEquals( Math.round( player * 0.8 / 0.2 ) * 0.2, d.plan.parameter( "$arrow_size" ), 1e-9 );

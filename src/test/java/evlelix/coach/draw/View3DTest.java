@@ -9,18 +9,12 @@ import com.zenletix.Workspace;
 
 import evlelix.core.geometry.Vertex;
 import evlelix.core.widget.Button;
-import evlelix.core.widget.Environment;
-import evlelix.core.widget.Sprite;
 
 import java.awt.Component;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,70 +34,20 @@ class View3DTest
    static void tapMenu( PlanDriver d, int n ) throws Exception
    {
       Button b = menu( d, n );
-      Component c = d.w.drawer.menu.component();
-      mouse( c, MouseEvent.MOUSE_PRESSED, b.x() + 5, b.y() + 5 );
-      mouse( c, MouseEvent.MOUSE_RELEASED, b.x() + 5, b.y() + 5 );
-      Thread.sleep( 450 );
+      Vertex at = new Vertex( b.x() + 5, b.y() + 5 );
+      PlanDriver.drag( d.w.drawer.menu.component(), at, at );
    }
 
    /** The painted colour just inside the corner of a side menu button (lit buttons have another). */
    static int shade( PlanDriver d, int n ) throws Exception
    {
       Button b = menu( d, n );
-      return Workspace.edt( () -> {
-         Component c = d.w.drawer.menu.component();
-         BufferedImage image = new BufferedImage( c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB );
-         Graphics2D g = image.createGraphics();
-         c.printAll( g );
-         g.dispose();
-         return image.getRGB( b.x() + 3, b.y() + 3 );
-      } );
-   }
-
-   static void mouse( Component c, int id, int x, int y ) throws Exception
-   {
-      Workspace.edt( () -> {
-         int mask = id == MouseEvent.MOUSE_RELEASED ? 0 : MouseEvent.BUTTON1_DOWN_MASK;
-         int button = id == MouseEvent.MOUSE_DRAGGED ? 0 : MouseEvent.BUTTON1;
-         c.dispatchEvent( new MouseEvent( c, id, System.currentTimeMillis(), mask, x, y, x, y, button == 0 ? 0 : 1, false, button ) );
-         return null;
-      } );
+      return PlanDriver.shot( d.w.drawer.menu.component() ).getRGB( b.x() + 3, b.y() + 3 );
    }
 
    static void drag( Component c, int x0, int y0, int x1, int y1 ) throws Exception
    {
-      mouse( c, MouseEvent.MOUSE_PRESSED, x0, y0 );
-      for ( int i = 1; i <= 4; i++ )
-         mouse( c, MouseEvent.MOUSE_DRAGGED, x0 + ( x1 - x0 ) * i / 4, y0 + ( y1 - y0 ) * i / 4 );
-      mouse( c, MouseEvent.MOUSE_RELEASED, x1, y1 );
-   }
-
-   /** Presses the button of the help key on the 3D view's bar (its left half or its right half). */
-   static void press3D( PlanDriver d, String help, boolean right ) throws Exception
-   {
-      String caption = Environment.caption( help ).value();
-      Workspace.edt( () -> {
-         ViewButtonPanel bar = d.w.drawer.host3d.bar;
-         bar.hit( 0 );
-         ViewButton b = Stream.concat( bar.center.stream(), bar.right.stream() )
-            .filter( v -> v.visible && v.help != null && v.help.value().equals( caption ) ).findFirst().get();
-         Sprite.Vector at = new Sprite.Vector( b.x + ( right ? b.width - 2 : 1 ), 5 );
-         bar.grab( at );
-         bar.click( at, Sprite.Click.SINGLE );
-         return null;
-      } );
-   }
-
-   static BufferedImage shot( View3D view ) throws Exception
-   {
-      return Workspace.edt( () -> {
-         Component c = view.component();
-         BufferedImage image = new BufferedImage( c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB );
-         Graphics2D g = image.createGraphics();
-         c.printAll( g );
-         g.dispose();
-         return image;
-      } );
+      PlanDriver.drag( c, new Vertex( x0, y0 ), new Vertex( x1, y1 ) );
    }
 
    /** The smallest rectangle holding every pixel that differs between the two images. */
@@ -120,26 +64,19 @@ class View3DTest
       return box;
    }
 
-   static PhotoMask mask( Object owner, Class<?> type ) throws Exception
-   {
-      Field f = type.getDeclaredField( "photomask" );
-      f.setAccessible( true );
-      return (PhotoMask) f.get( owner );
-   }
-
    @Test
    void aPlayerShownIn3DStandsWhereTheProjectionPutsHim() throws Exception
    {
       PlanDriver d = new PlanDriver();
       View3D view = d.w.drawer.view3d;
       tapMenu( d, 1 );
-      BufferedImage empty = shot( view );
+      BufferedImage empty = PlanDriver.shot( view.component() );
       tapMenu( d, 0 );
       Vertex at = d.spot( -3, 4 );
       Vertex ground = d.plan.set().view().meter( at );
       d.player( 0, at );
       tapMenu( d, 1 );
-      Rectangle player = changed( empty, shot( view ) );
+      Rectangle player = changed( empty, PlanDriver.shot( view.component() ) );
       Vertex feet = view.perspective.transformate( new Vertex( ground.x, ground.y, 0 ) );
       Vertex head = view.perspective.transformate( new Vertex( ground.x, ground.y, 1.8 ) );
       double tall = feet.y - head.y;
@@ -170,17 +107,17 @@ class View3DTest
             assertEquals( fitted * 1.05, view.perspective.zoom, 1e-9 );
          else
             Workspace.edt( () -> {
-               c.dispatchEvent( new MouseWheelEvent( c, MouseEvent.MOUSE_WHEEL, 0, 0, cx, cy, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, turn ) );
+               c.dispatchEvent( new MouseWheelEvent( c, MouseWheelEvent.MOUSE_WHEEL, 0, 0, cx, cy, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, turn ) );
                return null;
             } );
       }
       assertEquals( fitted, view.perspective.zoom, 1e-9, "zooming out stops at the fitted view" );
       // The phase button's left half steps back from the second phase; the turned view stays.
       assertEquals( 1, d.plan.scene() );
-      press3D( d, "drawer_bp_phase", false );
+      PlanDriver.press( d.w.drawer.host3d, "drawer_bp_phase", false );
       assertEquals( 0, d.plan.scene() );
       assertEquals( -Math.PI / 2, view.perspective.angle, 1e-9 );
-      press3D( d, "drawer_bp_phase", false );
+      PlanDriver.press( d.w.drawer.host3d, "drawer_bp_phase", false );
       assertEquals( 0, d.plan.scene(), "no phase before the first" );
    }
 
@@ -213,7 +150,7 @@ class View3DTest
    {
       PlanDriver d = new PlanDriver();
       d.press( "drawer_bp_image_cropp", false );
-      PhotoMask flat = mask( d.panel, PlanPanel.class );
+      PhotoMask flat = PlanDriver.mask( d.w.drawer );
       assertTrue( flat.active );
       int right = flat.right, top = flat.top, bottom = flat.bottom;
       drag( d.panel.component(), right, ( top + bottom ) / 2, right - 40, ( top + bottom ) / 2 + 30 );
@@ -225,8 +162,8 @@ class View3DTest
 
       tapMenu( d, 1 );
       View3D view = d.w.drawer.view3d;
-      press3D( d, "drawer_bp_image_cropp", false );
-      PhotoMask deep = mask( view, View3D.class );
+      PlanDriver.press( d.w.drawer.host3d, "drawer_bp_image_cropp", false );
+      PhotoMask deep = view.photomask;
       assertTrue( deep.active && !d.w.drawer.host3d.bar.center.get( 0 ).visible, "the bar shows the cutter's buttons" );
       int left = deep.left, low = deep.bottom;
       drag( view.component(), left, low, left + 30, low - 20 );

@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zenletix.StarterPanel;
 import com.zenletix.Workspace;
-
-import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,11 +17,9 @@ class SystemMessageTest
    @Test
    void messageShowsAndDetailsOpensTheLink() throws Exception
    {
-      Workspace.open();
-      Field field = StarterPanel.class.getDeclaredField( "systemMessage" );
-      field.setAccessible( true );
-      SystemMessage message = (SystemMessage) field.get( null );
+      Workspace w = Workspace.open();
       Workspace.edt( () -> {
+         SystemMessage message = Workspace.find( w.window, SystemMessage.class ).get( 0 );
          message.open( "Season plans are out.\\nSee the site.", System.getProperty( "evlelix.server" ) + "/news" );
          assertTrue( message.visible() && message.goo.visible() );
          assertArrayEquals( new String[] { "Season plans are out.", "See the site." }, message.text );

@@ -24,7 +24,6 @@ class ModelTest
       Player player = d.player( 0, d.spot( -3, -3 ) );
       Vertex placed = new Vertex( player.getOrigin( 0 ) );
       d.drag( d.plan.set().view().pixel( placed ), d.spot( 3, -5 ) );
-      Thread.sleep( 450 );
       Workspace.edt( () -> {
          Vertex moved = new Vertex( player.getOrigin( 0 ) );
          assertTrue( moved.distance( placed ) > 3 );

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
 
-import java.nio.file.Files;
-
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -23,11 +21,8 @@ class GlobalExceptionHandlerTest
       SwingUtilities.invokeLater( () -> {
          throw new IllegalStateException( "probe-j51" );
       } );
-      String record = "";
-      for ( long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !record.contains( "probe-j51" ); Thread.sleep( 100 ) )
-         record = Workspace.RECORD.exists() ? Files.readString( Workspace.RECORD.toPath() ) : "";
-      String line = record.lines().filter( l -> l.contains( "probe-j51" ) ).findFirst().orElse( "" );
-      assertTrue( line.startsWith( "/exceptions.php?" ), record );
+      String line = Workspace.recorded( "probe-j51" );
+      assertTrue( line.startsWith( "/exceptions.php?" ), line );
       assertTrue( line.contains( "version=24.05.2" ), line );
    }
 }

@@ -27,9 +27,9 @@ class GroupTest
    {
       Workspace w = Workspace.start();
       Workspace.edt( () -> {
-         Panel preferences = (Panel) Workspace.children( w.window ).stream().filter( s -> s instanceof PreferencesPanel ).findFirst().get();
+         PreferencesPanel preferences = Workspace.find( w.window, PreferencesPanel.class ).get( 0 );
          Map<Group, Integer> lit = new HashMap<>();
-         for ( Button b : buttons( preferences ) )
+         for ( Button b : Workspace.find( preferences, Button.class ) )
             if ( b.group() != null )
                lit.merge( b.group(), b.active() ? 1 : 0, Integer::sum );
          assertFalse( lit.isEmpty() );
@@ -74,16 +74,5 @@ class GroupTest
       Bench.click( bench.grid, 110, 60 );
       assertFalse( b[1].active() );
       assertEquals( List.of( "b0", "released", "b1", "released" ), done );
-   }
-
-   private static List<Button> buttons( Panel panel ) throws Exception
-   {
-      List<Button> found = new ArrayList<>();
-      for ( Sprite s : Workspace.children( panel ) )
-         if ( s instanceof Button )
-            found.add( (Button) s );
-         else if ( s instanceof Panel )
-            found.addAll( buttons( (Panel) s ) );
-      return found;
    }
 }

@@ -1,9 +1,9 @@
 package evlelix.coach.draw.arrow;
 
-import evlelix.coach.draw.ChoiceTool;
 import evlelix.coach.draw.Plan;
+import evlelix.coach.draw.gadgets.DragCreator;
 import evlelix.core.draw.Draw;
-import evlelix.core.draw.Snap;
+import evlelix.core.draw.Sketch;
 import evlelix.core.geometry.Vertex;
 import evlelix.core.widget.Group;
 
@@ -11,18 +11,12 @@ import evlelix.core.widget.Group;
  * Tool that drags out a new arrow of one type; like the ruler, both the press and the release
  * point must snap inside the field, and a drag shorter than the view's precision makes no arrow.
  */
-public class ArrowCreatorEx extends ChoiceTool {
+public class ArrowCreatorEx extends DragCreator {
 
-	private Plan plan;
-	private Group group;
 	private int type;
-	private Vertex from;
-	private Vertex to;
 
 	public ArrowCreatorEx(Plan plan, Group group, int type) {
-		super(0x0FFFFFFF);
-		this.plan = plan;
-		this.group = group;
+		super(0x0FFFFFFF, plan, group);
 		this.type = type;
 	}
 
@@ -31,44 +25,13 @@ public class ArrowCreatorEx extends ChoiceTool {
 	}
 
 	@Override
-	public void cancel() {
-		if (group != null)
-			group.release();
+	protected boolean valid() {
+		return from.distance(to) > set.view().precision();
 	}
 
 	@Override
-	public boolean grab(Vertex origin, boolean touch) {
-		Snap snap = model.snap(origin, draw, null, null);
-		if (plan.field().bounds().inner(snap.point())) {
-			from = set.view().meter(origin);
-			to = new Vertex(from);
-		} else
-			from = to = null;
-		return true;
-	}
-
-	@Override
-	public void drag(Vertex current) {
-		if (to != null) {
-			// The drag is a screen delta; screen y points down.
-			to.x += set.view().meter(current.x);
-			to.y -= set.view().meter(current.y);
-			invalidate();
-		}
-	}
-
-	@Override
-	public void drop(Vertex current) {
-		if (from != null && from.distance(to) > set.view().precision()) {
-			Snap snap = model.snap(current, draw, null, null);
-			if (plan.field().bounds().inner(snap.point())) {
-				model.add(plan.last(new Arrow(plan, from, to, type)));
-				if (!plan.serie())
-					plan.tool(null);
-			}
-		}
-		from = to = null;
-		model.invalidate();
+	protected Sketch create() {
+		return new Arrow(plan, from, to, type);
 	}
 
 	/**

@@ -52,11 +52,7 @@ public class KnobArc extends KnobAbstraction {
 	@Override
 	public void build(Model3D m, Z zone, boolean fore, Vertex pos, Vertex tip, int color) {
 		List<Vertex> points = cup(zone.bottom(pos, fore), new Vertex(tip, pos.negative()).unit(), zone.scale / 4);
-		Model3D.Path arc = new Model3D.Path(points, color, thickness(zone.scale), false);
-		if (zone.height.flat())
-			m.floor(arc);
-		else
-			m.item(arc);
+		zone.place(m, new Model3D.Path(points, color, thickness(zone.scale), false));
 	}
 
 	@Override

@@ -43,11 +43,7 @@ public class KnobCircle extends KnobAbstraction {
 		Vertex dir = new Vertex(tip, pos.negative()).unit();
 		double r = radius(zone.scale);
 		Vertex c = zone.bottom(new Vertex(pos, new Vertex(dir, r)), fore);
-		Model3D.Circle ring = new Model3D.Circle(c, r, color, Model3D.UNDEFINED_COLOR, thickness(zone.scale));
-		if (zone.height.flat())
-			m.floor(ring);
-		else
-			m.item(ring);
+		zone.place(m, new Model3D.Circle(c, r, color, Model3D.UNDEFINED_COLOR, thickness(zone.scale)));
 	}
 
 	@Override

@@ -52,12 +52,8 @@ public class KnobStick extends KnobAbstraction {
 	 * One bar of half length w across at, on the floor for a flat arrow, else in space.
 	 */
 	void bar(Model3D m, Z zone, Vertex at, Vertex n, double w, int color) {
-		Model3D.Line line = new Model3D.Line(new Vertex(at, new Vertex(n, w)), new Vertex(at, new Vertex(n, -w)),
-				color, thickness(zone.scale));
-		if (zone.height.flat())
-			m.floor(line);
-		else
-			m.item(line);
+		zone.place(m, new Model3D.Line(new Vertex(at, new Vertex(n, w)), new Vertex(at, new Vertex(n, -w)),
+				color, thickness(zone.scale)));
 	}
 
 	@Override

@@ -43,12 +43,8 @@ public class KnobV extends KnobAbstraction {
 		Vertex bottom = zone.bottom(pos, fore);
 		for (int side = -1; side <= 1; side += 2) {
 			Vertex wing = new Vertex(c, new Vertex(norm, side * zone.scale / 6));
-			Model3D.Line stroke = new Model3D.Line(zone.height.flat() ? pos : bottom,
-					zone.height.flat() ? wing : zone.arrow(wing, fore), color, thickness(zone.scale));
-			if (zone.height.flat())
-				m.floor(stroke);
-			else
-				m.item(stroke);
+			zone.place(m, new Model3D.Line(zone.height.flat() ? pos : bottom,
+					zone.height.flat() ? wing : zone.arrow(wing, fore), color, thickness(zone.scale)));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package evlelix.coach.draw.arrow;
 
+import evlelix.coach.draw.Model3D;
 import evlelix.core.geometry.Vertex;
 
 import java.util.ArrayList;
@@ -76,5 +77,15 @@ public abstract class Z {
 	 */
 	public Vertex arrow(Vertex v, boolean fore) {
 		return new Vertex(v.x, v.y, z(fore ? fraction(lead) : fraction(lead + line)));
+	}
+
+	/**
+	 * Adds a part of a knob to the model: on the floor for a flat arrow, else in space.
+	 */
+	void place(Model3D m, Model3D.Element part) {
+		if (height.flat())
+			m.floor(part);
+		else
+			m.item(part);
 	}
 }

@@ -111,21 +111,14 @@ public class KickPale extends Sketch3D implements OriginedSketch {
         if (mover == null) {
             selector = new Tool() {
 
-                private Vertex last;
-
                 @Override
                 public boolean grab(Vertex mouse, boolean touch) {
                     Vertex vertex = plan.set().view().meter(mouse);
-                    if (origin.value().distance(vertex) > TOUCHRADIUS) {
-                        return false;
-                    }
-                    last = new Vertex(mouse);
-                    return true;
+                    return origin.value().distance(vertex) <= TOUCHRADIUS;
                 }
 
                 @Override
                 public void drag(Vertex mouse) {
-                    last = new Vertex(last, mouse);
                     KickPale.this.move(new Vertex(set.view().meter(mouse.x), set.view().meter(-mouse.y)));
                     invalidate();
                 }
@@ -138,7 +131,6 @@ public class KickPale extends Sketch3D implements OriginedSketch {
                         set.tool(null);
                         set.tool().reset();
                     }
-                    last = null;
                 }
 
                 @Override

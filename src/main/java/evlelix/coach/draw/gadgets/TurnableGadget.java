@@ -110,17 +110,11 @@ public abstract class TurnableGadget extends Sketch3D {
 		// hands over to selector.
 		if(mover == null) {
 			selector = new Tool() {
-				private Vertex last;
-
 				public boolean grab(Vertex mouse, boolean shift) {
-					if(!touch(plan.set().view().meter(mouse)))
-						return false;
-					last = new Vertex(mouse);
-					return true;
+					return touch(plan.set().view().meter(mouse));
 				}
 
 				public void drag(Vertex mouse) {
-					last = new Vertex(last, mouse);
 					TurnableGadget.this.move(new Vertex(set.view().meter(mouse.x), set.view().meter(-mouse.y)));
 					invalidate();
 				}
@@ -131,7 +125,6 @@ public abstract class TurnableGadget extends Sketch3D {
 						set.tool(null);
 						set.tool().reset();
 					}
-					last = null;
 				}
 
 				public boolean click(Vertex mouse, boolean opt1, boolean opt2) {

@@ -51,9 +51,6 @@ public class Box
         });
     }
 
-    /** Space left free on every side of an icon, in pixels. */
-    protected double margin;
-
     public void draw(Canvas canvas, double x, double y, double width, double height)
     {
     }
@@ -109,13 +106,17 @@ public class Box
             if (bitmap == null)
                 bitmaps.put(resource, bitmap = new Bitmap(resource));
         }
-        Box box = icon(bitmap, height > 0 ? inch(height) : 0);
-        box.margin = margin;
-        return box;
+        return icon(bitmap, height > 0 ? inch(height) : 0, margin);
     }
 
     /** The bitmap, centred, at most size pixels tall (0: fitted into the rectangle), keeping its aspect. */
-    public static Box icon(final Bitmap bitmap, final double size)
+    public static Box icon(Bitmap bitmap, double size)
+    {
+        return icon(bitmap, size, 0);
+    }
+
+    /** The same with margin pixels left free on every side. */
+    private static Box icon(final Bitmap bitmap, final double size, final double margin)
     {
         return new Box()
         {
@@ -124,8 +125,8 @@ public class Box
             {
                 if (bitmap == null || !bitmap.valid() || bitmap.width() <= 0 || bitmap.height() <= 0)
                     return;
-                double w = width - 2 * this.margin;
-                double h = height - 2 * this.margin;
+                double w = width - 2 * margin;
+                double h = height - 2 * margin;
                 if (size > 0 && size < h)
                     h = size;
                 double scale = Math.min(w / bitmap.width(), h / bitmap.height());

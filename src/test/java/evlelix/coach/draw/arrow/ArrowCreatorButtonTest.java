@@ -31,17 +31,15 @@ class ArrowCreatorButtonTest
       ArrowCreatorButton button = Workspace.edt( () -> d.tools( ArrowCreatorButton.class ).get( 0 ) );
       Workspace.edt( () -> button.click( new Sprite.Vector( 1, 1 ), Sprite.Click.SINGLE ) );
       d.drag( from, to );
-      Thread.sleep( 450 );
       Workspace.edt( () -> {
          assertEquals( 1, d.all( Arrow.class ).size() );
          assertSame( d.plan.selector(), d.plan.set().tool(), "the arrow tool lets go after one arrow" );
          return null;
       } );
-      assertTrue( changed( before, d.shot(), middle ), "the arrow is drawn" );
+      assertTrue( PlanDriver.changed( before, d.shot(), PlanDriver.around( middle, 2 ) ) > 0, "the arrow is drawn" );
 
       Workspace.edt( () -> button.click( new Sprite.Vector( 1, 1 ), Sprite.Click.SINGLE ) );
       d.drag( from, d.spot( 40, 0 ) );
-      Thread.sleep( 450 );
       Workspace.edt( () -> {
          assertEquals( 1, d.all( Arrow.class ).size(), "no arrow ends off the court" );
          d.click( d.tool( "drawer_bp_baseball_short_pass", 0 ) );
@@ -49,14 +47,5 @@ class ArrowCreatorButtonTest
       } );
       d.tap( d.spot( 2, 2 ) );
       assertEquals( 1, Workspace.edt( () -> d.all( BasketballPass.class ).size() ) );
-   }
-
-   private static boolean changed( BufferedImage a, BufferedImage b, Vertex at )
-   {
-      for ( int x = (int) at.x - 2; x <= at.x + 2; x++ )
-         for ( int y = (int) at.y - 2; y <= at.y + 2; y++ )
-            if ( a.getRGB( x, y ) != b.getRGB( x, y ) )
-               return true;
-      return false;
    }
 }

@@ -5,82 +5,34 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
 
-import evlelix.coach.draw.Drawer;
-import evlelix.coach.draw.MultiDrawPanel;
-import evlelix.coach.draw.PhotoMask;
-import evlelix.coach.draw.PlanPanel;
-import evlelix.coach.draw.ViewHostPanel;
-import evlelix.core.widget.Button;
+import evlelix.coach.draw.PlanDriver;
 import evlelix.core.widget.Notes;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J45/J47: the sheet editor's print (one sheet to PDF) and Talentix JSON buttons, on a sheet with
- * a thumbnail and one cropped photo.
+ * J47: the sheet editor's Talentix JSON button, on a sheet with a thumbnail and one cropped photo.
+ * (Its print button, J45, is tested with the project's print in PhotoManagerTest.)
  */
 class DrawDescriptionEditorTest
 {
-   Workspace w;
-   List<Button> head = new ArrayList<>();
-   DrawDescriptionEditor editor;
-
-   @BeforeEach
-   void sheet() throws Exception
-   {
-      PhotoManagerTest.DIR.mkdirs();
-      w = Workspace.open();
-      PhotoMask mask = (PhotoMask) PhotoManagerTest.field( PlanPanel.class, PhotoManagerTest.field( Drawer.class, w.drawer, "plan" ), "photomask" );
-      Workspace.edt( () -> {
-         mask.addPhoto( 100, 50, 400, 300 );
-         mask.addThumbnail( 100, 50, 400, 300 );
-         return null;
-      } );
-      Thumbnail thumbnail = w.drawer.part( 0 ).data.thumbnail();
-      for ( long end = System.currentTimeMillis() + 10000; thumbnail.bitmap == null && System.currentTimeMillis() < end; )
-         Thread.sleep( 100 );
-      editor = Workspace.edt( () -> {
-         w.drawer.host2d().openDrawDwscriptor( w.drawer.plan(), 0 );
-         Object multi = PhotoManagerTest.field( ViewHostPanel.class, w.drawer.host2d(), "multi" );
-         return (DrawDescriptionEditor) PhotoManagerTest.field( MultiDrawPanel.class, multi, "drawDescriptor" );
-      } );
-      // The head's own buttons, in order: clone, save, print, Talentix, delete.
-      for ( Button b : Workspace.edt( () -> PhotoManagerTest.all( editor, Button.class ) ) )
-         if ( b.getClass().getName().startsWith( DrawDescriptionEditor.class.getName() + "$" ) )
-            head.add( b );
-   }
-
-   @Test
-   void sheetPrintsToPdf() throws Exception
-   {
-      File file = PhotoManagerTest.export( "sheet.pdf", () -> head.get( 2 ).action() );
-      try ( PDDocument pdf = Loader.loadPDF( file ) )
-      {
-         assertEquals( 2, pdf.getNumberOfPages() );
-      }
-   }
-
    @Test
    void talentixJsonParsesWhateverTheSheetName() throws Exception
    {
+      DrawDescriptionEditor editor = PhotoManagerTest.editor( PhotoManagerTest.document() );
       Workspace.edt( () -> {
-         Notes name = PhotoManagerTest.all( editor, Notes.class ).get( 0 );
+         Notes name = Workspace.find( editor, Notes.class ).get( 0 );
          name.clear();
          name.insert( "Pass \"A\" \\ B" );
          editor.description.insert( "Run\tpass" );
          return null;
       } );
-      File file = PhotoManagerTest.export( "sheet.json", () -> head.get( 3 ).action() );
+      File file = PlanDriver.export( "sheet.json", () -> PlanDriver.button( editor, "drawer_mdp_save_talentx", 0 ).action() );
       String json = Files.readString( file.toPath() );
       assertEquals( json.length(), space( json, value( json, 0 ) ) );
       assertTrue( json.contains( "\"nev\": \"Pass \\\"A\\\" \\\\ B" ) && json.contains( "Run\\tpass" ), json.substring( 0, 600 ) );

@@ -2,147 +2,185 @@ package evlelix.coach.draw.doc;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
 
-import evlelix.coach.draw.Drawer;
+import evlelix.coach.draw.DrawerSideMenu;
 import evlelix.coach.draw.PhotoMask;
-import evlelix.coach.draw.PlanPanel;
+import evlelix.coach.draw.PlanDriver;
 import evlelix.core.widget.Button;
-import evlelix.core.widget.Panel;
-import evlelix.core.widget.Sprite;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J43, J45-J47: the document column's exports (project PDF, presentation HTML, a listed photo) and
- * the sheet editor's (sheet PDF, Talentix JSON), on a sheet with one cropped photo and a thumbnail.
+ * J40-J47 on the document column: opened from the side menu, a photo attached from a file,
+ * described, replaced and updated from the view, and saved as its stored image; and the exports
+ * of a sheet with a cropped photo and a thumbnail: the project and the sheet (from its editor) as
+ * PDF, the presentation HTML and a listed photo at export size. The manager's buttons by index:
+ * 1 description, 4 save, 5 attach (replace), 6 update from the view.
  */
 class PhotoManagerTest
 {
-   static final File DIR = new File( System.getProperty( "user.home" ), "exports" );
-
-   Workspace w;
-   PhotoManager manager;
-   List<Button> header;
-
-   @BeforeEach
-   void document() throws Exception
-   {
-      DIR.mkdirs();
-      w = Workspace.open();
-      manager = (PhotoManager) field( Drawer.class, w.drawer, "manager" );
-      PhotoMask mask = (PhotoMask) field( PlanPanel.class, field( Drawer.class, w.drawer, "plan" ), "photomask" );
-      header = Workspace.edt( () -> {
-         mask.addPhoto( 100, 50, 400, 300 );
-         mask.addThumbnail( 100, 50, 400, 300 );
-         return all( manager.header, Button.class );
-      } );
-      // The manager's background thread renders the thumbnail the printouts show.
-      Thumbnail thumbnail = w.drawer.part( 0 ).data.thumbnail();
-      for ( long end = System.currentTimeMillis() + 10000; thumbnail.bitmap == null && System.currentTimeMillis() < end; )
-         Thread.sleep( 100 );
-      assertTrue( thumbnail.bitmap != null );
-   }
-
    @Test
-   void projectPrintsToPdf() throws Exception
+   void projectAndSheetPrintToPdf() throws Exception
    {
-      File file = export( "project.pdf", () -> header.get( 0 ).action() );
-      try ( PDDocument pdf = Loader.loadPDF( file ) )
+      Workspace w = document();
+      PhotoManager manager = manager( w );
+      File project = PlanDriver.export( "project.pdf", () -> PlanDriver.button( manager, "drawer_lp_print", 0 ).action() );
+      DrawDescriptionEditor editor = editor( w );
+      File sheet = PlanDriver.export( "sheet.pdf", () -> PlanDriver.button( editor, "drawer_mdp_print", 0 ).action() );
+      try ( PDDocument pdf = Loader.loadPDF( project ) )
       {
          assertEquals( 2, pdf.getNumberOfPages() );
          String text = new PDFTextStripper().getText( pdf );
          assertTrue( text.contains( "Drawing 1" ) && text.contains( "2 / 2" ), text );
+      }
+      try ( PDDocument pdf = Loader.loadPDF( sheet ) )
+      {
+         assertEquals( 2, pdf.getNumberOfPages() );
       }
    }
 
    @Test
    void presentationHoldsThumbnailAndPhoto() throws Exception
    {
-      String html = Files.readString( export( "presentation.html", () -> header.get( 1 ).action() ).toPath() );
-      assertEquals( 2, html.split( "\\{\"source\":\"data:image/png;base64,", -1 ).length - 1 );
+      PhotoManager manager = manager( document() );
+      File file = PlanDriver.export( "presentation.html", () -> PlanDriver.button( manager, "drawer_lp_slideshow", 0 ).action() );
+      assertEquals( 2, Files.readString( file.toPath() ).split( "\\{\"source\":\"data:image/png;base64,", -1 ).length - 1 );
    }
 
    @Test
    void listedPhotoIsSavedAtExportSize() throws Exception
    {
+      PhotoManager manager = manager( document() );
       Workspace.edt( () -> {
          manager.list.setActive( ( (PhotoItem) manager.items.get( manager.items.size() - 1 ) ).photo );
          return null;
       } );
-      BufferedImage image = ImageIO.read( export( "photo.png", () -> manager.buttons.get( 4 ).action() ) );
+      BufferedImage image = ImageIO.read( PlanDriver.export( "photo.png", () -> manager.buttons.get( 4 ).action() ) );
       assertEquals( 1920, Math.max( image.getWidth(), image.getHeight() ) );
    }
 
    @Test
    void attachedPhotoIsSavedAsItsStoredImage() throws Exception
    {
-      File in = new File( DIR, "attached.jpg" );
+      PhotoManager manager = open( Workspace.open() );
+      File in = new File( PlanDriver.EXPORTS, "attached.jpg" );
       ImageIO.write( new BufferedImage( 30, 20, BufferedImage.TYPE_INT_RGB ), "jpg", in );
-      Workspace.answer( in );
-      Photo photo = Workspace.edt( () -> {
-         header.get( 2 ).action();
-         return ( (PhotoItem) manager.items.get( manager.selected ) ).photo;
-      } );
-      for ( long end = System.currentTimeMillis() + 10000; photo.compressed == null && System.currentTimeMillis() < end; )
-         Thread.sleep( 100 );
+      Workspace.answer( in, () -> PlanDriver.button( manager, "drawer_lp_attach_photo", 0 ).action() );
+      Photo photo = Workspace.edt( () -> photo( manager ) );
+      Workspace.until( 10, () -> photo.compressed != null );
       // A plain image packs smaller as PNG, so it is kept and saved as PNG whatever its source.
-      assertTrue( !photo.jpeg );
-      new File( DIR, "attached-copy.png" ).delete();
-      export( "attached-copy", () -> manager.buttons.get( 4 ).action() );
-      assertArrayEquals( photo.compressed, Files.readAllBytes( new File( DIR, "attached-copy.png" ).toPath() ) );
+      assertFalse( photo.jpeg );
+      PlanDriver.export( "attached-copy", () -> manager.buttons.get( 4 ).action() );
+      assertArrayEquals( photo.compressed, Files.readAllBytes( new File( PlanDriver.EXPORTS, "attached-copy.png" ).toPath() ) );
    }
 
-   interface Job
+   @Test
+   void attachedPhotoIsDescribedReplacedAndUpdatedFromTheView() throws Exception
    {
-      void run() throws Exception;
-   }
+      Workspace w = Workspace.open();
+      PhotoManager manager = open( w );
+      Workspace.answer( png( 40, 30 ), () -> PlanDriver.button( manager, "drawer_lp_attach_photo", 0 ).action() );
+      Photo first = Workspace.edt( () -> {
+         Photo photo = photo( manager );
+         assertEquals( 40, photo.bitmap().width() );
+         assertEquals( photo, manager.items.get( manager.selected ).photo(), "the attached photo is listed and selected" );
+         manager.buttons.get( 1 ).action();
+         assertTrue( manager.photoDescEditor.visible() );
+         manager.photoDescEditor.description.insert( "Two lines of cones" );
+         assertTrue( manager.photoDescEditor.escape() );
+         assertEquals( "Two lines of cones", photo.description.description );
+         assertTrue( manager.buttons.get( 5 ).visible() );
+         manager.buttons.get( 5 ).action();
+         return photo;
+      } );
+      Workspace.answer( png( 20, 50 ), () -> PlanDriver.confirm( w, "drawer_pm_update_photo" ) );
+      Photo second = Workspace.edt( () -> photo( manager ) );
+      assertNotEquals( first, second );
+      assertEquals( 50, second.bitmap().height() );
+      assertEquals( "Two lines of cones", second.description.description );
 
-   /** Presses a button, answers the save dialog with the file and returns it. */
-   static File export( String name, Job press ) throws Exception
-   {
-      File file = new File( DIR, name );
-      file.delete();
-      Workspace.answer( file );
       Workspace.edt( () -> {
-         press.run();
+         assertTrue( manager.buttons.get( 6 ).visible() );
+         manager.buttons.get( 6 ).action();
+         PlanDriver.confirm( w, "drawer_pm_update_photo" );
+         Photo third = photo( manager );
+         assertNotEquals( second, third );
+         assertEquals( Photo.D2, third.aspect.type );
+         assertEquals( "Two lines of cones", third.description.description );
          return null;
       } );
+   }
+
+   /**
+    * A workspace whose sheet has a cropped photo and a thumbnail, once the manager's background
+    * thread has rendered the thumbnail the exports show.
+    */
+   static Workspace document() throws Exception
+   {
+      Workspace w = Workspace.open();
+      PhotoMask mask = PlanDriver.mask( w.drawer );
+      Workspace.edt( () -> {
+         mask.addPhoto( 100, 50, 400, 300 );
+         mask.addThumbnail( 100, 50, 400, 300 );
+         return null;
+      } );
+      Thumbnail thumbnail = w.drawer.part( 0 ).data.thumbnail();
+      assertTrue( Workspace.until( 10, () -> thumbnail.bitmap != null ) );
+      return w;
+   }
+
+   static PhotoManager manager( Workspace w ) throws Exception
+   {
+      return Workspace.find( w.drawer, PhotoManager.class ).get( 0 );
+   }
+
+   /** The description editor of the first sheet, opened as its tab opens it. */
+   static DrawDescriptionEditor editor( Workspace w ) throws Exception
+   {
+      return Workspace.edt( () -> {
+         w.drawer.host2d().openDrawDwscriptor( w.drawer.plan(), 0 );
+         return Workspace.find( w.window, DrawDescriptionEditor.class ).stream().filter( DrawDescriptionEditor::visible ).findFirst().get();
+      } );
+   }
+
+   /** Opens the document column with the side menu's button. */
+   static PhotoManager open( Workspace w ) throws Exception
+   {
+      return Workspace.edt( () -> {
+         Workspace.find( Workspace.find( w.drawer, DrawerSideMenu.class ).get( 0 ), Button.class ).get( 2 ).action();
+         PhotoManager manager = manager( w );
+         assertTrue( manager.visible() );
+         return manager;
+      } );
+   }
+
+   static Photo photo( PhotoManager manager )
+   {
+      for ( ListItem item : manager.items )
+         if ( item instanceof PhotoItem )
+            return item.photo();
+      return null;
+   }
+
+   static File png( int width, int height ) throws Exception
+   {
+      File file = Files.createTempFile( "photo", ".png" ).toFile();
+      file.deleteOnExit();
+      ImageIO.write( new BufferedImage( width, height, BufferedImage.TYPE_INT_RGB ), "png", file );
       return file;
-   }
-
-   static Object field( Class<?> owner, Object object, String name ) throws Exception
-   {
-      Field field = owner.getDeclaredField( name );
-      field.setAccessible( true );
-      return field.get( object );
-   }
-
-   static <T> List<T> all( Panel panel, Class<T> type ) throws Exception
-   {
-      List<T> found = new ArrayList<>();
-      for ( Sprite s : Workspace.children( panel ) )
-      {
-         if ( type.isInstance( s ) )
-            found.add( type.cast( s ) );
-         if ( s instanceof Panel )
-            found.addAll( all( (Panel) s, type ) );
-      }
-      return found;
    }
 }

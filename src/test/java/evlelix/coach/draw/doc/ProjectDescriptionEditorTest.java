@@ -25,9 +25,9 @@ class ProjectDescriptionEditorTest
    {
       Workspace w = Workspace.open();
       ProjectDescriptionEditor editor = Workspace.edt( () -> {
-         MultiDrawPanel multi = (MultiDrawPanel) Workspace.children( w.drawer.host2d() ).stream().filter( s -> s instanceof MultiDrawPanel ).findFirst().get();
-         PhotoManagerAttachTest.all( multi, Button.class ).get( 2 ).action();
-         return (ProjectDescriptionEditor) Workspace.children( w.window ).stream().filter( s -> s instanceof ProjectDescriptionEditor && s.visible() ).findFirst().get();
+         MultiDrawPanel multi = Workspace.find( w.drawer.host2d(), MultiDrawPanel.class ).get( 0 );
+         Workspace.find( multi, Button.class ).get( 2 ).action();
+         return Workspace.find( w.window, ProjectDescriptionEditor.class ).stream().filter( ProjectDescriptionEditor::visible ).findFirst().get();
       } );
       Date date = new GregorianCalendar( 2026, 2, 14, 18, 30 ).getTime();
       Workspace.edt( () -> {
@@ -36,7 +36,7 @@ class ProjectDescriptionEditorTest
             editor.date.typed( c );
          return null;
       } );
-      PhotoManagerAttachTest.choose( () -> editor.imager.click( new Sprite.Vector( 5, 5 ), Sprite.Click.DOUBLE ), PhotoManagerAttachTest.png( 800, 400 ) );
+      Workspace.answer( PhotoManagerTest.png( 800, 400 ), () -> editor.imager.click( new Sprite.Vector( 5, 5 ), Sprite.Click.DOUBLE ) );
       Workspace.edt( () -> editor.escape() );
       ProjectDescriptionEditor.Data data = w.drawer.photos().description();
       assertEquals( date.getTime(), data.time );

@@ -10,8 +10,6 @@ import evlelix.coach.draw.PlanDriver;
 import evlelix.core.widget.Sprite;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -42,7 +40,7 @@ class FieldChooserTest
       } );
       assertEquals( "nba-portrait", d.plan.field().template().name() );
       BufferedImage nba = d.shot();
-      assertTrue( differ( fiba, nba ) > 500, "the NBA court is painted" );
+      assertTrue( PlanDriver.changed( fiba, nba, null ) > 2000, "the NBA court is painted" );
       int variant = Workspace.edt( () -> {
          Field field = d.plan.field();
          int before = field.variant();
@@ -59,12 +57,9 @@ class FieldChooserTest
          }
          throw new AssertionError( "no colour knob" );
       } );
-      assertTrue( differ( nba, d.shot() ) > 500, "the new colours are painted" );
+      assertTrue( PlanDriver.changed( nba, d.shot(), null ) > 2000, "the new colours are painted" );
       Workspace.edt( () -> {
-         ByteArrayOutputStream out = new ByteArrayOutputStream();
-         d.plan.save( out, true );
-         d.plan.erase( true );
-         d.plan.load( "plan", new ByteArrayInputStream( out.toByteArray() ), false );
+         d.reopen();
          assertEquals( "nba-portrait", d.plan.field().template().name() );
          assertEquals( variant, d.plan.field().variant() );
          d.plan.field( TemplateFactory.template( "fiba-portrait", 4 ) );
@@ -88,15 +83,5 @@ class FieldChooserTest
          d.plan.field( TemplateFactory.template( "fiba-portrait", 4 ) );
          return null;
       } );
-   }
-
-   private static int differ( BufferedImage a, BufferedImage b )
-   {
-      int n = 0;
-      for ( int x = 0; x < a.getWidth(); x += 2 )
-         for ( int y = 0; y < a.getHeight(); y += 2 )
-            if ( a.getRGB( x, y ) != b.getRGB( x, y ) )
-               n++;
-      return n;
    }
 }

@@ -10,14 +10,12 @@ import evlelix.coach.draw.BasicPanel;
 import evlelix.coach.draw.ColorButton;
 import evlelix.coach.draw.PlanDriver;
 import evlelix.core.geometry.Vertex;
-import evlelix.core.util.Atom;
 import evlelix.core.widget.Button;
 import evlelix.core.widget.Choice;
 import evlelix.core.widget.Sprite;
 
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
@@ -62,12 +60,7 @@ class PlayerCreatorTest
             return null;
          } );
          assertTrue( preview.active() );
-         BufferedImage figure = d.shot();
-         int changed = 0;
-         for ( int x = (int) at.x - 20; x <= at.x + 20; x++ )
-            for ( int y = (int) at.y - 60; y <= at.y; y++ )
-               if ( top.getRGB( x, y ) != figure.getRGB( x, y ) )
-                  changed++;
+         int changed = PlanDriver.changed( top, d.shot(), new Rectangle( (int) at.x - 20, (int) at.y - 60, 41, 61 ) );
          assertTrue( changed > 50, "figure painted over the player: " + changed );
       }
       finally
@@ -79,10 +72,7 @@ class PlayerCreatorTest
       }
       assertFalse( preview.active() );
       Workspace.edt( () -> {
-         ByteArrayOutputStream out = new ByteArrayOutputStream();
-         d.plan.save( out, true );
-         d.plan.erase( true );
-         d.plan.load( "plan", new ByteArrayInputStream( out.toByteArray() ), false );
+         d.reopen();
          Player loaded = (Player) d.last( Player.class );
          assertEquals( shirt, loaded.color() );
          assertEquals( 2, gender( d, loaded ) );
@@ -93,9 +83,7 @@ class PlayerCreatorTest
    /** The gender of the player's model in its first scene (1 male, 2 female). */
    private static int gender( PlanDriver d, Player player )
    {
-      Atom atom = new Atom();
-      player.save( atom );
-      return d.plan.library().gender( atom.items( "scene" ).get( 0 ).string( "object" ) );
+      return d.plan.library().gender( PlanDriver.scene( player, 0 ).string( "object" ) );
    }
 
    private static Object basic( PlanDriver d ) throws Exception
