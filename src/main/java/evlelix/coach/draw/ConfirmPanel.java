@@ -5,7 +5,6 @@ import evlelix.core.widget.Button;
 import evlelix.core.widget.Caption;
 import evlelix.core.widget.Environment;
 import evlelix.core.widget.Sprite;
-import evlelix.core.widget.skin.Skin;
 
 /**
  * Yes/no confirmation popup centred in the window. Yes closes it and runs yes(); No only closes
@@ -56,16 +55,6 @@ public abstract class ConfirmPanel extends DialogPanel {
 	}
 
 	public void draw(Canvas canvas, int w, int h) {
-		Skin skin = context.skin();
-		canvas.solid(skin.background());
-		canvas.box(0, 0, w, h);
-		canvas.color(skin.frame());
-		canvas.box(0, 0, w, h);
-		int shading = skin.shading();
-		if (shading != -1) {
-			canvas.color(shading);
-			canvas.box(1, 1, w - 2, h - 2);
-		}
-		lines(canvas, w, true);
+		draw(canvas, w, h, true);
 	}
 }

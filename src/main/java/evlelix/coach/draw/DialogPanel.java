@@ -5,6 +5,7 @@ import evlelix.core.platform.Canvas;
 import evlelix.core.text.Wrap;
 import evlelix.core.widget.Grid;
 import evlelix.core.widget.Sprite;
+import evlelix.core.widget.skin.Skin;
 
 /**
  * Base of the popup boxes that show a wrapped message above one row of buttons (ConfirmPanel,
@@ -49,9 +50,19 @@ public abstract class DialogPanel extends Grid {
 	}
 
 	/**
-	 * Draws the message lines from the top margin down, each centred or at the left margin.
+	 * Draws the box (background, frame and shading) and the message lines from the top margin
+	 * down, each centred or at the left margin.
 	 */
-	protected void lines(Canvas canvas, int w, boolean centred) {
+	protected void draw(Canvas canvas, int w, int h, boolean centred) {
+		Skin skin = context.skin();
+		canvas.solid(skin.background());
+		canvas.box(0, 0, w, h);
+		canvas.color(skin.frame());
+		canvas.box(0, 0, w, h);
+		if (skin.shading() != -1) {
+			canvas.color(skin.shading());
+			canvas.box(1, 1, w - 2, h - 2);
+		}
 		if (text != null) {
 			canvas.color(context.skin().foreground());
 			canvas.font(context.skin().font());

@@ -4,7 +4,6 @@ import evlelix.core.platform.Canvas;
 import evlelix.core.widget.Button;
 import evlelix.core.widget.Environment;
 import evlelix.core.widget.Sprite;
-import evlelix.core.widget.skin.Skin;
 
 /**
  * Message box with an OK button, centred in the window; used for file errors and other notices.
@@ -26,14 +25,6 @@ public class MessagePanel extends DialogPanel {
 	}
 
 	public void draw(Canvas canvas, int w, int h) {
-		Skin skin = context.skin();
-		canvas.solid(skin.frame());
-		canvas.box(0, 0, w, h);
-		int shading = skin.shading();
-		if (shading != -1) {
-			canvas.solid(shading);
-			canvas.box(1, 1, w - 2, h - 2);
-		}
-		lines(canvas, w, false);
+		draw(canvas, w, h, false);
 	}
 }
