@@ -113,7 +113,8 @@ class PhotoMaskTest
          return null;
       } );
       File file = animate( true, "animation.apng" );
-      int frames = 0;
+      // The animation chunks with their leading number: the frame count, then one running sequence.
+      StringBuilder chunks = new StringBuilder();
       try ( DataInputStream in = new DataInputStream( new FileInputStream( file ) ) )
       {
          in.skipBytes( 8 );
@@ -122,10 +123,14 @@ class PhotoMaskTest
             length = in.readInt();
             byte[] type = new byte[4];
             in.readFully( type );
-            frames += new String( type ).equals( "fcTL" ) ? 1 : 0;
+            if ( new String( type ).matches( "acTL|fcTL|fdAT" ) )
+            {
+               chunks.append( new String( type ) ).append( in.readInt() ).append( ' ' );
+               length -= 4;
+            }
          }
       }
-      assertEquals( 3, frames );
+      assertEquals( "acTL3 fcTL0 fcTL1 fdAT2 fcTL3 fdAT4 ", chunks.toString() );
       Workspace.edt( () -> {
          w.drawer.edit();
          return null;

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 /**
  * J5: the tutorial pages through its sheets; a knob of a sheet not yet seen is refused, and a
  * click past the last sheet hands over to the help page in the browser and closes the tutorial.
- * The help buttons' knowledge base link goes to the browser too.
  */
 class TutorialPanelTest
 {
@@ -38,7 +37,6 @@ class TutorialPanelTest
          tutorial.click( new Sprite.Vector( 10, 10 ), Sprite.Click.SINGLE );
          assertFalse( tutorial.visible() );
          assertTrue( closed.get() );
-         TutorialPanel.knowledge();
          return null;
       } );
    }

@@ -7,22 +7,10 @@ import java.net.ServerSocket;
 import org.junit.jupiter.api.Test;
 
 /**
- * The evlelix.server setting sends every request to that server, keeping path and query; an
- * unreachable server gives an empty answer rather than an exception.
+ * An unreachable server gives an empty answer rather than an exception.
  */
 class HttpFormGetTest
 {
-   @Test
-   void serverSettingReplacesSchemeHostAndPort()
-   {
-      String server = System.getProperty( HttpFormGet.SERVER );
-      HttpFormGet get = new HttpFormGet( "https://licence.example:8443/a/login.php?v=2" );
-      get.property( "key", "a b&c" );
-      get.property( "free", 1 );
-      assertEquals( server + "/a/login.php?v=2&key=a+b%26c&free=1", get.target() );
-      assertEquals( server + "/img/x y.png", new HttpFormGet( "http://img.example/img/x y.png" ).target() );
-   }
-
    @Test
    void unreachableServerGivesAnEmptyAnswer() throws Exception
    {

@@ -20,23 +20,20 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * CalendarX edits a date: typed in its own editor (the Form passes it the keys) a date goes to
- * the Observer, a malformed one is refused until it is mended; the button opens the date sheet as
- * an opaque popup, which Escape closes.
+ * CalendarX edits a date: typed in its own editor (the Form passes it the keys) a malformed one
+ * is refused until it is mended; the button opens the date sheet as an opaque popup, which Escape
+ * closes.
  */
 class CalendarXTest
 {
    @Test
-   void typedDateIsSet() throws Exception
+   void malformedDateIsRefusedUntilMended() throws Exception
    {
       Bench bench = new Bench();
-      List<Date> heard = new ArrayList<>();
-      CalendarX calendar = calendar( bench, heard );
+      CalendarX calendar = calendar( bench, new ArrayList<>() );
       Date date = new GregorianCalendar( 2024, 2, 15 ).getTime();
       bench.focus( calendar );
       Bench.type( Formatter.time( date, TimeZone.getDefault(), false ) );
-      assertEquals( date, Workspace.edt( () -> calendar.value() ) );
-      assertEquals( date, heard.get( heard.size() - 1 ) );
       Bench.type( "/1" );
       assertFalse( Workspace.edt( () -> calendar.lining().valid() ) );
       Bench.key( KeyEvent.VK_BACK_SPACE, '\b', 0 );

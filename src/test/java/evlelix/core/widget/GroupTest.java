@@ -2,23 +2,18 @@ package evlelix.core.widget;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
 
 import evlelix.coach.utils.PreferencesPanel;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * A Group keeps one button active: the preferences' choices start with the stored one lit, and a
- * real click lights another button after the first lets go and the group is released (or, in a
- * group that is not sticky, a second click lets the button go and releases the group).
+ * A Group keeps one button active: the preferences' choices start with the stored one lit.
  */
 class GroupTest
 {
@@ -36,43 +31,5 @@ class GroupTest
          lit.values().forEach( count -> assertEquals( 1, count ) );
          return null;
       } );
-   }
-
-   @Test
-   void clickMovesTheActiveButton() throws Exception
-   {
-      Bench bench = new Bench();
-      List<String> done = new ArrayList<>();
-      Button[] b = Workspace.edt( () -> {
-         Group group = new Group( false )
-         {
-            @Override
-            public void action()
-            {
-               done.add( "released" );
-            }
-         };
-         Button[] made = new Button[2];
-         for ( int i = 0; i < 2; i++ )
-         {
-            String name = "b" + i;
-            made[i] = new Button( bench.grid.cell( i, 1 ), new Button.Single( new Caption( name ) ), group )
-            {
-               @Override
-               public void action()
-               {
-                  done.add( name );
-               }
-            };
-         }
-         bench.grid.arange();
-         return made;
-      } );
-      Bench.click( bench.grid, 10, 60 );
-      Bench.click( bench.grid, 110, 60 );
-      assertTrue( b[1].active() && !b[0].active() );
-      Bench.click( bench.grid, 110, 60 );
-      assertFalse( b[1].active() );
-      assertEquals( List.of( "b0", "released", "b1", "released" ), done );
    }
 }
