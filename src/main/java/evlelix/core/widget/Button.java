@@ -208,6 +208,8 @@ public class Button extends Sprite
         {
             this.active = active;
             this.invalidate();
+            if (this.group != null)
+                this.group.active(this, active);
         }
     }
 

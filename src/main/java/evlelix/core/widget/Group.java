@@ -7,6 +7,7 @@ import java.util.List;
  * Radio group of buttons: at most one member is active. A button reports its click to click();
  * a sticky group keeps a button active when it is clicked again, another group lets it go.
  * release() deactivates everything and calls action(), also when another button takes over.
+ * A button switched on or off from outside (Button.active) is kept in step, without action().
  * Knobs (non-button members) are only switched off when a button becomes active.
  */
 public class Group
@@ -72,6 +73,20 @@ public class Group
         {
             this.releasing = false;
         }
+    }
+
+    /**
+     * A member button was switched from outside the group: made active it becomes the current one
+     * (the previous one lets go, without action()); made inactive it is no longer current.
+     */
+    void active(Button button, boolean active)
+    {
+        Button previous = this.current;
+        if (active == (previous == button))
+            return;
+        this.current = active ? button : null;
+        if (active && previous != null)
+            previous.active(false);
     }
 
     /** The group was released. */

@@ -1,5 +1,6 @@
 package evlelix.coach.draw;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The tool column's buttons share one group: picking another tool while one is armed arms the
- * new tool and lights its button, and multiselect picked while a tool is armed starts at once.
+ * new tool and lights its button, and multiselect picked while a tool is armed starts at once;
+ * after a frame selection one press on multiselect starts the next one (J22).
  */
 class ToolButtonTest
 {
@@ -35,5 +37,25 @@ class ToolButtonTest
          assertFalse( d.plan.selector().multiselect() );
          return null;
       } );
+   }
+
+   @Test
+   void onePressStartsMultiselectAgainAfterAFrame() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      d.player( 0, d.spot( -2, 0 ) );
+      ToolButton multiselect = Workspace.edt( () -> (ToolButton) d.tool( "drawer_bp_multiselect", 0 ) );
+      Workspace.edt( () -> {
+         d.click( multiselect );
+         return null;
+      } );
+      d.drag( d.spot( 3, 3 ), d.spot( 6, 6 ) );
+      Workspace.edt( () -> {
+         d.click( multiselect );
+         assertTrue( multiselect.active() );
+         return null;
+      } );
+      d.drag( d.spot( -4, -2 ), d.spot( 0, 2 ) );
+      assertEquals( 1, Workspace.edt( () -> d.plan.selector().selections.size() ), "the second frame selects the player" );
    }
 }
