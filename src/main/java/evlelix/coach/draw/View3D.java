@@ -286,11 +286,6 @@ public class View3D extends Panel {
 
 	public void move(int x, int y, int width, int height) {
 		super.move(x, y, width, height);
-		// A hidden view is laid out only when shown, after view() fitted the zoom: refit it.
-		if (model != null) {
-			zoom = model.zoom(width, height);
-			perspective.zoom = zoom * zoom2;
-		}
 		if (photomask != null)
 			photomask.size(width, height);
 	}

@@ -95,8 +95,6 @@ public class SystemMessage extends Grid {
 	public void draw(Canvas canvas, int w, int h) {
 		Skin skin = context.skin();
 
-		canvas.solid(skin.background());
-		canvas.box(0, 0, w, h);
 		canvas.color(skin.frame());
 		canvas.box(0, 0, w, h);
 		int shading = skin.shading();

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Container control. Child controls put their AWT components into this panel's component; plain
  * sprites are painted by render() on top of draw() and get the mouse through clickTarget(). Every
- * resize lays the visible children out again through their contexts (childMove).
+ * resize lays the children, hidden ones too, out again through their contexts (childMove).
  */
 public class Panel extends Control
 {
@@ -55,8 +55,7 @@ public class Panel extends Control
     public Vector childMove(int width, int height)
     {
         for (Sprite sprite : this.children())
-            if (sprite.visible())
-                sprite.context().move(sprite);
+            sprite.context().move(sprite);
         return null;
     }
 
@@ -131,12 +130,22 @@ public class Panel extends Control
             sprite.update();
     }
 
-    /** Escape key: offered to the visible child panels, top-most first; true when one used it. */
+    /**
+     * Escape key: offered to the visible child panels, top-most first; true when one used it. A
+     * control in a popup context that does not use it closes, as a Popup does.
+     */
     public boolean escape()
     {
         for (Control control : this.controls())
+        {
             if (control instanceof Panel && control.visible() && ((Panel)control).escape())
                 return true;
+            if (control.context.popup && control.visible())
+            {
+                this.close(control);
+                return true;
+            }
+        }
         return false;
     }
 

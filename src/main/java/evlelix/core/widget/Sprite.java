@@ -306,6 +306,8 @@ public class Sprite
         protected Form form;
         protected Skin skin;
         protected Layout layout;
+        /** A popup context: what is opened in it closes on Escape and on a press outside of it, as a Popup does. */
+        protected boolean popup;
 
         public Context(Panel owner, Context parent, Layout layout)
         {
@@ -353,6 +355,7 @@ public class Sprite
             this.form = copy.form;
             this.skin = copy.skin;
             this.layout = copy.layout;
+            this.popup = copy.popup;
         }
 
         /** The same context with the named sub-skin (or the same skin if there is none). */

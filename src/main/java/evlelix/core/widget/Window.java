@@ -1,6 +1,7 @@
 package evlelix.core.widget;
 
 import evlelix.core.platform.Canvas;
+import evlelix.core.widget.skin.Box;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +69,13 @@ public class Window extends Panel
         return this.center().domain("popup");
     }
 
-    /** Shows a dialog or popup on top of everything and focuses its first focusable control. */
+    /**
+     * Shows a dialog or popup on top of everything, on a background of its skin's colour, and
+     * focuses its first focusable control.
+     */
     public void open(Control control)
     {
+        control.background(Box.solid(control.context.skin().background(), -1, -1));
         control.visible(true);
         control.front();
         List<Control> sequence = new ArrayList<Control>();
@@ -120,19 +125,19 @@ public class Window extends Panel
     }
 
     /**
-     * A press on target while a popup is open outside of it closes the popup and is swallowed.
-     * Returns false when no popup is in the way.
+     * A press on target while a popup (a Popup or a control in a popup context) is open outside of
+     * it closes the popup and is swallowed. Returns false when no popup is in the way.
      */
     boolean dismiss(Sprite target)
     {
         for (Control control : this.controls())
         {
-            if (control instanceof Popup && control.visible())
+            if ((control instanceof Popup || control.context.popup) && control.visible())
             {
                 for (Sprite sprite = target; sprite != null; sprite = sprite.context().owner())
                     if (sprite == control)
                         return false;
-                ((Popup)control).close();
+                this.close(control);
                 return true;
             }
         }

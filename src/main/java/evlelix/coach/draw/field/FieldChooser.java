@@ -100,9 +100,6 @@ public abstract class FieldChooser extends Control {
 
   public void draw (Canvas picture, int width, int height) {
     Skin skin = context.skin ();
-    // The chooser is opaque: the plan under it must not show through the tiles and captions.
-    picture.solid (skin.background ());
-    picture.box (0, 0, width, height);
     picture.color (skin.frame ());
     picture.box (0, 0, width, height);
     int shading = skin.shading ();

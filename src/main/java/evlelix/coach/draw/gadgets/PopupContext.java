@@ -10,5 +10,6 @@ public class PopupContext extends Sprite.Context {
 
 	public PopupContext(Sprite anchor, int width, int height) {
 		super(anchor.context().window(), anchor.context(), new PopupLayout(anchor, width, height));
+		this.popup = true;
 	}
 }

@@ -6,17 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
 
+import evlelix.coach.draw.LabelButton;
 import evlelix.coach.draw.PlanDriver;
+import evlelix.core.geometry.Vertex;
 import evlelix.core.widget.Sprite;
 
+import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * J13 and J14: the court button's chooser (a template tile, then a colour knob) and the size
- * button, which shows the court's size and keeps the fixed basketball courts as they are.
+ * J13 and J14: the court button's chooser (a template tile, then a colour knob; a press outside
+ * it, on the court button again, or Escape closes it) and the size button, which shows the
+ * court's size and keeps the fixed basketball courts as they are.
  */
 class FieldChooserTest
 {
@@ -58,6 +63,22 @@ class FieldChooserTest
          throw new AssertionError( "no colour knob" );
       } );
       assertTrue( PlanDriver.changed( nba, d.shot(), null ) > 2000, "the new colours are painted" );
+      assertTrue( chooser.visible(), "a pick keeps the chooser open" );
+      d.tap( new Vertex( 5, d.panel.height() / 2 ) );
+      assertFalse( chooser.visible(), "a press on the plan closes the chooser" );
+      LabelButton court = Workspace.edt( () -> d.tool( "drawer_bp_filed", 0 ) );
+      Component column = court.context().owner().component();
+      Vertex onCourt = new Vertex( court.x() + 5, court.y() + 5 );
+      PlanDriver.drag( column, onCourt, onCourt );
+      assertTrue( chooser.visible(), "the court button opens the chooser" );
+      PlanDriver.drag( column, onCourt, onCourt );
+      assertFalse( chooser.visible(), "the court button closes it again" );
+      PlanDriver.drag( column, onCourt, onCourt );
+      Workspace.edt( () -> {
+         column.dispatchEvent( new KeyEvent( column, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED ) );
+         return null;
+      } );
+      assertFalse( chooser.visible(), "Escape closes the chooser" );
       Workspace.edt( () -> {
          d.reopen();
          assertEquals( "nba-portrait", d.plan.field().template().name() );
