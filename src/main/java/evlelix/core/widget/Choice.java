@@ -17,8 +17,8 @@ import javax.swing.SwingUtilities;
  * A drop-down panel of choices. Its context (usually a popup context) places it next to an anchor
  * with the popup's size; it starts hidden, and open() shows it in the window (open(Sprite) next to
  * the given sprite). The content, Items or Sprites such as Buttons, is laid out in cells of the
- * given size, row after row (one full-width column when no cell width is given; an Item may ask
- * for its own row height), and scrolls with the wheel when it does not fit. Clicking an Item calls
+ * given size, row after row (one full-width column when no cell width is given, where an Item may
+ * ask for its own row height), and scrolls with the wheel when it does not fit. Clicking an Item calls
  * its selected(), clicking a Sprite passes it the click; then an opened Choice closes, as it does
  * on Escape or on a press anywhere outside of it. A Choice
  * made visible inside another panel stays there as a fixed palette.
@@ -49,7 +49,7 @@ public class Choice extends Panel
         }
 
         /**
-         * The height of the item's row; 0 takes the cell height of the Choice.
+         * The height of the item's row in a Choice of one column; 0 takes the cell height of the Choice.
          */
         public int height()
         {
@@ -209,7 +209,8 @@ public class Choice extends Panel
                 rowHeight = 0;
             }
             Object entry = this.content.get(i);
-            int height = entry instanceof Item && ((Item)entry).height() > 0 ? ((Item)entry).height() : this.cellHeight;
+            int height = this.cellWidth == 0 && entry instanceof Item && ((Item)entry).height() > 0 ? ((Item)entry).height()
+                : this.cellHeight;
             rowHeight = Math.max(rowHeight, height);
             cells[i] = new int[] { MARGIN + column * columnWidth, y, columnWidth, height };
         }

@@ -5,9 +5,12 @@ import evlelix.core.widget.skin.Box;
 import evlelix.core.widget.skin.Brush;
 
 import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.function.UnaryOperator;
 
 import javax.swing.BorderFactory;
@@ -150,6 +153,15 @@ public class Input extends Navigable
         super.move(x, y, width, height);
         if (this.lining() != null)
             this.lining().move(3, 0, width - 6 - this.button(height), height);
+    }
+
+    @Override
+    protected void bufferdraw(Graphics graphics)
+    {
+        super.bufferdraw(graphics);
+        // The Swing text component is painted next with these graphics: without the canvases'
+        // hints (fractional metrics), so that it draws its text as it measured it.
+        ((Graphics2D)graphics).setRenderingHints(Map.of());
     }
 
     @Override

@@ -21,6 +21,7 @@ import evlelix.coach.draw.gadgets.SignCreator;
 import evlelix.coach.draw.gadgets.TextCreator;
 import evlelix.core.draw.Sketch;
 import evlelix.core.geometry.Vertex;
+import evlelix.core.widget.Choice;
 import evlelix.core.widget.Sprite;
 
 import java.awt.image.BufferedImage;
@@ -87,6 +88,30 @@ class ChoiceToolButtonTest
       for ( Vertex at : new Vertex[] { d.spot( -2.5, -5 ), d.spot( 3, -4.5 ), d.spot( 4, 4 ) } )
          assertTrue( PlanDriver.changed( before, after, PlanDriver.around( at, 8 ) ) > 5, "painted at " + at );
       assertEquals( List.of( "Ruler", "AngleRuler", "Text", "Sign" ), reopened() );
+   }
+
+   @Test
+   void theSurfacesChooserShowsItsCaptionsWhole() throws Exception
+   {
+      d = new PlanDriver();
+      Choice choice = Workspace.edt( () -> {
+         for ( ChoiceToolButton button : Workspace.find( d.w.drawer.basic, ChoiceToolButton.class ) )
+            if ( button.list.items.get( 0 ).tool instanceof RectangleCreator )
+            {
+               button.click( new Sprite.Vector( 1, 1 ), Sprite.Click.LONG );
+               return button.list.choice;
+            }
+         throw new AssertionError( "no surfaces button" );
+      } );
+      BufferedImage shot = PlanDriver.shot( choice.component() );
+      Workspace.edt( choice::escape );
+      // The lowest row the captions colour, inside the frame: above the inner margin, not cut by the edge.
+      int bottom = 0;
+      for ( int y = 1; y < shot.getHeight() - 1; y++ )
+         for ( int x = 1; x < shot.getWidth() - 1; x++ )
+            if ( shot.getRGB( x, y ) != shot.getRGB( 2, 2 ) )
+               bottom = y;
+      assertTrue( bottom > shot.getHeight() / 2 && bottom < shot.getHeight() - 4, "captions end at " + bottom + " of " + shot.getHeight() );
    }
 
    /** Arms the tool of the given kind as the user does: its own button, or a chooser's item. */
