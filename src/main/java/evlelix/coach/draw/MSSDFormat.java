@@ -2,6 +2,7 @@ package evlelix.coach.draw;
 
 import evlelix.coach.draw.doc.DrawDescriptionEditor;
 import evlelix.coach.draw.doc.PhotoSet;
+import evlelix.core.platform.Base64;
 import evlelix.core.platform.Bitmap;
 import evlelix.core.util.Atom;
 import evlelix.core.util.PNG;
@@ -14,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -50,7 +50,7 @@ public class MSSDFormat {
 
   /** Who saved the file (on save: the current user). */
   public MSSDAuthor editor;
-  /** Time of the first save, in milliseconds (the caller keeps it across saves). */
+  /** Time the file was written, in milliseconds (on load: the file's). */
   public long createdate;
 
   protected Atom root;
@@ -100,9 +100,9 @@ public class MSSDFormat {
       if (photoset != null) {
         List<ByteArray> binaries = new ArrayList<ByteArray>();
         photoset.save(new Atom(file, "photos"), binaries, mask);
-        for (ByteArray b : binaries) new Atom(file, "binary").set("data", Base64.getEncoder().encodeToString(b.bytes));
+        for (ByteArray b : binaries) new Atom(file, "binary").set("data", Base64.encode(b.bytes, true));
         Bitmap logo = photoset.getLogo();
-        if (logo != null && logo.valid()) new Atom(file, "logo").set("data", Base64.getEncoder().encodeToString(PNG.transparent(logo)));
+        if (logo != null && logo.valid()) new Atom(file, "logo").set("data", Base64.encode(PNG.transparent(logo), true));
       }
       new Atom(file, END);
       out.write(file.script().getBytes(StandardCharsets.UTF_8));
@@ -145,13 +145,8 @@ public class MSSDFormat {
     List<Atom> items = file.items();
     if (!END.equals(items.get(items.size() - 1).node())) return DAMAGED;
     if (file.items("part").size() > MAX_PARTS) return TOO_MANY;
-    try {
-      for (Atom b : file.items("binary")) Base64.getDecoder().decode(b.string("data"));
-      for (Atom b : file.items("logo")) Base64.getDecoder().decode(b.string("data"));
-    }
-    catch (IllegalArgumentException e) {
-      return DAMAGED;
-    }
+    for (Atom b : file.items("binary")) if (Base64.decode(b.string("data")).length == 0) return DAMAGED;
+    for (Atom b : file.items("logo")) if (Base64.decode(b.string("data")).length == 0) return DAMAGED;
     editor = new MSSDAuthor(head.string("editor"));
     createdate = (long) head.decimal("created", 0);
     root = file;
@@ -187,11 +182,11 @@ public class MSSDFormat {
     }
     if (photoset != null) {
       List<ByteArray> binaries = new ArrayList<ByteArray>();
-      for (Atom b : root.items("binary")) binaries.add(new ByteArray(Base64.getDecoder().decode(b.string("data"))));
+      for (Atom b : root.items("binary")) binaries.add(new ByteArray(Base64.decode(b.string("data"))));
       Bitmap logo = null;
       Atom l = root.item("logo");
       if (l != null) {
-        logo = new Bitmap(Base64.getDecoder().decode(l.string("data")));
+        logo = new Bitmap(Base64.decode(l.string("data")));
         if (!logo.valid()) logo = null;
       }
       Atom photos = root.item("photos");

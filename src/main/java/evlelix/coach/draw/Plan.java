@@ -114,7 +114,6 @@ public class Plan {
 	private MSSDPartSelector   partSelector;
 
 	private PhotoSet           photoset;
-	private long               created = System.currentTimeMillis();
 
 	private double             minzoom;
 	private double             maxzoom;
@@ -954,7 +953,6 @@ public class Plan {
 				parts.add(new PlanPart(cloud.author(), sheetName(), 1, "", new DrawDescriptionEditor.Data()));
 				photoset.clear();
 				planpart = 0;
-				created = System.currentTimeMillis();
 			}
 			tool(null);
 			set.model().clear();
@@ -2091,9 +2089,6 @@ public class Plan {
 		synchronized (this) {
 			saveActiveModel();
 			MSSDFormat format = new MSSDFormat(cloud.author());
-			// the plan's creation date is kept across saves
-			if (created > 0)
-				format.createdate = created;
 			// -1 saves all parts. Otherwise one bit selects the active part, e.g. part 3 gives
 			// mask 8.
 			if (format.save(out, all ? -1 : (1L << planpart), parts, photoset)) {
@@ -2140,8 +2135,6 @@ public class Plan {
 		format.build(url, flags, parts, photoset);
 		// a merge changes the open plan; only a full load leaves it unmodified
 		modified = flags >= 0;
-		if (flags < 0)
-			created = format.createdate;
 		control.loaded(format.editor.name, format.createdate, 0, true);
 		control.generateAll(part);
 	}

@@ -38,7 +38,7 @@ class MSSDFormatTest
    }
 
    @Test
-   void savedPlanOpensAgainWithTheSameSheetsAndCreationDate() throws Exception
+   void savedPlanOpensAgainWithTheSameSheets() throws Exception
    {
       File file = new File( DIR, "round.mbsd" );
       file.delete();
@@ -46,7 +46,6 @@ class MSSDFormatTest
       List<String> before = Workspace.edt( () -> sheets( w.drawer.plan.plan() ) );
       click( w, "drawer_bp_save", new File( DIR, "round" ) );
       assertTrue( file.isFile(), "the drawing extension is added" );
-      String created = head( file ).string( "created" );
 
       Workspace o = Workspace.open();
       click( o, "drawer_bp_open", file );
@@ -54,9 +53,10 @@ class MSSDFormatTest
       assertEquals( before, Workspace.edt( () -> content( plan ) ) );
       assertFalse( plan.modified() );
       File template = new File( DIR, "round.mbst" );
+      long saved = System.currentTimeMillis();
       click( o, "drawer_bp_save", template );
       assertTrue( template.isFile(), "a template name keeps its extension" );
-      assertEquals( created, head( template ).string( "created" ), "the creation date is kept across saves" );
+      assertTrue( head( template ).decimal( "created", 0 ) >= saved, "a save writes its own date" );
    }
 
    @Test
@@ -86,6 +86,8 @@ class MSSDFormatTest
          Plan plan = w.drawer.plan.plan();
          sheets( plan );
          w.drawer.host2d.multi.openDrawDescriptor( plan, plan.part() );
+         MultiDrawPanelTest.description( w.drawer.host2d.multi.drawDescriptor ).clear();
+         MultiDrawPanelTest.description( w.drawer.host2d.multi.drawDescriptor ).insert( "Typed drill" );
          return plan.part( plan.part() ).name;
       } );
       Workspace.answer( file, () -> {
@@ -98,6 +100,9 @@ class MSSDFormatTest
          assertEquals( MSSDFormat.OK, format.load( in ) );
       }
       assertEquals( List.of( name ), format.names() );
+      ArrayList<PlanPart> parts = new ArrayList<>();
+      format.build( file.getPath(), -1, parts, null );
+      assertEquals( "Typed drill", MultiDrawPanelTest.text( parts.get( 0 ), "description" ), "the typed text is in the file" );
    }
 
    @Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenletix.Workspace;
 
 import evlelix.coach.draw.doc.DrawDescriptionEditor;
+import evlelix.core.util.Atom;
 import evlelix.core.widget.Button;
 import evlelix.core.widget.Notes;
 import evlelix.core.widget.Panel;
@@ -81,9 +82,21 @@ class MultiDrawPanelTest
          assertEquals( "Warm-up", plan.part( 0 ).name );
          Workspace.find( multi.drawDescriptor, ColorButton.class ).get( 0 ).action( 0xC03030 );
          assertEquals( 0xC03030, plan.part( 0 ).color() );
+         description( multi.drawDescriptor ).insert( "Jog" );
          PlanDriver.button( multi.drawDescriptor, "drawer_mdp_clone", 0 ).action();
          assertEquals( 2, plan.parts() );
          assertEquals( 0xC03030, plan.part( 1 ).color() );
+         assertEquals( "Jog", text( plan.part( 1 ), "description" ), "text typed before the copy goes with it" );
+         // Colour and text given after the copy go to the copy; the original keeps its own.
+         Workspace.find( multi.drawDescriptor, ColorButton.class ).get( 0 ).action( 0x3030C0 );
+         description( multi.drawDescriptor ).clear();
+         description( multi.drawDescriptor ).insert( "Sprint" );
+         assertTrue( multi.drawDescriptor.escape() );
+         assertEquals( 0x3030C0, plan.part( 1 ).color() );
+         assertEquals( 0xC03030, plan.part( 0 ).color() );
+         assertEquals( "Sprint", text( plan.part( 1 ), "description" ) );
+         assertEquals( "Jog", text( plan.part( 0 ), "description" ) );
+         multi.click( tab( plan, 1 ), Sprite.Click.DOUBLE );
          PlanDriver.button( multi.drawDescriptor, "drawer_mdp_delete", 0 ).action();
          PlanDriver.confirm( w, "drawer_mdp_delete" );
          assertEquals( 1, plan.parts() );
@@ -97,6 +110,14 @@ class MultiDrawPanelTest
    {
       PlanPart part = plan.part( i );
       return new Sprite.Vector( ( part.left + part.right ) / 2, 4 );
+   }
+
+   /** A text field of a sheet's description data. */
+   static String text( PlanPart part, String key )
+   {
+      Atom data = new Atom();
+      part.data.save( data );
+      return data.string( key );
    }
 
    static Notes description( DrawDescriptionEditor editor ) throws Exception

@@ -122,6 +122,7 @@ public class DrawDescriptionEditor extends DescriptionEditorBase {
 			public void action() {
 				// addPart returns null when no copy is made, and then the dialog closes, since it
 				// has no part left to edit.
+				DrawDescriptionEditor.this.save();
 				part = mdp0.plan().addPart(mdp0.plan().part());
 				mdp0.measure();
 				mdp0.normalize();
@@ -130,6 +131,8 @@ public class DrawDescriptionEditor extends DescriptionEditorBase {
 				if (part == null) {
 					DrawDescriptionEditor.this.close();
 				} else {
+					DrawDescriptionEditor.super.visible(false);
+					open(part, true);
 					notes.value(part.name);	
 					context.window().focus(notes);
 				}
@@ -141,6 +144,7 @@ public class DrawDescriptionEditor extends DescriptionEditorBase {
 		new LabelButton(head.grid(i++, 2, 1, 3), "image/field_sheet_save.png", "drawer_mdp_save_single_draw") {
 			@Override
 			public void action() {
+				DrawDescriptionEditor.this.save();
 				mdp0.saveActiveDraw();
 			}
 		};
