@@ -1,15 +1,13 @@
 package evlelix.core.widget;
 
-import evlelix.core.platform.Canvas;
-
 import java.awt.Point;
 
 import javax.swing.SwingUtilities;
 
 /**
  * Panel of a fixed size that opens in the window next to an anchor control: below it when it
- * fits, otherwise above, kept inside the window. It is opaque: its background colour is filled
- * before anything is drawn. A press outside an open popup closes it (see Window.dismiss), and so
+ * fits, otherwise above, kept inside the window. It is opaque: Window.open gives it a background
+ * of its skin's colour. A press outside an open popup closes it (see Window.dismiss), and so
  * does Escape once no child panel wants it.
  */
 public class Popup extends Panel
@@ -83,12 +81,5 @@ public class Popup extends Panel
         if (!super.escape())
             this.close();
         return true;
-    }
-
-    @Override
-    public void render(Canvas canvas, int width, int height)
-    {
-        this.fill(canvas, width, height);
-        super.render(canvas, width, height);
     }
 }

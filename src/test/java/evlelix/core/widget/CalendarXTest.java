@@ -10,10 +10,8 @@ import evlelix.core.platform.Bitmap;
 import evlelix.core.util.Formatter;
 
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterAll;
@@ -30,7 +28,7 @@ class CalendarXTest
    void malformedDateIsRefusedUntilMended() throws Exception
    {
       Bench bench = new Bench();
-      CalendarX calendar = calendar( bench, new ArrayList<>() );
+      CalendarX calendar = calendar( bench );
       Date date = new GregorianCalendar( 2024, 2, 15 ).getTime();
       bench.focus( calendar );
       Bench.type( Formatter.time( date, TimeZone.getDefault(), false ) );
@@ -46,7 +44,7 @@ class CalendarXTest
    void sheetOpensOpaqueAndEscapeClosesIt() throws Exception
    {
       Bench bench = new Bench();
-      CalendarX calendar = calendar( bench, new ArrayList<>() );
+      CalendarX calendar = calendar( bench );
       Bench.click( calendar, calendar.width() - 5, 5 );
       Bench.idle();
       Popup sheet = CalendarX.Editor.dater;
@@ -67,7 +65,7 @@ class CalendarXTest
       CalendarX.Editor.global = null;
    }
 
-   private static CalendarX calendar( Bench bench, List<Date> heard ) throws Exception
+   private static CalendarX calendar( Bench bench ) throws Exception
    {
       return Workspace.edt( () -> {
          forgetPopups();
@@ -76,7 +74,6 @@ class CalendarXTest
             @Override
             public void changed( Date date )
             {
-               heard.add( date );
             }
          }, null );
          bench.grid.arange();
