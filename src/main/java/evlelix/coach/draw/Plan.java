@@ -2092,7 +2092,8 @@ public class Plan {
 			// -1 saves all parts. Otherwise one bit selects the active part, e.g. part 3 gives
 			// mask 8.
 			if (format.save(out, all ? -1 : (1L << planpart), parts, photoset)) {
-				modified = false;
+				if (all)
+					modified = false;
 				control.loaded(format.editor.name, format.createdate, System.currentTimeMillis(), true);
 				return true;
 			}

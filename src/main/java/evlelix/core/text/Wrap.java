@@ -21,10 +21,10 @@ public class Wrap {
    * The lines of text within width pixels. A word wider than the width gets a line of its own,
    * cut into pieces when split is set.
    */
-  public String[] column(String text, int width, boolean split) { return column(text, width, split, 0, width); }
+  public String[] column(String text, int width, boolean split) { return column(text, width, split, 0, 0); }
 
-  /** Like column(text, width, split), but only the first count lines use first as their width. */
-  public String[] column(String text, int first, boolean split, int count, int width) {
+  /** Like column(text, width, split), but the first count lines are narrower by indent pixels. */
+  public String[] column(String text, int width, boolean split, int count, int indent) {
     List<String> lines = new ArrayList<String>();
     if (text == null) return new String[0];
     for (String paragraph : text.replace("\r", "").split("\n", -1)) {
@@ -32,7 +32,7 @@ public class Wrap {
       StringBuilder line = new StringBuilder();
       for (String word : words) {
         if (word.isEmpty()) continue;
-        int limit = lines.size() < count ? first : width;
+        int limit = lines.size() < count ? width - indent : width;
         String candidate = line.length() == 0 ? word : line + " " + word;
         if (metrics.width(candidate) <= limit) {
           line.setLength(0);
@@ -42,14 +42,14 @@ public class Wrap {
         if (line.length() > 0) {
           lines.add(line.toString());
           line.setLength(0);
-          limit = lines.size() < count ? first : width;
+          limit = lines.size() < count ? width - indent : width;
         }
         while (split && word.length() > 1 && metrics.width(word) > limit) {
           int n = word.length() - 1;
           while (n > 1 && metrics.width(word.substring(0, n)) > limit) n--;
           lines.add(word.substring(0, n));
           word = word.substring(n);
-          limit = lines.size() < count ? first : width;
+          limit = lines.size() < count ? width - indent : width;
         }
         line.append(word);
       }

@@ -85,15 +85,18 @@ class MSSDFormatTest
       String name = Workspace.edt( () -> {
          Plan plan = w.drawer.plan.plan();
          sheets( plan );
+         plan.jumpPart( 0, 0, 0 );
          w.drawer.host2d.multi.openDrawDescriptor( plan, plan.part() );
          MultiDrawPanelTest.description( w.drawer.host2d.multi.drawDescriptor ).clear();
          MultiDrawPanelTest.description( w.drawer.host2d.multi.drawDescriptor ).insert( "Typed drill" );
          return plan.part( plan.part() ).name;
       } );
-      Workspace.answer( file, () -> {
-         PlanDriver.button( w.drawer.host2d.multi.drawDescriptor, "drawer_mdp_save_single_draw", 0 ).action();
+      Workspace.answer( file, () -> PlanDriver.button( w.drawer.host2d.multi.drawDescriptor, "drawer_mdp_save_single_draw", 0 ).action() );
+      assertTrue( Workspace.edt( () -> {
+         boolean modified = w.drawer.plan.plan().modified();
          w.drawer.host2d.multi.drawDescriptor.visible( false );
-      } );
+         return modified;
+      } ), "the plan's own file is not written" );
       MSSDFormat format = new MSSDFormat( null );
       try ( FileInputStream in = new FileInputStream( file ) )
       {

@@ -27,6 +27,8 @@ class WrapTest
    void wrapsWithinTheWidthAndKeepsLineBreaks()
    {
       assertArrayEquals( new String[] { "one two", "ab", "", "four five", "six" }, WRAP.column( "one two ab\n\nfour  five six\n", 90, false ) );
+      // beside a picture: the first line is narrower by the picture's 20 pixels, the rest take the full width
+      assertArrayEquals( new String[] { "aa", "bb cc", "dd ee" }, WRAP.column( "aa bb cc dd ee", 50, false, 1, 20 ) );
    }
 
    @Test

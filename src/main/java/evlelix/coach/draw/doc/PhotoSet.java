@@ -451,8 +451,10 @@ public class PhotoSet {
 		}
 		
 		// Drawing documents of parts after the last photo are added if non-empty. For example,
-		// with 3 drawer parts and drawDoc 1, parts 1 and 2 are checked.
+		// with 3 drawer parts and drawDoc 1, parts 1 and 2 are checked. A single part's document
+		// is added here when no photo of it has emitted it.
 		if (part < 0) addPrefixDocs(drawDoc, drawer.parts(), items, false);
+		else addPrefixDocs(drawDoc, part, items, true);
 		
 		return items;
 	}

@@ -11,6 +11,7 @@ import com.zenletix.Workspace;
 import evlelix.coach.draw.DrawerSideMenu;
 import evlelix.coach.draw.PhotoMask;
 import evlelix.coach.draw.PlanDriver;
+import evlelix.core.util.Atom;
 import evlelix.core.widget.Button;
 
 import java.awt.image.BufferedImage;
@@ -28,7 +29,8 @@ import org.junit.jupiter.api.Test;
  * J40-J47 on the document column: opened from the side menu, a photo attached from a file,
  * described, replaced and updated from the view, and saved as its stored image; and the exports
  * of a sheet with a cropped photo and a thumbnail: the project and the sheet (from its editor) as
- * PDF, the presentation HTML and a listed photo at export size. The manager's buttons by index:
+ * PDF, the presentation HTML and a listed photo at export size; and a sheet with no photo printed
+ * from its editor. The manager's buttons by index:
  * 1 description, 4 save, 5 attach (replace), 6 update from the view.
  */
 class PhotoManagerTest
@@ -50,6 +52,24 @@ class PhotoManagerTest
       try ( PDDocument pdf = Loader.loadPDF( sheet ) )
       {
          assertEquals( 2, pdf.getNumberOfPages() );
+      }
+
+      Workspace bare = Workspace.open();
+      Workspace.edt( () -> {
+         PlanDriver.mask( bare.drawer ).addThumbnail( 100, 50, 400, 300 );
+         Atom data = new Atom();
+         bare.drawer.part( 0 ).data.save( data );
+         data.set( "description", "Cones in a line" );
+         bare.drawer.part( 0 ).data.load( data );
+         return null;
+      } );
+      assertTrue( Workspace.until( 10, () -> bare.drawer.part( 0 ).data.thumbnail().bitmap != null ) );
+      DrawDescriptionEditor bareEditor = editor( bare );
+      File alone = PlanDriver.export( "sheet-alone.pdf", () -> PlanDriver.button( bareEditor, "drawer_mdp_print", 0 ).action() );
+      try ( PDDocument pdf = Loader.loadPDF( alone ) )
+      {
+         String text = new PDFTextStripper().getText( pdf );
+         assertTrue( text.contains( "Cones in a line" ), "a sheet without photos prints its texts: " + text );
       }
    }
 
@@ -153,7 +173,7 @@ class PhotoManagerTest
    {
       return Workspace.edt( () -> {
          w.drawer.host2d().openDrawDwscriptor( w.drawer.plan(), 0 );
-         return Workspace.find( w.window, DrawDescriptionEditor.class ).stream().filter( DrawDescriptionEditor::visible ).findFirst().get();
+         return Workspace.find( w.window, DrawDescriptionEditor.class ).stream().filter( e -> e.visible() && e.part == w.drawer.part( 0 ) ).findFirst().get();
       } );
    }
 
