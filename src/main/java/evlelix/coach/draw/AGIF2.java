@@ -58,13 +58,14 @@ public class AGIF2
 	{
 		if(!image.valid()) { return; }
 
-		// Only the first frame fixes the size and writes the header; width stays zero until the
-		// first worker runs.
+		// Only the first frame fixes the size and writes the header; the size is set here before
+		// any worker starts.
 		final boolean first=(width==0);
+		if(first) { width=(int)image.width(); height=(int)image.height(); }
 		final Block block=new Block();
 
-		// Queues this block before its worker starts and blocks while the number of queued blocks
-		// reaches the thread count, so output keeps frame order.
+		// Queues this block before its worker starts and blocks while the number of queued blocks,
+		// this one included, exceeds the thread count, so output keeps frame order.
 		this.flush(block);
 
 		final Thread thread=new Thread() {
@@ -77,14 +78,12 @@ public class AGIF2
 					ByteArrayOutputStream stream=new ByteArrayOutputStream();
 
 					//check frame size:
-					if(first)
-					{
-						width=(int)image.width();
-						height=(int)image.height();
-					}
-					else
 					if((width!=image.width())
-					||(height!=image.height())) { return; }
+					||(height!=image.height()))
+					{
+						synchronized(blocks) { block.data=new byte[0]; }
+						return;
+					}
 
 					final Indexer indexer=new Indexer(image.pixels());
 
@@ -153,8 +152,8 @@ public class AGIF2
 				}
 				catch(final Exception e)
 				{
-					// On failure data stays null, so flush keeps waiting on this block.
-					synchronized(blocks) { block.data=null; }
+					// On failure the block finishes with no bytes, so the frame is skipped.
+					synchronized(blocks) { block.data=new byte[0]; }
 				}
 			} //method
 		}; //Thread
@@ -178,8 +177,8 @@ public class AGIF2
 		throws IOException
 	{
 		// With a null block, as from close, the loop waits until every queued block is written;
-		// otherwise only until fewer than threads blocks remain.
-		final int limit=(block==null)?1:threads;
+		// otherwise only until at most threads blocks remain, the new one included.
+		final int limit=(block==null)?1:threads+1;
 		while(true)
 		{
 			synchronized(blocks)
@@ -495,7 +494,7 @@ public class AGIF2
 		byte[] data;
 
 		/**
-		 * A block is finished once its bytes are set; a failed frame never counts as finished.
+		 * A block is finished once its bytes are set; a failed frame finishes with no bytes.
 		 */
 		boolean done() { if(data!=null) { return true; } return false; }
 	}

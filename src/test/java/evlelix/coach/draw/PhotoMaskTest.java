@@ -1,11 +1,13 @@
 package evlelix.coach.draw;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
 
 import evlelix.core.geometry.Vertex;
+import evlelix.core.platform.Bitmap;
 import evlelix.core.widget.Button;
 
 import java.awt.image.BufferedImage;
@@ -13,6 +15,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -101,6 +104,25 @@ class PhotoMaskTest
       // Without movers each transition takes ten steps, times 1.8 at the default (middle) timing.
       assertEquals( 2 * 18 + 1, reader.getNumImages( true ) );
       assertEquals( 1280, Math.max( reader.getWidth( 0 ), reader.getHeight( 0 ) ) );
+   }
+
+   @Test
+   void gifOnOneProcessorIsWrittenWithoutHanging() throws Exception
+   {
+      PlanDriver.EXPORTS.mkdirs();
+      File file = new File( PlanDriver.EXPORTS, "single.gif" );
+      AGIF2 gif = new AGIF2( file, true );
+      gif.threads = 1;
+      // Three frames of one size, then one of another size that is skipped.
+      assertTimeoutPreemptively( Duration.ofSeconds( 30 ), () -> {
+         for ( int i = 1; i <= 3; i++ )
+            gif.frame( new Bitmap( 128, 72, 0x224466 * i ) );
+         gif.frame( new Bitmap( 64, 36, 0x224466 ) );
+         gif.close();
+      } );
+      ImageReader reader = ImageIO.getImageReadersByFormatName( "gif" ).next();
+      reader.setInput( ImageIO.createImageInputStream( file ) );
+      assertEquals( 3, reader.getNumImages( true ) );
    }
 
    @Test
