@@ -180,12 +180,16 @@ public class AnimationDialog
 				{
 					stop.visible(true);
 
+					File file=new File(savePath);
 					try {
-						File file=new File(savePath);
 						// A file whose animation did not complete is deleted and not opened.
 						if(mask.animate(file,progress,sets)) { evlelix.core.platform.Utility.open(savePath); }
 						else { file.delete(); }
-					} catch(final IOException exept) {}
+					} catch(final IOException exept) {
+						// A failed write leaves no partial file and is reported to the user.
+						file.delete();
+						mask.drawer.message(MSSDFormat.errors(MSSDFormat.IO));
+					}
 
 					close();
 				}
