@@ -139,7 +139,12 @@ public class AnimationDialog3D
 						mask.animate(file,progress,sets);
 						evlelix.core.platform.Utility.open(savePath);
 					}
-					catch(final IOException exept) {}
+					catch(final IOException exept)
+					{
+						// A failed write leaves no partial file and is reported to the user.
+						new File(savePath).delete();
+						mask.drawer.message(MSSDFormat.errors(MSSDFormat.IO));
+					}
 
 					close();
 				}
