@@ -161,8 +161,9 @@ public class BasicPanel extends PropertyPanel {
             FileOutputStream stream = new FileOutputStream(fileName);
             // The title, loaded state and recent-file record are updated only after the plan has
             // been written and the stream closed. If an exception occurs, none of them change.
-            plan.save(stream, true);
+            boolean saved = plan.save(stream, true);
             stream.close();
+            if (!saved) throw new IOException();
             BasicPanel.this.cloud.title(fileName);
             BasicPanel.this.drawer.loaded();
             BasicPanel.this.drawer.photos().description().file(fileName);
@@ -170,6 +171,7 @@ public class BasicPanel extends PropertyPanel {
           }
         }
         catch (Exception ex) {
+          BasicPanel.this.drawer.message(MSSDFormat.errors(1));
         }
       }
     };

@@ -197,6 +197,7 @@ public class MultiDrawCaptionPanel extends DragableDialog {
             }
         }
         catch (Exception e){
+            mdp.drawer.message(MSSDFormat.errors(MSSDFormat.IO));
         }
     }
 }

@@ -15,6 +15,7 @@ import evlelix.core.widget.skin.Box;
 import evlelix.core.widget.skin.Skin;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class MultiDrawPanel extends Panel {
 
@@ -184,11 +185,13 @@ public class MultiDrawPanel extends Panel {
                 if (file.length() <= 5 || !file.substring(file.length()-5, file.length()).toLowerCase().equals(extension))
                     file += extension;
                 FileOutputStream stream = new FileOutputStream(file);
-                plan.save(stream, false);
+                boolean saved = plan.save(stream, false);
                 stream.close();
+                if (!saved) throw new IOException();
             }
         }
         catch (Exception e){
+            drawer.message(MSSDFormat.errors(MSSDFormat.IO));
         }
     }
 

@@ -149,6 +149,21 @@ class MSSDFormatTest
       } );
    }
 
+   @Test
+   void unwritableSaveGivesTheFileMessageAndKeepsTheTitle() throws Exception
+   {
+      Workspace w = Workspace.open();
+      String title = w.title.toString();
+      click( w, "drawer_bp_save", new File( new File( DIR, "missing" ), "plan.mbsd" ) );
+      Workspace.edt( () -> {
+         assertTrue( w.drawer.messenger.visible(), "the failed save is told" );
+         assertEquals( MSSDFormat.errors( MSSDFormat.IO ), String.join( " ", w.drawer.messenger.text ) );
+         assertEquals( title, w.title.toString() );
+         w.drawer.messenger.visible( false );
+         return null;
+      } );
+   }
+
    /** Draws two sheets, each with a player (from the real creator tool), an arrow and a description. */
    static List<String> sheets( Plan plan ) throws Exception
    {
