@@ -115,6 +115,12 @@ public class HTMLBuilder extends SlideAssembler{
                 else
                     sb.append("'");
                 break;
+            case '\\':
+                if(code)
+                    sb.append("\\\\");
+                else
+                    sb.append("\\");
+                break;
             case '<':
                 sb.append("&lt;");
                 break;
@@ -174,7 +180,9 @@ public class HTMLBuilder extends SlideAssembler{
                 writer.write("\",");
                 if(description!=null && description.length()>0){
                     writer.write("\"description\":\"");
-                    writer.write(description);
+                    // The description is HTML already, its text escaped by Doc; only backslashes
+                    // would break the script string.
+                    writer.write(description.replace("\\","\\\\"));
                     writer.write("\",");
                 }
                 writer.write("},\n");
