@@ -115,7 +115,8 @@ public class PhotoDescription_OLD
             {
                 if( i > 0 )
                     html.append("<h1>").append(Environment.caption(captions[i]).value()).append("</h1>");
-                // Newlines become <br>; text is appended without escaping HTML characters.
+                // HTML characters are escaped, then newlines become <br>.
+                text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
                 while( text.indexOf('\n') >= 0 )
                     text = text.replace("\n", "<br>");
                 html.append(text);
