@@ -553,7 +553,7 @@ public class Selector extends Tool
 								selectset.add(sketch);
 								break;
 							}
-							else
+							else if (!selectset.contains(sketch))
 							{
 								ghostset.add(sketch);
 							}
