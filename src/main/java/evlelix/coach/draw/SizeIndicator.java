@@ -21,7 +21,7 @@ public class SizeIndicator extends Box
 		this.skin = skin;
 		this.small = small;
 		// Precision is clamped to 0, 1 or 2; any value above 1 counts as 2.
-		this.precision = precision < 0 ? 0 : (precision == 1 ? 1 : 2);
+		this.precision = precision <= 0 ? 0 : (precision == 1 ? 1 : 2);
 		this.unit = "";
 		this.label = "";
 	}
