@@ -74,7 +74,7 @@ public class ViewButtonSize extends ViewButton {
 		right.draw(canvas, x + width - w, y, w, h);
 		canvas.color(skin.foreground());
 		canvas.font(skin.font().size() * 1.6);
-		canvas.text(size, x + (width - canvas.width(size)) / 2, a);
+		canvas.text(size, x + (width - canvas.width(size)) / 2, y + a);
 	}
 
 	public void action() {
