@@ -203,7 +203,7 @@ public abstract class AbstractLine
                ArrayList<Vertex> drawing1 = parabola(property.get(i + 1), property.get(i), property.get(i + 2),
                      samples);
                if(drawing1.size() == 2)
-                  path.add(drawing1.get(0)); // keine Kurve
+                  path.add(drawing1.get(1)); // keine Kurve
                else
                   for(int j = 0; j < samples; ++j) {
                      double b = j / (double) (samples);
@@ -394,9 +394,9 @@ public abstract class AbstractLine
          // format, then the path, then the lead-out to about.
          length *= this.length + distanceO + distanceC;
          if(distanceO > .005 && length < distanceO)
-            ending(format, path.get(0), length / distanceO, justify);
+            return ending(format, path.get(0), length / distanceO, justify);
          if(distanceC > .005 && length > this.length + distanceO)
-            ending(to, about, (length - this.length - distanceO) / distanceC, justify);
+            return ending(to, about, (length - this.length - distanceO) / distanceC, justify);
          // With a negative argument inside the lead-in, milestone returns the first point, because
          // of the .01 guard.
          return milestone(path, length - distanceO, justify);
