@@ -190,8 +190,8 @@ public class DescriptionEditorBase extends DragableDialog
 		{ StringBuilder result1 = new StringBuilder();
 		  for (int i1 = 0; i1 < rows; i1++)
 			{ double value = pieces[i1].value();
-			  // Empty or non-finite counts are written as 0, so every row keeps two cells.
-			  result1.append((Double.isFinite(value)) ? Integer.toString((int) value) : "0");
+			  // Empty or non-finite counts are written as an empty cell, which reads back as empty.
+			  result1.append((Double.isFinite(value)) ? Integer.toString((int) value) : "");
 			  result1.append("\t");
 			  result1.append(names[i1].value());
 			  result1.append("\n"); }
