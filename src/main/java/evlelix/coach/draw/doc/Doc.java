@@ -189,8 +189,9 @@ public class Doc {
 				sb.append("<table border='0'><tr>");
 				for (Property property:list) { 
 					sb.append("<td>");
-					if (property.name.length() > 0  && property.text.length() > 0)
-						{ sb.append("<b>"); html(sb, property.name); sb.append(":</b> "); html(sb, property.text); }
+					if (property.name.length() > 0)
+						{ sb.append("<b>"); html(sb, property.name); sb.append(":</b> "); }
+					html(sb, property.text);
 					sb.append("</td>"); }
 				sb.append("</tr></table>"); } }
 		public void empty() { list.add(new Property("", "", null, -1, false)); }
@@ -806,10 +807,10 @@ public class Doc {
 					canvas.text(s, x +  (width - canvas.width(s)) / 2, y); 
 					y += canvas.ascent() + 2 * canvas.descent(); }
 			else { 
-				int x0 = (width - this.extnt - indent) / 2;  
+				int x0 = x + (width - this.extnt - indent) / 2;  
 				x0 += image(canvas, icon, x0, y);
 				canvas.text(this.title, x0, y); }
-			int x1 = (width -  this.extnt + indent) / 2;
+			int x1 = x + (width -  this.extnt + indent) / 2;
 			canvas.color(color < 0 ? 0xffffff : color);
 			canvas.font(font); 
 			for (String line:this.lines) { 
@@ -845,10 +846,10 @@ public class Doc {
 							canvas.text(title, x +  (width - canvas.width(title)) / 2, y); 
 							y += h; }
 					else {
-						int x0 = (width - extnt2 - indent1) / 2; 
+						int x0 = x + (width - extnt2 - indent1) / 2; 
 						x0 += image(canvas, tile, x0, y);
 						canvas.text(title, x0, y); }
-					int x1 = (width - extnt2 + indent1) / 2;
+					int x1 = x + (width - extnt2 + indent1) / 2;
 					canvas.color(color < 0 ? 2105376 : color); 
 					canvas.font(size * fontsize); 
 					for (String line:lines) { 
