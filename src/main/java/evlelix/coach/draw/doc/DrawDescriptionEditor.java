@@ -1061,9 +1061,28 @@ public class DrawDescriptionEditor extends DescriptionEditorBase {
 			duration = data.duration;
 			player = data.player;
 			keeper = data.keeper;
+			workunit = data.workunit;
+			sumload = data.sumload;
+			avgnts = data.avgnts;
+			sumrest = data.sumrest;
+			loadunit = data.loadunit;
+			restunit = data.restunit;
 			
-			// The copy gets a fresh thumbnail with only the aspect kept. The load rows and the
-			// work unit are not copied.
+			loads.clear();
+			for (Loads l : data.loads) {
+				Loads c = new Loads();
+				c.description = l.description;
+				c.series = l.series;
+				c.duration = l.duration;
+				c.intensity = l.intensity;
+				c.resting = l.resting;
+				c.delay = l.delay;
+				c.refresh(workunit);
+				loads.add(c);
+			}
+			
+			// The copy gets a fresh thumbnail with only the aspect kept. The load rows are copied
+			// one by one, so the copy does not share them with the original.
 			thumbnail = new Thumbnail(data.thumbnail.aspect);
 		}
 

@@ -1,11 +1,14 @@
 package evlelix.coach.draw.doc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
 
+import evlelix.coach.draw.Plan;
 import evlelix.coach.draw.PlanDriver;
+import evlelix.core.util.Atom;
 import evlelix.core.widget.Notes;
 
 import java.io.File;
@@ -38,6 +41,27 @@ class DrawDescriptionEditorTest
       assertTrue( json.contains( "\"nev\": \"Pass \\\"A\\\" \\\\ B" ) && json.contains( "Run\\tpass" ), json.substring( 0, 600 ) );
       // The sheet's thumbnail heads the phases, then the photo of phase 1.
       assertEquals( 2, json.split( "\"base64\": \"iVBOR", -1 ).length - 1 );
+   }
+
+   @Test
+   void duplicatedSheetKeepsItsLoadRowsAndWorkUnit() throws Exception
+   {
+      Workspace w = Workspace.open();
+      Workspace.edt( () -> {
+         Plan plan = w.drawer.plan();
+         Atom data = new Atom();
+         plan.part( 0 ).data.save( data );
+         data.set( "workunit", 1 );
+         data.set( "load_data", "Run\t3\t4\t70\t60\t0\n" );
+         plan.part( 0 ).data.load( data );
+         DrawDescriptionEditor.Data copy = plan.addPart( 0 ).data;
+         Atom saved = new Atom();
+         copy.save( saved );
+         assertEquals( 1, saved.integer( "workunit" ) );
+         assertEquals( "Run\t3\t4\t70\t60\t0\n", saved.string( "load_data" ) );
+         assertNotSame( plan.part( 0 ).data.loads.get( 0 ), copy.loads.get( 0 ), "the copy has its own rows" );
+         return null;
+      } );
    }
 
    /** A small JSON reader: the index just after the value at i; fails on malformed text. */
