@@ -121,7 +121,7 @@ public class DrawDocItem extends ListItem {
 	public void HTML(Drawer drawer, HTMLBuilder html) {
 		// Only items with a thumbnail bitmap produce a slide; the caption stays empty when part is
 		// negative or unknown to the plan.
-		if(thumnail.bitmap != null) {
+		if(bitmap != null) {
 			String caption = "";
 			if(part >= 0) {
 				PlanPart p = drawer.plan().part(part);
