@@ -76,7 +76,7 @@ public class ImagePrinterPart extends Part {
 			
 		for(Part part1 : side) {
 			// Each side part is stacked below the previous one in the right column.
-			int h = part1.height(w, pagewidth);
+			int h = part1.height(sidew, pagewidth);
 			part1.draw(canvas, x, y, sidew, h, pagewidth, part, position);
 			y += h;
 		}
