@@ -17,7 +17,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 public class PDFPrinter {
-	public static void print(Panel panel, String filename, Job job, double topwithinch, boolean isportrait) {
+	public static boolean print(Panel panel, String filename, Job job, double topwithinch, boolean isportrait) {
 		String path = Utility.save(panel.context(), 
 				Environment.caption("drawer_bp_save_pdf_dialog").value(), filename);
 		if(path != null) {
@@ -58,11 +58,14 @@ public class PDFPrinter {
 						pdf.close();
 						Utility.open(path);
 				} catch(IOException e) {
+					// A failure is handed back, so the caller can tell the user.
+					return false;
 				} finally {
 					fontTextDrawer.close();
 				}
 			}
 		}
+		return true;
 	}
 
 }

@@ -3,6 +3,7 @@ package evlelix.coach.draw.doc;
 import evlelix.coach.draw.ByteArray;
 import evlelix.coach.draw.Drawer;
 import evlelix.coach.draw.HTMLBuilder;
+import evlelix.coach.draw.MSSDFormat;
 import evlelix.coach.draw.Plan;
 import evlelix.coach.draw.PlanPart;
 import evlelix.coach.utils.Sport;
@@ -633,7 +634,8 @@ public class PhotoSet {
 		// A NullItem is added so the print job never receives an empty list.
 		if (items.size() == 0) items.add(new NullItem());
 
-		PDFPrinter.print(panel, title, new PrintJob(draw, drawer.plan(), part, items), 0.50, true);
+		if (!PDFPrinter.print(panel, title, new PrintJob(draw, drawer.plan(), part, items), 0.50, true))
+			drawer.message(MSSDFormat.errors(MSSDFormat.IO));
 	}
 
 }
