@@ -157,7 +157,7 @@ public class PhotoSet {
 									// previous scene, or to the last scene of the previous part.
 									// In both cases it goes through add, not a direct list insert.
 									if (s > 0) part.scenes.get(s-1).add(photo);
-									else parts.get(p-1).last().add(photo);
+									else { parts.get(p-1).last().add(photo); photo.part = p - 1; }
 									changed = true;
 								}
 							}
@@ -206,6 +206,7 @@ public class PhotoSet {
 								else if (p < parts.size() - 1) {
 									scene.photos.remove(i);
 									parts.get(p+1).scenes.get(0).photos.add(0, photo);
+									photo.part = p + 1;
 									changed = true;
 								}
 							}
