@@ -170,6 +170,10 @@ public class PrintJob extends Job {
 					canvas.text(s, hx + indent, y);
 					y += job.fontheight * pagePadding * LINE_DISTANCE;
 				}
+				double yb = hy + (item.imageHeight + job.fontheight * pagePadding * LINE_DISTANCE + pagePadding * 0.05 - canvas.descent());
+				if (y < yb) {
+					y = yb;
+				}
 			} else {
 				// Without right-hand text, the bottom text starts one line below the image plus
 				// the same 5% gap counted in height.
