@@ -105,10 +105,10 @@ public class ThumbPanel extends Grid {
 
         if (bitmap != null) {
             int margin = inch(MARGIN);
-            // The image fills the width inside the margins and the height above the button row,
-            // leaving three margins and the button height free.
-            c.image(bitmap, margin, margin, w - 2 * margin,
-                    h - inch(GRIDH) - 3 * margin);
+            // The image fills the width inside the margins and the height between the header and
+            // the button row, leaving the header, two margins and the button height free.
+            c.image(bitmap, margin, inch(STAR_HEIGHT), w - 2 * margin,
+                    h - inch(STAR_HEIGHT) - inch(GRIDH) - 2 * margin);
         }
     }
 }
