@@ -119,9 +119,9 @@ public class Gate extends TitleSketch {
 		this.title = new StringProperty.Title(original.title, this);
 		this.width = new DoubleProperty(original.width, this);
 		this.type = new IntegerProperty(original.type, this);
-		// Height is recomputed from the copied width rather than copied from the original, so a
-		// custom height on the original is not kept in the copy.
-		this.loadHeight(null);
+		// Height is copied from the original, so a custom height on the original is kept in the
+		// copy.
+		this.height = new DoubleProperty(original.height, this);
 		this.anchor = original.anchor;
 		this.layer = 306;
 		this.update();
