@@ -433,9 +433,11 @@ public class AngleRuler extends Sketch3D implements SingleSceneSketch {
 
     @Override
     public void move(Vertex delta, boolean gizmo) {
-        // Only the center moves here, while the arm ends stay put, so this changes the ruler's
-        // shape. update() refreshes the captions and chord.
+        // The center and both arm ends move by the same delta, so the ruler keeps its shape.
+        // update() refreshes the captions and chord.
         center.modify(new Vertex(center.value(), delta));
+        leftx.modify(new Vertex(leftx.value(), delta));
+        rightx.modify(new Vertex(rightx.value(), delta));
         update();
     }
 
