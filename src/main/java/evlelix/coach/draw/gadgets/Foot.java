@@ -236,6 +236,7 @@ public class Foot extends TitleSketch implements SingleSceneSketch, OriginedSket
   public void right(boolean right) {
 
     this.right.modify(right);
+    update();
     invalidate();
 
   }
@@ -523,9 +524,9 @@ public class Foot extends TitleSketch implements SingleSceneSketch, OriginedSket
 
       Vertex[] vertex = new Vertex[cntx.length];
       for (int k = 0; k < cntx.length; k++) {
-        // Unlike update, lengths here are not multiplied by the foot size, so the 3D outline keeps
-        // the base size.
-        double length = footshape[k + k] * RADIUSZOOM;
+        // As in update, lengths here are multiplied by the foot size, so the 3D outline matches
+        // the 2D outline.
+        double length = footshape[k + k] * RADIUSZOOM * plan.parameter(FOOTSIZE);
         double rotation = footshape[k + k + 1] + angle;
         vertex[k] = new Vertex(origin.value().x + Math.cos(rotation) * length, origin.value().y + Math.sin(rotation) * length);
       }
