@@ -9,9 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenletix.Workspace;
 
 import evlelix.coach.draw.arrow.Arrow;
+import evlelix.coach.draw.gadgets.Nimbolo;
+import evlelix.coach.draw.gadgets.NimboloCreator;
 import evlelix.coach.draw.player.Player;
 import evlelix.coach.draw.player.PlayerPanel;
 import evlelix.core.geometry.Vertex;
+import evlelix.core.widget.Sprite;
 
 import java.awt.Component;
 import java.awt.event.MouseWheelEvent;
@@ -98,6 +101,34 @@ class PlanPanelTest
          assertTrue( player.getOrigin( 1 ).distance( second ) < 1e-9, "undo of the delete brings the phase's position back" );
          return null;
       } );
+   }
+
+   @Test
+   void deletingTheFirstPhaseKeepsANimboloPlacedInItOnTheCourt() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      Workspace.edt( () -> {
+         d.press( "drawer_bp_add_phase", false );
+         d.press( "drawer_bp_phase", false );
+         for ( ChoiceToolButton button : d.tools( ChoiceToolButton.class ) )
+            for ( ChoiceToolItem item : button.list.items )
+               if ( item.tool instanceof NimboloCreator )
+               {
+                  button.click( new Sprite.Vector( 1, 1 ), Sprite.Click.LONG );
+                  item.selected();
+                  return null;
+               }
+         return null;
+      } );
+      d.tap( d.spot( 3, 3 ) );
+      Nimbolo nimbolo = Workspace.edt( () -> {
+         d.press( "drawer_bp_delete_phase", false );
+         d.confirm( "drawer_delete_phase" );
+         return (Nimbolo) d.last( Nimbolo.class );
+      } );
+      d.shot();
+      int color = Workspace.edt( nimbolo::color );
+      assertEquals( ColorButton.lastGadget(), color, "the phase left keeps the nimbolo's colour" );
    }
 
    @Test

@@ -196,7 +196,7 @@ public class Nimbolo extends TitleSketch implements MultiSceneSketch, ReferedObj
 
 	@Override public void deleteScene(int sc)
 	{
-		if(sc < 0 || sc >= scenes.size())		return;
+		if(sc < 0 || sc >= scenes.size() || scenes.size() <= 1)		return;
 
 		// Here the model is notified before the list is switched, which is the reverse of the
 		// order used in insertScene.
