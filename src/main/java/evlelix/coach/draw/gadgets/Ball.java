@@ -163,7 +163,7 @@ public class Ball extends Sketch3D implements MultiSceneSketch, OriginedSketch {
 
 	@Override
 	public void deleteScene(int scene) {
-		if (scene < 0 || scene >= scenes.size()) {
+		if (scene < 0 || scene >= scenes.size() || scenes.size() <= 1) {
 			return;
 		}
 		// Same pattern as insertScene: the ball switches to the history's copy, and the removal

@@ -171,7 +171,7 @@ public class NimboloBuoy extends TitleSketch implements MultiSceneSketch, Refere
 	
 	@Override
 	public void deleteScene(int scene) {
-		if (scene >= 0 && scene < scenes.size()) {
+		if (scene >= 0 && scene < scenes.size() && scenes.size() > 1) {
 			SceneHistory delete = new SceneHistory();
 			// Here the snapshot is registered before the swap, unlike insertScene; both orders
 			// leave the original list untouched for undo.
