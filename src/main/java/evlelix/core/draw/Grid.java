@@ -34,7 +34,7 @@ public class Grid {
         // Screen x of the first grid line at or after start, counted from origin so lines stay
         // aligned to it.
         double x = view.pixel(Math.ceil((start.x - origin.x) / density) * density + origin.x, View.Axis.X);
-        for (double i = Math.ceil(start.x / density) * density; i < end.x; i += density) {
+        for (double i = Math.ceil((start.x - origin.x) / density) * density + origin.x; i < end.x; i += density) {
             if (x >= 0 && x < width) {
                 c.line(x, start1.y, x, end1.y);
             }
@@ -44,7 +44,7 @@ public class Grid {
         double y = view.pixel(Math.ceil((start.y - origin.y) / density) * density + origin.y, View.Axis.Y);
         // The loop counter only sets how many lines fit; screen positions come from x and y,
         // stepping by delta.
-        for (double i = Math.ceil(start.y / density) * density; i < end.y; i += density) {
+        for (double i = Math.ceil((start.y - origin.y) / density) * density + origin.y; i < end.y; i += density) {
             if (y >= 0 && y < height) {
                 c.line(start1.x, y, end1.x, y);
             }
@@ -55,7 +55,7 @@ public class Grid {
 
     public void draw(Canvas c, View view, double width, double height) {
         if (enabled) {
-            draw(c, view, view.meter(0d, 0d), view.meter(0d, 0d), view.meter(width, height), width, height);
+            draw(c, view, view.meter(0d, 0d), view.meter(0d, height), view.meter(width, 0d), width, height);
         }
     }
 
