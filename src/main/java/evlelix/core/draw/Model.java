@@ -725,7 +725,7 @@ public class Model {
                     element1 = element;
                     distance1 = ds;
 
-                } else if (element.priority() > element2.priority() || (element.priority() == element1.priority() && ds < distance2)) {
+                } else if (element.priority() > element2.priority() || (element.priority() == element2.priority() && ds < distance2)) {
                     element2 = element;
                     distance2 = ds;
                 }
