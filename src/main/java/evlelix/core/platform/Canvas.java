@@ -224,7 +224,7 @@ public class Canvas
             this.stroke(width, style);
         else
             this.graphics.setStroke(new BasicStroke((float)Math.max(0.0, width), cap(style), join(style), 10.0f,
-                dash, (float)offset));
+                dash, (float)(((offset % (2.0 * sum)) + 2.0 * sum) % (2.0 * sum))));
     }
 
     private static int cap(Style style)
