@@ -124,7 +124,8 @@ public class CalendarX extends Input {
         if (
             year < 1 || year > 3000 ||
             month < 1 || month > Formatter.months() ||
-            day < 1
+            day < 1 ||
+            withTime && (components[3] > 23 || components[4] > 59)
         ) return null;
 
         // Handle the date
@@ -353,9 +354,9 @@ public class CalendarX extends Input {
 
         private void copy() {
             if (isValid && raw.length() > 0) {
-                // Clipboard copy converts the editor text with the ISO8601 parser, not with parse.
+                // Clipboard copy converts the editor text with parse and writes it as a formatted date.
                 // The paste and cut cases sit under the ISO date heading.
-                Clipboard.string(Formatter.date(ISO8601.parse(raw), zone.get()));
+                Clipboard.string(Formatter.date(parse(raw, time, zone.get()), zone.get()));
             }
         }
 
@@ -822,9 +823,7 @@ public class CalendarX extends Input {
         @Override public void drop(Vector vector) {
             if (dragx > xhightreshold) {
 
-                // This Calendar uses the default zone, not the sheet zone, to step the month or
-                // year.
-                Calendar calendar = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance(zone);
                 calendar.setTime(date);
                 // A swipe moves by one month in day mode, by one year in month mode, and by 24
                 // years in year mode. The header arrows below step by 30 years instead.
@@ -833,7 +832,7 @@ public class CalendarX extends Input {
 
             } else if (dragx < -xhightreshold) {
 
-                Calendar calendar = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance(zone);
                 calendar.setTime(date);
                 calendar.add(mode == MODE_DAY ? Calendar.MONTH : Calendar.YEAR, mode == MODE_YEAR ? 24 : 1);
                 day(calendar.getTime(), false);
@@ -853,7 +852,7 @@ public class CalendarX extends Input {
         }
 
         @Override public boolean click(Vector vector, Click click) {
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(zone);
             calendar.setTime(date);
             if (vector.y <= headerheight) {
                 if (vector.x < panelwidth / 7 + 2) {
@@ -909,6 +908,7 @@ public class CalendarX extends Input {
                     case MODE_MONTH:
                         // month
                         if (pushed >= 0 && pushed < Formatter.months()) {
+                            calendar.set(Calendar.DAY_OF_MONTH, 1);
                             calendar.set(Calendar.MONTH, pushed);
                             mode = MODE_DAY;
                             day(calendar.getTime(), false);
