@@ -265,7 +265,7 @@ public class Control extends Sprite
         {
             this.component.setBounds(x, y, width, height);
             Vector vector = this.childMove(width, height);
-            if (vector != null && vector.x != width && vector.y != height)
+            if (vector != null && (vector.x != width || vector.y != height))
                 this.component.setBounds(x, y, (int)vector.x, (int)vector.y);
         }
     }
@@ -277,7 +277,7 @@ public class Control extends Sprite
             int width = this.width();
             int height = this.height();
             Vector vector = this.childMove(width, height);
-            if (vector != null && vector.x != width && vector.y != height)
+            if (vector != null && (vector.x != width || vector.y != height))
                 this.component.setBounds(this.x(), this.y(), (int)vector.x, (int)vector.y);
         }
     }
