@@ -29,7 +29,7 @@ public class Caption
         return this.text;
     }
 
-    /** Length of the defined text (0 for a key the language lacks). */
+    /** Length of the shown text. */
     public int length()
     {
         return this.text == null ? 0 : this.text.length();

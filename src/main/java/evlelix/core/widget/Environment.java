@@ -54,7 +54,7 @@ public class Environment
             public int length()
             {
                 String text = captions.get(key);
-                return text == null ? 0 : text.length();
+                return text == null ? key.length() : text.length();
             }
         };
     }
