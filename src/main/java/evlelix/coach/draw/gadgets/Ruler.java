@@ -147,8 +147,8 @@ public class Ruler extends Sketch3D implements SingleSceneSketch {
 
   @Override
   public Tool tool(Element element) {
-    // Both tools are built lazily on the first call and kept. The element captured here stays in
-    // the mover even when later calls pass another element.
+    // Both tools are built lazily on the first call and kept. Inside them, element is the tool's
+    // own, which the set gives anew each time it makes the tool active.
     if(mover == null) {
       selector = new Tool() {
         private int index = -1;
@@ -209,7 +209,7 @@ public class Ruler extends Sketch3D implements SingleSceneSketch {
         private int index = -1;
         @Override
         public boolean grab(Vertex origin, boolean touch) {
-          // Grab always accepts; the index comes from the element fixed when the tool was created.
+          // Grab always accepts; the index comes from the element the tool was made active with.
           index = -1;
           return true;
         }
