@@ -171,7 +171,7 @@ public class BasicPanel extends PropertyPanel {
           }
         }
         catch (Exception ex) {
-          BasicPanel.this.drawer.message(MSSDFormat.errors(1));
+          BasicPanel.this.drawer.message(MSSDFormat.errors(MSSDFormat.IO));
         }
       }
     };
@@ -760,7 +760,7 @@ public class BasicPanel extends PropertyPanel {
       }
       catch (IOException e) {
         // Any I/O failure, including a missing file, is reported with error code 1.
-        drawer.message(MSSDFormat.errors(1));
+        drawer.message(MSSDFormat.errors(MSSDFormat.IO));
       }
     }
   }
