@@ -9,7 +9,7 @@ import evlelix.core.widget.Button;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6: the desktop About entry opens the About box over the workspace; its OK closes it.
+ * The desktop About entry opens the About box over the workspace; its OK closes it.
  */
 class ApplicationTest
 {

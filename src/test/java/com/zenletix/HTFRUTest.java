@@ -8,7 +8,7 @@ import evlelix.core.widget.Button;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3: the coach survey's OK closes it and sends the answers to the statistics service.
+ * The coach survey's OK closes it and sends the answers to the statistics service.
  */
 class HTFRUTest
 {

@@ -17,8 +17,8 @@ import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: the licence login, behind which nothing opens while the licence server refuses, and the
- * player/object library the starter loads in parallel. J2: releasing the key from the settings,
+ * The licence login, behind which nothing opens while the licence server refuses, and the
+ * player/object library the starter loads in parallel. Releasing the key from the settings,
  * which the licence server refuses, offers the retry.
  */
 class StarterPanelTest

@@ -18,9 +18,9 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
 /**
- * The tool column's own buttons: quitting (J7), by the exit button or by the desktop, and a new
- * plan (J8) ask first while the plan has unsaved changes; the grid (J15) is painted and taken away
- * again; the ball focus (J25) turns the players toward the ball.
+ * The tool column's own buttons: quitting, by the exit button or by the desktop, and a new
+ * plan ask first while the plan has unsaved changes; the grid is painted and taken away
+ * again; the ball focus turns the players toward the ball.
  */
 class BasicPanelTest
 {

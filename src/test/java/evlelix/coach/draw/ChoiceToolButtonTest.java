@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18-J20: the tool column's surface, equipment and measuring tools. Each is picked as a user
+ * The tool column's surface, equipment and measuring tools. Each is picked as a user
  * picks it (a tool button, or a long press on a chooser button and an item of its list), then
  * placed with real mouse events on the plan; the model holds it, it comes back from a saved and
  * reopened plan, and it is painted where it was placed.

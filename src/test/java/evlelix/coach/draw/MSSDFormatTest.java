@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9/J11/J12: a plan saved through the file buttons and opened again into a fresh workspace, the
+ * A plan saved through the file buttons and opened again into a fresh workspace, the
  * file named on the command line, one sheet saved alone, and the status messages of bad files.
  */
 class MSSDFormatTest

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10: merging a file of several sheets through the merge button inserts only the sheets the user
+ * Merging a file of several sheets through the merge button inserts only the sheets the user
  * keeps chosen in the part selector, and the selector refuses a merge past the sheet limit.
  */
 class MSSDPartSelectorTest

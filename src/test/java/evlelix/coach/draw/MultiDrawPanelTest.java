@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 
 /**
- * J30/J31: the sheet tabs above the plan (add, switch, reorder) and the sheet description
+ * The sheet tabs above the plan (add, switch, reorder) and the sheet description
  * editor they open (rename, colour, clone, delete, the description kept with its sheet).
  */
 class MultiDrawPanelTest

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J35-J39: the crop mask's toolbar exports of the plan on screen: the crop as PNG, into the
+ * The crop mask's toolbar exports of the plan on screen: the crop as PNG, into the
  * document and as the sheet thumbnail, the phase slideshow, the cartoon sheet and the 2D GIF / 3D
  * APNG animations, the files answered in their save dialogs as a user would.
  */

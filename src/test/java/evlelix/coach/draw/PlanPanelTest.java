@@ -22,9 +22,9 @@ import java.awt.event.MouseWheelEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * The plan's view: the pop-up editor of a clicked player (J21), the phase buttons of the view bar
- * (J26, a deleted phase taking its positions along), the automatic arrows between phases (J27),
- * the size button (J28), and panning and zooming (J29).
+ * The plan's view: the pop-up editor of a clicked player, the phase buttons of the view bar
+ * (a deleted phase taking its positions along), the automatic arrows between phases,
+ * the size button, and panning and zooming.
  */
 class PlanPanelTest
 {

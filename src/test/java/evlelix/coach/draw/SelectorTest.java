@@ -12,7 +12,7 @@ import evlelix.core.geometry.Vertex;
 import org.junit.jupiter.api.Test;
 
 /**
- * J22: a box drawn in multiselect mode selects the players in it; the selection turns a quarter,
+ * A box drawn in multiselect mode selects the players in it; the selection turns a quarter,
  * is copied and pasted two metres off, and the pasted copies are deleted; a typed character names
  * the player selected by a click.
  */

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The tool column's buttons share one group: picking another tool while one is armed arms the
  * new tool and lights its button, and multiselect picked while a tool is armed starts at once;
- * after a frame selection one press on multiselect starts the next one (J22).
+ * after a frame selection one press on multiselect starts the next one.
  */
 class ToolButtonTest
 {

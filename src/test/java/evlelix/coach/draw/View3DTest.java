@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J33 the 3D view, J50 the side menu and J34 the crop mask, driven through the real workspace:
+ * The 3D view, the side menu and the crop mask, driven through the real workspace:
  * the side menu's buttons, the views' bars and mouse events sent to the views' components.
  */
 class View3DTest

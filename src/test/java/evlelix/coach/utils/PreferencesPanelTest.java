@@ -10,7 +10,7 @@ import evlelix.core.widget.Environment;
 import org.junit.jupiter.api.Test;
 
 /**
- * J48 and J49: the settings dialog keeps a choice in the sport's preferences, and the language
+ * The settings dialog keeps a choice in the sport's preferences, and the language
  * chooser switches the captions at once.
  */
 class PreferencesPanelTest

@@ -9,7 +9,7 @@ import com.zenletix.Workspace;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4: the server's message shows its lines; Details (only there with a link) opens the link in
+ * The server's message shows its lines; Details (only there with a link) opens the link in
  * the browser, which under a bare X server does nothing, and closes the message.
  */
 class SystemMessageTest

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: the tutorial pages through its sheets; a knob of a sheet not yet seen is refused, and a
+ * The tutorial pages through its sheets; a knob of a sheet not yet seen is refused, and a
  * click past the last sheet hands over to the help page in the browser and closes the tutorial.
  */
 class TutorialPanelTest

@@ -12,7 +12,7 @@ import evlelix.core.geometry.Vertex;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23: the undo and redo buttons step back and forth through the user's changes (a placed player,
+ * The undo and redo buttons step back and forth through the user's changes (a placed player,
  * its move); a new change after an undo drops what could have been redone.
  */
 class ModelTest

@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J51: an exception nobody catches, here on the Swing thread, is reported to exceptions.php with
+ * An exception nobody catches, here on the Swing thread, is reported to exceptions.php with
  * the program version.
  */
 class GlobalExceptionHandlerTest

@@ -16,7 +16,7 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
 /**
- * J17: an arrow button of the tool column arms its arrow tool, a drag on the court draws the
+ * An arrow button of the tool column arms its arrow tool, a drag on the court draws the
  * arrow (and the tool lets go), a drag that ends off the court draws nothing; the short pass
  * button puts a pass mark where the court is clicked.
  */

@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * J47: the sheet editor's Talentix JSON button, on a sheet with a thumbnail and one cropped photo.
- * (Its print button, J45, is tested with the project's print in PhotoManagerTest.)
+ * The sheet editor's Talentix JSON button, on a sheet with a thumbnail and one cropped photo.
+ * (Its print button is tested with the project's print in PhotoManagerTest.)
  */
 class DrawDescriptionEditorTest
 {

@@ -26,7 +26,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 /**
- * J40-J47 on the document column: opened from the side menu, a photo attached from a file,
+ * The document column: opened from the side menu, a photo attached from a file,
  * described, replaced and updated from the view, and saved as its stored image; and the exports
  * of a sheet with a cropped photo and a thumbnail: the project and the sheet (from its editor) as
  * PDF, the presentation HTML and a listed photo at export size; and a sheet with no photo printed

@@ -16,7 +16,7 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32: the project/training description opened from the sheet strip, with its date and club logo.
+ * The project/training description opened from the sheet strip, with its date and club logo.
  */
 class ProjectDescriptionEditorTest
 {

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13 and J14: the court button's chooser (a template tile, then a colour knob; a press outside
+ * The court button's chooser (a template tile, then a colour knob; a press outside
  * it, on the court button again, or Escape closes it) and the size button, which shows the
  * court's size and keeps the fixed basketball courts as they are.
  */

@@ -9,7 +9,7 @@ import evlelix.coach.draw.PlanDriver;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24: with numbering and series on, players placed one after another get the next free numbers
+ * With numbering and series on, players placed one after another get the next free numbers
  * and the player tool stays armed; series off lets the tool go after one placement.
  */
 class NumberingTest

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16: a shirt colour picked on the tool column dresses the next player placed on the court; the
+ * A shirt colour picked on the tool column dresses the next player placed on the court; the
  * gender button turns the players into the other gender's model, and the 3D preview button shows
  * each player's figure over its top view. The player keeps all of it through a save and reopen.
  */
