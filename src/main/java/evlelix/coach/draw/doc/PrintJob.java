@@ -156,7 +156,7 @@ public class PrintJob extends Job {
 
 			// scene text
 			canvas.color(0x202020);
-			double y;
+			double y = hy;
 			if (right != null) {
 				y = hy + canvas.ascent();
 				for (String s : right) {
@@ -170,15 +170,10 @@ public class PrintJob extends Job {
 					canvas.text(s, hx + indent, y);
 					y += job.fontheight * pagePadding * LINE_DISTANCE;
 				}
-				double yb = hy + (item.imageHeight + job.fontheight * pagePadding * LINE_DISTANCE + pagePadding * 0.05 - canvas.descent());
-				if (y < yb) {
-					y = yb;
-				}
-			} else {
-				// Without right-hand text, the bottom text starts one line below the image plus
-				// the same 5% gap counted in height.
-				y = hy + (item.imageHeight + job.fontheight * pagePadding * LINE_DISTANCE + pagePadding * 0.05 - canvas.descent());
 			}
+			// The bottom text starts after the right-hand text, but no higher than one line below
+			// the image plus the same 5% gap counted in height.
+			y = Math.max(y, hy + (item.imageHeight + job.fontheight * pagePadding * LINE_DISTANCE + pagePadding * 0.05 - canvas.descent()));
 
 			// exercise text
 			if (bottom != null) {
