@@ -992,7 +992,7 @@ public abstract class Sport
       for (int i = 0; i < MAX_FILE_RECORDS; i++)
       {
           String key = filekey(i);
-          String value = preferences.contains(key) ? preferences.string(key) : "";
+          String value = preferences.string(key);
           preferences.set(key, shift);
           // Returning here means the old copy of the path has been overwritten by the shifted
           // entry, so the path now appears only in slot 0.
@@ -1010,7 +1010,7 @@ public abstract class Sport
         ArrayList<String> result = new ArrayList<String>();
         for (int i = 0; i < MAX_FILE_RECORDS; i++)
         {
-            String value = (preferences.contains(filekey(i)) ? preferences.string(filekey(i)) : "").trim();
+            String value = preferences.string(filekey(i)).trim();
             if (value.length() > 0){
                 result.add(value);
             }
