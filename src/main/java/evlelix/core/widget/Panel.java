@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Container control. Child controls put their AWT components into this panel's component; plain
- * sprites are painted by render() on top of draw() and get the mouse through clickTarget(). Every
+ * sprites are painted by render() on top of draw() and, except patches, which only paint, get the
+ * mouse through clickTarget(). Every
  * resize lays the children, hidden ones too, out again through their contexts (childMove).
  */
 public class Panel extends Control
@@ -93,7 +94,7 @@ public class Panel extends Control
         for (int i = sprites.size() - 1; i >= 0; i--)
         {
             Sprite sprite = sprites.get(i);
-            if (!(sprite instanceof Control) && sprite.visible() && x >= sprite.x() && y >= sprite.y()
+            if (!(sprite instanceof Control) && !(sprite instanceof Patch) && sprite.visible() && x >= sprite.x() && y >= sprite.y()
                 && x < sprite.x() + sprite.width() && y < sprite.y() + sprite.height())
                 return sprite;
         }

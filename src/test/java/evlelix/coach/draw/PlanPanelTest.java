@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenletix.Workspace;
 
 import evlelix.coach.draw.arrow.Arrow;
+import evlelix.coach.draw.gadgets.Ball;
+import evlelix.coach.draw.gadgets.BallPanel;
 import evlelix.coach.draw.gadgets.Nimbolo;
 import evlelix.coach.draw.gadgets.NimboloCreator;
 import evlelix.coach.draw.player.Player;
@@ -22,7 +24,7 @@ import java.awt.event.MouseWheelEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * The plan's view: the pop-up editor of a clicked player, the phase buttons of the view bar
+ * The plan's view: the pop-up editors of a clicked player and ball, the phase buttons of the view bar
  * (a deleted phase taking its positions along), the automatic arrows between phases,
  * the size button, and panning and zooming.
  */
@@ -52,6 +54,23 @@ class PlanPanelTest
          assertEquals( 1, d.all( Player.class ).size() );
          return null;
       } );
+   }
+
+   @Test
+   void plusUnderTheSizeLabelOfAGadgetPopupStepsTheSize() throws Exception
+   {
+      PlanDriver d = new PlanDriver();
+      Workspace.edt( () -> {
+         d.click( d.tool( "drawer_bp_ball", 0 ) );
+         return null;
+      } );
+      d.tap( d.spot( 3, 3 ) );
+      d.tap( d.spot( 3, 3 ) );
+      BallPanel popup = Workspace.edt( () -> Workspace.find( d.w.window, BallPanel.class ).stream().filter( BallPanel::visible ).findFirst().get() );
+      double size = Workspace.edt( () -> d.plan.parameter( Ball.BALLSIZE ) );
+      Vertex plus = new Vertex( PopupPanelOld.margin + 2.5 * PopupPanelOld.size, PopupPanelOld.margin + PopupPanelOld.size / 2 );
+      PlanDriver.drag( popup.component(), plus, plus );
+      assertTrue( Workspace.edt( () -> d.plan.parameter( Ball.BALLSIZE ) ) > size );
    }
 
    @Test
