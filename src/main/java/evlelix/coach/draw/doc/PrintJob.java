@@ -214,10 +214,10 @@ public class PrintJob extends Job {
             canvas.font(job.fontheight * padding * 1.7);
 			final Wrap wrap = new Wrap(canvas);
 
-			// Drawing starts below the part's top by its full height; the logo sits just above
-			// that point, centered, 2.5 paddings square.
-			y += height;
+			// The logo sits at the part's top, centered, 2.5 paddings square; drawing starts just
+			// below it, so the title lines stay inside the part.
 			int ls = (int)(2.5 * padding);
+			y += ls;
 			// The title wraps to 80% of the width and each line is centered.
 			String[] lines = wrap.column(title, (int)(width * 0.8), false);
 			canvas.image(logo, x + (width - ls) / 2, y - ls, ls, ls);
