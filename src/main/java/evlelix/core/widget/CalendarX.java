@@ -1235,6 +1235,10 @@ public class CalendarX extends Input {
         editor.load(date);
     }
 
+    @Override public void clear() {
+        load(null);
+    }
+
     public void value(Date date) {
         editor.value(date);
     }

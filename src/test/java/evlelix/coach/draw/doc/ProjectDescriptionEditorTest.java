@@ -16,7 +16,8 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /**
- * The project/training description opened from the sheet strip, with its date and club logo.
+ * The project/training description opened from the sheet strip, with its date and club logo; a
+ * new plan's description opens without the date of the one before.
  */
 class ProjectDescriptionEditorTest
 {
@@ -42,5 +43,12 @@ class ProjectDescriptionEditorTest
       assertEquals( date.getTime(), data.time );
       assertEquals( 500, data.logo.width() );
       assertEquals( 250, data.logo.height() );
+      Workspace.edt( () -> {
+         w.drawer.erase();
+         w.drawer.description();
+         editor.escape();
+         return null;
+      } );
+      assertEquals( 0, w.drawer.photos().description().time, "a new plan's description has no date" );
    }
 }
