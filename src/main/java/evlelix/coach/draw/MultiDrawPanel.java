@@ -244,12 +244,15 @@ public class MultiDrawPanel extends Panel {
                 offset = part.row;
             }
         }
-        // Then clamps: offset never exceeds rows - MAX_ROWS and never goes below zero.
+        // Then clamps: offset never exceeds rows - MAX_ROWS, is zero when every row fits, and
+        // never goes below zero.
         if (rows > MAX_ROWS){
             if (offset > rows - MAX_ROWS){
                 offset = rows - MAX_ROWS;
             }
         }
+        else
+            offset = 0;
         if (offset < 0){
             offset = 0;
         }

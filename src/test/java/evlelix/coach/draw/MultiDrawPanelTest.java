@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 
 /**
- * The sheet tabs above the plan (add, switch, reorder) and the sheet description
+ * The sheet tabs above the plan (add, switch, reorder, rows scrolled) and the sheet description
  * editor they open (rename, colour, clone, delete, the description kept with its sheet).
  */
 class MultiDrawPanelTest
@@ -40,6 +40,27 @@ class MultiDrawPanelTest
          multi.drop( tab( plan, 1 ) );
          assertEquals( first, plan.part( 1 ).name );
          assertEquals( 1, plan.part() );
+         return null;
+      } );
+   }
+
+   @Test
+   void firstTabRowShowsAgainWhenTheTabsFitOnceMore() throws Exception
+   {
+      Workspace w = Workspace.open();
+      Workspace.edt( () -> {
+         MultiDrawPanel multi = w.drawer.host2d.multi;
+         Plan plan = multi.plan();
+         while ( multi.rows <= MultiDrawPanel.MAX_ROWS )
+            button( multi, 1 ).action();
+         while ( multi.rows > MultiDrawPanel.MAX_ROWS )
+         {
+            button( multi, 0 ).action();
+            PlanDriver.button( multi.drawDescriptor, "drawer_mdp_delete", 0 ).action();
+            PlanDriver.confirm( w, "drawer_mdp_delete" );
+         }
+         multi.click( tab( plan, 0 ), Sprite.Click.SINGLE );
+         assertEquals( 0, plan.part() );
          return null;
       } );
    }
