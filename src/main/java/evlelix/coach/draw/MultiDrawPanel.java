@@ -484,8 +484,9 @@ public class MultiDrawPanel extends Panel {
 
         Thumbnail thumb = plan.part(part).data.thumbnail();
         // Refreshes the thumbnail capture before the editor opens, so it shows the current
-        // drawing.
-        thumb.bitmap = drawer.capture(thumb, 800);
+        // drawing; only the shown sheet's drawing is there to capture.
+        if (part == plan.part())
+            thumb.bitmap = drawer.capture(thumb, 800);
         
         drawDescriptor.open(plan.part(part), plan.parts() > 1);
     }

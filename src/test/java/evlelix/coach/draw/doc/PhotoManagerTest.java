@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenletix.Workspace;
 
 import evlelix.coach.draw.DrawerSideMenu;
+import evlelix.coach.draw.MultiDrawPanel;
 import evlelix.coach.draw.PhotoMask;
 import evlelix.coach.draw.PlanDriver;
 import evlelix.core.util.Atom;
@@ -30,7 +31,8 @@ import org.junit.jupiter.api.Test;
  * described, replaced and updated from the view, and saved as its stored image; and the exports
  * of a sheet with a cropped photo and a thumbnail: the project and the sheet (from its editor) as
  * PDF, the presentation HTML and a listed photo at export size; and a sheet with no photo printed
- * from its editor. The manager's buttons by index:
+ * from its editor; the editor of a sheet not shown, opened from the keyboard, keeps that sheet's
+ * thumbnail. The manager's buttons by index:
  * 1 description, 4 save, 5 attach (replace), 6 update from the view.
  */
 class PhotoManagerTest
@@ -141,6 +143,26 @@ class PhotoManagerTest
          assertNotEquals( second, third );
          assertEquals( Photo.D2, third.aspect.type );
          assertEquals( "Two lines of cones", third.description.description );
+         return null;
+      } );
+   }
+
+   @Test
+   void sheetEditorOpenedFromTheKeyboardKeepsTheThumbnailOfASheetNotShown() throws Exception
+   {
+      Workspace w = document();
+      PhotoManager manager = open( w );
+      Workspace.edt( () -> {
+         Workspace.find( Workspace.find( w.drawer.host2d(), MultiDrawPanel.class ).get( 0 ), Button.class ).get( 1 ).action();
+         Thumbnail first = w.drawer.part( 0 ).data.thumbnail();
+         Object picture = first.bitmap;
+         manager.refresh();
+         // Down until the first sheet's entry is selected, then Enter.
+         while ( manager.selected < 0 || !( manager.items.get( manager.selected ) instanceof DrawDocItem ) )
+            manager.control( 66310, false, false, false );
+         manager.control( 65793, false, false, false );
+         assertEquals( 1, w.drawer.part() );
+         assertTrue( picture == first.bitmap, "the first sheet's thumbnail is not replaced by a picture of the second" );
          return null;
       } );
    }
