@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Container control. Child controls put their AWT components into this panel's component; plain
  * sprites are painted by render() on top of draw() and, except patches, which only paint, get the
- * mouse through clickTarget(). Every
- * resize lays the children, hidden ones too, out again through their contexts (childMove).
+ * mouse through clickTarget(). Every resize lays the children, hidden ones too, out again through
+ * their contexts (childMove).
  */
 public class Panel extends Control
 {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenletix.Workspace;
@@ -162,7 +163,7 @@ class PhotoManagerTest
             manager.control( 66310, false, false, false );
          manager.control( 65793, false, false, false );
          assertEquals( 1, w.drawer.part() );
-         assertTrue( picture == first.bitmap, "the first sheet's thumbnail is not replaced by a picture of the second" );
+         assertSame( picture, first.bitmap, "the first sheet's thumbnail is not replaced by a picture of the second" );
          return null;
       } );
    }
